@@ -1,0 +1,1 @@
+/* placeholder: replaced by the SDK's SPA packet builder */
