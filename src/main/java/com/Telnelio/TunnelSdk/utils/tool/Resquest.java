@@ -489,7 +489,7 @@ public class Resquest {
 
     public void ResponseCode(String reqURL, String code, String message) {
         ReceiveBean.TunnelListen receiveBean_tl = new ReceiveBean.TunnelListen();
-        receiveBean_tl.setMycontent(reqURL, code, message);
+        receiveBean_tl.setMycontent(code, message, reqURL);
         EventBus.getDefault().post(receiveBean_tl);
         MyLog.v("ResponseCode:" + reqURL + "---", "massage:" + message);
     }

@@ -569,7 +569,7 @@ public class Control {
                                         String[] tunnelip = tunnel_IP.split(":");
                                         GlobalVars.getInstance().setUserInputUrl(tunnelip[0]);
                                         GlobalVars.getInstance().setUserInputPort(Integer.parseInt(tunnelip[1]));
-                                        String passwdStr = jzz.getString("PasswdStr", "");
+                                        String passwdStr = EncryptUtils.getInstance().decrypt(jzz.getString("PasswdStr", ""));
                                         CoreDataBean.SpaGatewayData SpaGatewayData = new CoreDataBean.SpaGatewayData();
                                         SpaGatewayData.setTelnelioPort(tunnel_PORT);
                                         SpaGatewayData.setSpaPassword(passwdStr);

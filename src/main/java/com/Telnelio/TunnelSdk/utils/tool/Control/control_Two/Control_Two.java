@@ -124,7 +124,7 @@ public class Control_Two {
             if (enSDKUtils.isEmpty(TunnelVars.getInstance().getInIpList()) && enSDKUtils.isEmpty(TunnelVars.getInstance().getInDomain())) {
                 Utils.getInstance().setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(),HttpCode.STOP_SERVICE_ERROR.desc());
             } else if (!TelnelioVpnService.isRunning()) {
-                Socket socket = new TunnelConnector(context).connect(false,context);
+                Socket socket = new TunnelConnector(context).authenticate(false,context);
                 Log.v("EnSDK_TAG", "startTunnel: " + socket.isConnected());
                 if (!socket.equals(""))
                     if (!socket.equals(null))
