@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.Telnelio.TunnelSdk.a.a;
+import com.Telnelio.TunnelSdk.callback.Callback2;
 import com.Telnelio.TunnelSdk.prenser.EnSDK;
 import com.Telnelio.TunnelSdk.utils.Bean.ReceiveBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_One.ResultBean;
@@ -218,7 +218,7 @@ public class LoginActivity extends SudyActivity {
 					// This is cleared before the tunnel check so the tunnel-start event that
 					// follows loginNewVpn can still send the login request.
 					isFirstClick = 0;
-					enSDK.EnSDK_ISRUNNING(new a() {
+					enSDK.EnSDK_ISRUNNING(new Callback2() {
 						@Override
 						public void cack(Object result) {
 							// If the tunnel is already running, log in directly. Otherwise start
@@ -281,7 +281,7 @@ public class LoginActivity extends SudyActivity {
 		//SPA密码
 		initBean.setSpaSharedSecret("YOUR_SPA_SHARED_SECRET");
 
-		enSDK.EnSDK_INIT(activity, initBean, new a<GenerateKey>() {
+		enSDK.EnSDK_INIT(activity, initBean, new Callback2<GenerateKey>() {
 			@Override
 			public void cack(GenerateKey generateKey) {
 			}
@@ -299,7 +299,7 @@ public class LoginActivity extends SudyActivity {
 		loginBean.setPassword(password);
 		Utils.getInstance().setSERVERTYPE(this, 1);
 
-		enSDK.EnSDK_LOGIN(this, loginBean, new a<ResultBean>() {
+		enSDK.EnSDK_LOGIN(this, loginBean, new Callback2<ResultBean>() {
 			@Override
 			public void cack(final ResultBean o) {
 				// Only VPN failures are handled here. On success nothing happens until

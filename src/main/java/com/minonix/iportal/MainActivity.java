@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.Telnelio.TunnelSdk.a.a;
+import com.Telnelio.TunnelSdk.callback.Callback2;
 import com.Telnelio.TunnelSdk.prenser.EnSDK;
 import com.Telnelio.TunnelSdk.utils.Bean.LoginOutBean;
 import com.Telnelio.TunnelSdk.utils.Bean.ReceiveBean;
@@ -211,11 +211,11 @@ public class MainActivity extends SudyActivity {
             enSDK.EnSDK_TUNNELLISTENSIGNUP(this);
             // 处于校园网内时，关闭已运行的vpn
             if (Urls.TargetType == 251 && IpUtil.ipIsInRange(activity)) {
-                EnSDK.getInstance().EnSDK_ISRUNNING(new a() {
+                EnSDK.getInstance().EnSDK_ISRUNNING(new Callback2() {
                     @Override
                     public void cack(Object o) {
                         if ((boolean) o) {
-                            EnSDK.getInstance().EnSDK_LOGINOUT(activity, new a<LoginOutBean>() {
+                            EnSDK.getInstance().EnSDK_LOGINOUT(activity, new Callback2<LoginOutBean>() {
                                 @Override
                                 public void cack(LoginOutBean loginOutBean) {
                                 }
@@ -323,7 +323,7 @@ public class MainActivity extends SudyActivity {
         initBean.setDoorPort("443");
         initBean.setSpaServerPort("62201");
         initBean.setSpaSharedSecret("SPA_SHARED_SECRET");
-        enSDK.EnSDK_INIT(activity, initBean, new a<GenerateKey>() {
+        enSDK.EnSDK_INIT(activity, initBean, new Callback2<GenerateKey>() {
             @Override
             public void cack(GenerateKey generateKey) {
             }
@@ -346,7 +346,7 @@ public class MainActivity extends SudyActivity {
         loginBean.setUsername(user);
         loginBean.setPassword(passwd);
 
-        EnSDK.getInstance().EnSDK_LOGIN(activity, loginBean, new a<ResultBean>() {
+        EnSDK.getInstance().EnSDK_LOGIN(activity, loginBean, new Callback2<ResultBean>() {
             @Override
             public void cack(final ResultBean o) {
                 // The SDK result may arrive off the main thread, so the dialog and toast are
@@ -711,7 +711,7 @@ public class MainActivity extends SudyActivity {
         if (user != null) {
             // 不在校园网内且vpn未运行时登录vpn
             if (Urls.TargetType == 251 && !IpUtil.ipIsInRange(activity)) {
-                EnSDK.getInstance().EnSDK_ISRUNNING(new a() {
+                EnSDK.getInstance().EnSDK_ISRUNNING(new Callback2() {
                     @Override
                     public void cack(Object o) {
                         if (!(boolean) o) {
