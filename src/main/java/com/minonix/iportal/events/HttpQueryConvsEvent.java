@@ -1,0 +1,7 @@
+package com.minonix.iportal.events;
+
+/**
+ * 会话已从服务器更新 (otto).
+ */
+public class HttpQueryConvsEvent {
+}

@@ -1,0 +1,7 @@
+package com.minonix.iportal.events;
+
+/**
+ * 主页面需要刷新 (otto).
+ */
+public class RefreshMainActivityEvent {
+}

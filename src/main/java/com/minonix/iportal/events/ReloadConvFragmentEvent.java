@@ -1,0 +1,7 @@
+package com.minonix.iportal.events;
+
+/**
+ * 会话页面需要重新加载 (otto).
+ */
+public class ReloadConvFragmentEvent {
+}
