@@ -1,0 +1,36 @@
+package com.minonix.iportal;
+
+import android.os.Bundle;
+
+import com.squareup.otto.Subscribe;
+import com.minonix.iportal.events.BusProvider;
+import com.minonix.iportal.events.InitClientConfigEvent;
+import com.minonix.iportal.util.InitUtil;
+
+/**
+ * 启动页面: InitUtil loads the client configuration and routes on; when the configuration request
+ * ends, the routing is run again with its result.
+ */
+public class WelcomeActivity extends SudyActivity {
+
+    private InitUtil initUtil;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initUtil = new InitUtil(this);
+        BusProvider.getInstance().register(this);
+        initUtil.init();
+    }
+
+    @Subscribe
+    public void onInitClientConfig(InitClientConfigEvent event) {
+        initUtil.upgradeAdvert();
+    }
+
+    @Override
+    protected void onDestroy() {
+        BusProvider.getInstance().unregister(this);
+        super.onDestroy();
+    }
+}

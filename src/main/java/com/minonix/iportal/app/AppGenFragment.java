@@ -1,0 +1,51 @@
+package com.minonix.iportal.app;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minonix.iportal.SeuMobileAppliaction;
+import com.minonix.iportal.SudyFragment;
+
+/**
+ * 应用首页: a long press starts the edit mode (SeuMobileAppliaction.genAppEdit), recoverAppEdit
+ * ends it.
+ */
+public class AppGenFragment extends SudyFragment {
+
+    private TextView page;
+
+    public static AppGenFragment newInstance() {
+        return new AppGenFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = new TextView(getActivity());
+        page.setGravity(Gravity.CENTER);
+        page.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                SeuMobileAppliaction.genAppEdit = true;
+                showState();
+                return true;
+            }
+        });
+        showState();
+        return page;
+    }
+
+    public void recoverAppEdit() {
+        SeuMobileAppliaction.genAppEdit = false;
+        showState();
+    }
+
+    private void showState() {
+        if (page != null) {
+            page.setText(SeuMobileAppliaction.genAppEdit ? "应用（编辑中）" : "应用");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.minonix.iportal.msg;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minonix.iportal.SudyFragment;
+
+/**
+ * 会话页面
+ */
+public class ConversationFragment extends SudyFragment {
+
+    public static ConversationFragment newInstance() {
+        return new ConversationFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView page = new TextView(getActivity());
+        page.setGravity(Gravity.CENTER);
+        page.setText("消息");
+        return page;
+    }
+}
