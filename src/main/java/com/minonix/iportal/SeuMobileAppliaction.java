@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.minonix.iportal.db.user.User;
+import com.minonix.iportal.service.xmpp.MNotification;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -25,6 +26,7 @@ public class SeuMobileAppliaction extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        MNotification.getInstance().createNotificationCategory(context);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }

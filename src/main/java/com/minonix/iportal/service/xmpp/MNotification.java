@@ -86,6 +86,7 @@ public class MNotification {
             userId = SeuMobileUtil.getCurrentUserId();
             Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.ic_launcher);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("CHAT");
             String statusTitle2 = context.getResources().getString(R.string.new_msg_notice_title_format);
             builder.setContentTitle(contentTitle);
             builder.setContentText(contentText);

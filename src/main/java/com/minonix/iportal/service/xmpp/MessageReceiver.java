@@ -134,7 +134,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 msg.setId(message.getId());
                 msg.setTimeStamp(System.currentTimeMillis());
                 DBHelper.getInstance(this.context).getPushDao().createOrUpdate(msg);
-            } catch (SQLException e) {
+            } catch (SQLException | IllegalArgumentException e) { // a non-chat push has no id to check
                 e.printStackTrace();
             }
             message.setPushed(true);
