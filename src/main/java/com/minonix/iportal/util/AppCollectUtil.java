@@ -70,6 +70,7 @@ public class AppCollectUtil {
         if (collUtil == null) {
             collUtil = new AppCollectUtil();
         }
+        if (pActivity != activity) progressDialog = null; // a dialog of another activity cannot be shown on this one
         activity = pActivity;
         return collUtil;
     }
