@@ -267,19 +267,19 @@ public class LoginActivity extends SudyActivity {
 		final INITBean initBean =new INITBean();
 
 		//服务协同地址
-		initBean.setEnsbrainHost("myvpn.campus.example");
+		initBean.setEnsbrainHost(Urls.VpnHost);
 
 		//服务协同端口
-		initBean.setEnsbrainPort("443");
+		initBean.setEnsbrainPort(Urls.VpnPort);
 
 		//vpn服务器端SSL服务端口，443
-		initBean.setDoorPort("443");
+		initBean.setDoorPort(Urls.VpnDoorPort);
 
 		//vpn服务器SPA服务UDP端口，62201
-		initBean.setSpaServerPort("62201");
+		initBean.setSpaServerPort(Urls.VpnSpaPort);
 
 		//SPA密码
-		initBean.setSpaSharedSecret("YOUR_SPA_SHARED_SECRET");
+		initBean.setSpaSharedSecret(Urls.VpnSpaSecret);
 
 		enSDK.EnSDK_INIT(activity, initBean, new Callback2<GenerateKey>() {
 			@Override

@@ -318,11 +318,11 @@ public class MainActivity extends SudyActivity {
      */
     private void initNewVpn() {
         INITBean initBean = new INITBean();
-        initBean.setEnsbrainHost("vpn.campus.example");
-        initBean.setEnsbrainPort("443");
-        initBean.setDoorPort("443");
-        initBean.setSpaServerPort("62201");
-        initBean.setSpaSharedSecret("SPA_SHARED_SECRET");
+        initBean.setEnsbrainHost(Urls.VpnHost);
+        initBean.setEnsbrainPort(Urls.VpnPort);
+        initBean.setDoorPort(Urls.VpnDoorPort);
+        initBean.setSpaServerPort(Urls.VpnSpaPort);
+        initBean.setSpaSharedSecret(Urls.VpnSpaSecret);
         enSDK.EnSDK_INIT(activity, initBean, new Callback2<GenerateKey>() {
             @Override
             public void cack(GenerateKey generateKey) {

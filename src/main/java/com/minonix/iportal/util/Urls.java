@@ -16,6 +16,12 @@ public class Urls {
     public static int LoginType = 0;
     public static int YiBan = 0;
     public static int NanWaiTeacher = 0;
+    // VPN控制器与SPA (the INITBean of LoginActivity and MainActivity); a run points them at its VPN stand-in
+    public static String VpnHost = "127.0.0.1";
+    public static String VpnPort = "443";
+    public static String VpnDoorPort = "443";
+    public static String VpnSpaPort = "62201";
+    public static String VpnSpaSecret = "SPA_SHARED_SECRET";
 
     // 客户端初始化配置
     public static String URL_APP_INITCONFIG = "mobile/clientConfig";
