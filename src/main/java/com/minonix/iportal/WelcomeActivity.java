@@ -9,7 +9,7 @@ import com.minonix.iportal.util.InitUtil;
 
 /**
  * 启动页面: InitUtil loads the client configuration and routes on; when the configuration request
- * ends, the routing is run again with its result.
+ * ends while that routing waits for it, the routing is run again with its result.
  */
 public class WelcomeActivity extends SudyActivity {
 
@@ -19,13 +19,15 @@ public class WelcomeActivity extends SudyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initUtil = new InitUtil(this);
+        initUtil.Init_Net_Config_Tag = -1; // upgradeAdvert sets it: InitUtil's own routing has run
         BusProvider.getInstance().register(this);
         initUtil.init();
     }
 
     @Subscribe
     public void onInitClientConfig(InitClientConfigEvent event) {
-        initUtil.upgradeAdvert();
+        // Only a launch that InitUtil's routing left waiting (loading or retry dialog) routes again.
+        if (initUtil.Init_Net_Config_Tag != -1 && !isFinishing()) initUtil.upgradeAdvert();
     }
 
     @Override
