@@ -586,7 +586,7 @@ public class EnSDK_TWO {
                         }
                     }
                     //记录隧道ID-当前选中的隧道
-                    String tunTelneLioIP = strings[0];
+                    String tunTelneLioIP = StringUtils.isEmpty(strings[0]) ? strings[1] : strings[0];
                     String tunEnListPort = strings[2];
                     List<TelnelioTunnelRoute> tunnelRoutes = new ArrayList<>();
                     try {

@@ -286,7 +286,7 @@ public class TelnelioVpnService extends VpnService {
                     }
 
                 }
-                gateWay_Ips = gatewayIPs[0];
+                gateWay_Ips = StringUtils.isEmpty(gatewayIPs[0]) ? gatewayIPs[1] : gatewayIPs[0];
                 String gatewayPort = gatewayIPs[2];
 
                 List<TelnelioTunnelRoute> tunnelRouteList = new ArrayList<>();

@@ -419,6 +419,7 @@ public class TunnelConnector {
                         Utils.LOG_Show(HttpCode.tunnelError4.desc());
                     }
                 }
+                EventBus.getDefault().post(tunnelListen);
                 Utils.getInstance().setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
                 Utils.ISAUTHORIZATION = -1;
                 postConnectResult(reConnect, false);

@@ -196,12 +196,8 @@ public class IpUtils {
         if (!ip.equals (ipMask)){
             if (ipv6.contains ("-"))
             {
-                String [] iParr=ipv6.split ("-");
-                int iParr0 = byteArrayToInt (iParr[0].getBytes());
-                int iParr1 = byteArrayToInt (iParr[1].getBytes ());
                 IPv6Network iPv6Network = IPv6Network.fromString(ip);
-                int iPv61 = byteArrayToInt (iPv6Network.getFirst ().toLongString ().getBytes());
-                if (iParr0 > iPv61 || iParr1 < iPv61)
+                if (!IPv6Network.fromString(ipMask).contains(iPv6Network.getFirst()))
                 {
                     return false;
                 }

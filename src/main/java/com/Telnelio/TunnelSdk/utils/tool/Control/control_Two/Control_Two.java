@@ -1137,7 +1137,7 @@ public class Control_Two {
 
                                         if (!StringUtils.isEmpty(ip)) {
                                             String[] str = gatewayListBean_data.getIp().split("\\|\\|");
-                                            String endPoint = str[0];
+                                            String endPoint = StringUtils.isEmpty(str[0]) ? str[1] : str[0];
                                             GlobalVars.getInstance().setGateway_domain_name(str[0]);
                                             GlobalVars.getInstance().setGateway_ip(str[1]);
                                             GlobalVars.getInstance().setGateway_id(gatewayListBean_data.getUniqueNo());
@@ -1403,7 +1403,7 @@ public class Control_Two {
                     Log.i("getTunnel_rulues", "onResponse:inDomainFilter   " + inDomainFilter.get(j));
                 }
             }
-            String endPoint = str[0];
+            String endPoint = StringUtils.isEmpty(str[0]) ? str[1] : str[0];
             String port = str[2];
             List<TelnelioTunnelRoute> trs = new ArrayList<>();
             try {
