@@ -793,8 +793,8 @@ public class Control_Two {
                                 resultBean.setCode(loginResult.getCode());
                                 resultBean.setMessages(loginResult.getMessages());
                             }
+                            cack.cack(resultBean);
                         }
-                        cack.cack(resultBean);
 
                     } catch (IOException e) {
                         e.printStackTrace();
