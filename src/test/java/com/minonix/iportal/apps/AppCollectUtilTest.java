@@ -163,11 +163,14 @@ public class AppCollectUtilTest extends AppsTestBase {
         waitFor(() -> !AppCollectUtil.isOpening);
         open(signed); // the auth check fails
         waitFor(() -> !AppCollectUtil.isOpening);
-        SeuHttpClient.baseUrl = portalUrl;
 
-        AppCollectUtil.getInstance(activity).open(app(new CacheApp(), 101, MicroApp.AppType_URL, 2, page(101)));
-        ShadowDialog.getLatestDialog().cancel();
-        waitFor(() -> !AppCollectUtil.isOpening);
+        try (ServerSocket silent = new ServerSocket(0)) { // accepts, never answers: the cancel comes first
+            SeuHttpClient.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            AppCollectUtil.getInstance(activity).open(app(new CacheApp(), 101, MicroApp.AppType_URL, 2, page(101)));
+            ShadowDialog.getLatestDialog().cancel();
+            waitFor(() -> !AppCollectUtil.isOpening);
+        }
+        SeuHttpClient.baseUrl = portalUrl;
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
