@@ -1,11 +1,10 @@
 package com.minonix.iportal;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 活动页面
@@ -18,9 +17,6 @@ public class ActivityFragment extends SudyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView page = new TextView(getActivity());
-        page.setGravity(Gravity.CENTER);
-        page.setText("活动");
-        return page;
+        return SeuUtil.textPage(getActivity(), "活动");
     }
 }

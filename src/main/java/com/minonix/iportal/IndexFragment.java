@@ -1,11 +1,11 @@
 package com.minonix.iportal;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 首页: a long press starts the edit mode (SeuMobileAppliaction.indexAppEdit).
@@ -20,8 +20,7 @@ public class IndexFragment extends SudyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        page = new TextView(getActivity());
-        page.setGravity(Gravity.CENTER);
+        page = SeuUtil.textPage(getActivity(), "");
         page.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

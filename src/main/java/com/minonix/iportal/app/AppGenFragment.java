@@ -1,7 +1,6 @@
 package com.minonix.iportal.app;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyFragment;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 应用首页: a long press starts the edit mode (SeuMobileAppliaction.genAppEdit), recoverAppEdit
@@ -24,8 +24,7 @@ public class AppGenFragment extends SudyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        page = new TextView(getActivity());
-        page.setGravity(Gravity.CENTER);
+        page = SeuUtil.textPage(getActivity(), "");
         page.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

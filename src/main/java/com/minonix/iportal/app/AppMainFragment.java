@@ -1,13 +1,13 @@
 package com.minonix.iportal.app;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minonix.iportal.SudyFragment;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 应用页面: a long press starts the edit mode, recoverAppEdit ends it.
@@ -23,8 +23,7 @@ public class AppMainFragment extends SudyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        page = new TextView(getActivity());
-        page.setGravity(Gravity.CENTER);
+        page = SeuUtil.textPage(getActivity(), "");
         page.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

@@ -1,10 +1,9 @@
 package com.minonix.iportal.lock;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 手势密码解锁页面
@@ -14,9 +13,6 @@ public class LockLoginActivity extends SudyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView page = new TextView(this);
-        page.setGravity(Gravity.CENTER);
-        page.setText("手势密码解锁");
-        setContentView(page);
+        setContentView(SeuUtil.textPage(this, "手势密码解锁"));
     }
 }

@@ -1,10 +1,9 @@
 package com.minonix.iportal.lock;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 手势密码设置页面
@@ -14,9 +13,6 @@ public class LockRegisterActivity extends SudyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView page = new TextView(this);
-        page.setGravity(Gravity.CENTER);
-        page.setText("设置手势密码");
-        setContentView(page);
+        setContentView(SeuUtil.textPage(this, "设置手势密码"));
     }
 }

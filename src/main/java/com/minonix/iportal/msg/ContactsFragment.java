@@ -1,13 +1,12 @@
 package com.minonix.iportal.msg;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.minonix.iportal.SudyFragment;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 联系人页面
@@ -20,9 +19,6 @@ public class ContactsFragment extends SudyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView page = new TextView(getActivity());
-        page.setGravity(Gravity.CENTER);
-        page.setText("联系人");
-        return page;
+        return SeuUtil.textPage(getActivity(), "联系人");
     }
 }

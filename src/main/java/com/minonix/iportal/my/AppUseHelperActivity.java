@@ -1,11 +1,10 @@
 package com.minonix.iportal.my;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 使用帮助页面
@@ -15,9 +14,6 @@ public class AppUseHelperActivity extends SudyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView page = new TextView(this);
-        page.setGravity(Gravity.CENTER);
-        page.setText(getString(R.string.assist_use));
-        setContentView(page);
+        setContentView(SeuUtil.textPage(this, getString(R.string.assist_use)));
     }
 }

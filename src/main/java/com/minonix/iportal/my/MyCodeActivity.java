@@ -1,10 +1,9 @@
 package com.minonix.iportal.my;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 我的二维码页面
@@ -14,9 +13,6 @@ public class MyCodeActivity extends SudyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView page = new TextView(this);
-        page.setGravity(Gravity.CENTER);
-        page.setText("我的二维码");
-        setContentView(page);
+        setContentView(SeuUtil.textPage(this, "我的二维码"));
     }
 }

@@ -1,13 +1,12 @@
 package com.minonix.iportal.news;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.minonix.iportal.SudyFragment;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 资讯页面
@@ -25,9 +24,6 @@ public class NewsFragment extends SudyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView page = new TextView(getActivity());
-        page.setGravity(Gravity.CENTER);
-        page.setText("资讯");
-        return page;
+        return SeuUtil.textPage(getActivity(), "资讯");
     }
 }

@@ -2,11 +2,13 @@ package com.minonix.iportal.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.minonix.iportal.SudyActivity;
@@ -15,6 +17,16 @@ import com.minonix.iportal.SudyActivity;
  * 界面及杂项工具类
  */
 public class SeuUtil {
+
+    /**
+     * The plainest page: the text centred.
+     */
+    public static TextView textPage(Context context, CharSequence text) {
+        TextView page = new TextView(context);
+        page.setGravity(Gravity.CENTER);
+        page.setText(text);
+        return page;
+    }
 
     /**
      * Shows the help page over the activity once: the key is stored when it is shown, and a tap

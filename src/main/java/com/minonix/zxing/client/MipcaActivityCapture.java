@@ -1,10 +1,9 @@
 package com.minonix.zxing.client;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 二维码扫描页面
@@ -14,9 +13,6 @@ public class MipcaActivityCapture extends SudyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView page = new TextView(this);
-        page.setGravity(Gravity.CENTER);
-        page.setText("扫一扫");
-        setContentView(page);
+        setContentView(SeuUtil.textPage(this, "扫一扫"));
     }
 }

@@ -3,11 +3,10 @@ package com.minonix.iportal.msg.file;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.util.SeuUtil;
 
 /**
  * 文件选择页面
@@ -28,9 +27,6 @@ public class MsgFileSelectActivity extends SudyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView page = new TextView(this);
-        page.setGravity(Gravity.CENTER);
-        page.setText(getString(R.string.msg_my_file));
-        setContentView(page);
+        setContentView(SeuUtil.textPage(this, getString(R.string.msg_my_file)));
     }
 }
