@@ -14,7 +14,7 @@ import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.user.Friend;
-import com.minonix.iportal.my.MyAboutActivity;
+import com.minonix.iportal.app.contact.ContactActivity;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuHttpClient;
@@ -208,8 +208,8 @@ public class AppCollectUtilTest extends AppsTestBase {
     @Test
     public void contactsAppRefreshesContactsAndOpensItsClass() throws Exception {
         login("student1", "pass1001");
-        open(app(new MicroApp(), 2, MicroApp.AppType_PreApk, 1, MyAboutActivity.class.getName()));
-        assertEquals(MyAboutActivity.class.getName(), openedScreen());
+        open(app(new MicroApp(), 2, MicroApp.AppType_PreApk, 1, ContactActivity.class.getName()));
+        assertEquals(ContactActivity.class.getName(), openedScreen());
         waitFor(() -> DBHelper.getInstance(activity).getDao(Friend.class).countOf() == 1);
     }
 
