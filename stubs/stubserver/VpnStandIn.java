@@ -4,7 +4,7 @@
 // its own state (keys issued, users added with addUser, sessions, its own gateway and rules); nothing is canned.
 // Certificate: made at first start with the JDK's keytool (the SDK trusts any certificate).
 // Tests: VpnStandIn.start() on free ports of 127.0.0.1; controllerPort(), gatewayPort(), spaPort(), spaSecret(),
-// the accessors below for what it saw, close(). Alone: main [user:password ...] (-Dspa.secret=... optional).
+// the accessors below for what it saw, close(). Alone: main [user:password ...].
 package stubserver;
 
 import com.Telnelio.TunnelSdk.utils.httpcode.HttpCode;
@@ -92,7 +92,7 @@ public class VpnStandIn implements Closeable {
     private final List<byte[]> packets = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> nonces = new LinkedHashSet<>();
     private final Set<Socket> gatewaySockets = Collections.synchronizedSet(new LinkedHashSet<>());
-    private final AtomicInteger spaOk = new AtomicInteger(), spaFailed = new AtomicInteger(), fingerFailed = new AtomicInteger();
+    private final AtomicInteger spaFailed = new AtomicInteger(), fingerFailed = new AtomicInteger();
     private final AtomicInteger authOk = new AtomicInteger(), authFailed = new AtomicInteger(), heartbeats = new AtomicInteger();
     private volatile Boolean lastFingerOk;
     private volatile boolean closed, v2 = true, badResponseFinger;
@@ -113,11 +113,7 @@ public class VpnStandIn implements Closeable {
 
     /** Starts all three servers on free ports of 127.0.0.1 with a fresh SPA secret. */
     public static VpnStandIn start() throws IOException {
-        return start(hex(16));
-    }
-
-    public static VpnStandIn start(String spaSecret) throws IOException {
-        VpnStandIn s = new VpnStandIn(spaSecret);
+        VpnStandIn s = new VpnStandIn(hex(16));
         try {
             SSLContext ctx = tls();
             InetAddress lo = InetAddress.getLoopbackAddress();
@@ -178,7 +174,6 @@ public class VpnStandIn implements Closeable {
         return null;
     }
     public List<String> gatewayCodeReports() { return copy(gatewayCodes); }
-    public int spaChecked() { return spaOk.get(); }
     public int spaFailed() { return spaFailed.get(); }
     /** Access strings of the SPA packets that passed the check, e.g. "tcp/443". */
     public List<String> spaAccess() { return copy(spaAccess); }
@@ -546,7 +541,7 @@ public class VpnStandIn implements Closeable {
         } catch (GeneralSecurityException | NumberFormatException e) {
             ok = false;
         }
-        if (ok) { spaOk.incrementAndGet(); add(spaAccess, f[5]); } else spaFailed.incrementAndGet();
+        if (ok) add(spaAccess, f[5]); else spaFailed.incrementAndGet();
     }
 
     // ---------------- helpers ----------------
@@ -648,8 +643,7 @@ public class VpnStandIn implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        String secret = System.getProperty("spa.secret");
-        VpnStandIn s = secret == null ? start() : start(secret);
+        VpnStandIn s = start();
         for (String a : args) {
             int c = a.indexOf(':');
             if (c > 0) s.addUser(a.substring(0, c), a.substring(c + 1));

@@ -9,8 +9,8 @@ import java.nio.ByteBuffer;
  * 按缓冲区中的绝对位置读取，不改变缓冲区的position。
  */
 public class Packet {
-    public static final int TCP = 6;
-    public static final int UDP = 17;
+    private static final int TCP = 6;
+    private static final int UDP = 17;
 
     public IP4Header ip4Header;
     public TCPHeader tcpHeader;
@@ -34,8 +34,8 @@ public class Packet {
     }
 
     public static class IP4Header {
-        public int headerLength;
-        public int protocol;
+        private int headerLength;
+        private int protocol;
         public InetAddress sourceAddress;
         public InetAddress destinationAddress;
 
@@ -56,10 +56,10 @@ public class Packet {
     }
 
     public static class TCPHeader {
-        public static final int SYN = 0x02;
+        private static final int SYN = 0x02;
 
         public int destinationPort;
-        public byte flags;
+        private byte flags;
 
         TCPHeader(ByteBuffer buffer, int offset) {
             int start = buffer.position() + offset;
