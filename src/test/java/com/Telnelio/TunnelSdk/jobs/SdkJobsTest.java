@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.Telnelio.TunnelSdk.prenser.EnSDK;
 import com.Telnelio.TunnelSdk.prenser.EnSDK_TWO;
 import com.Telnelio.TunnelSdk.service.TelnelioVpnService;
 import com.Telnelio.TunnelSdk.service.TunnelConnector;
 import com.Telnelio.TunnelSdk.utils.Bean.LoginOutBean;
+import com.Telnelio.TunnelSdk.utils.Bean.ReceiveBean;
 import com.Telnelio.TunnelSdk.utils.Bean.TunnelVars;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_One.ResultBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.DetctDataBean;
@@ -23,7 +28,9 @@ import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.GatewayListBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.GatewayServerBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.GenerateKey;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.MQTTSOCKETBEAN;
+import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.Result;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.TunnelBeanTwo;
+import com.Telnelio.TunnelSdk.utils.Param.LOGINBean;
 import com.Telnelio.TunnelSdk.utils.httpcode.HttpCode;
 import com.Telnelio.TunnelSdk.utils.tool.Control.control_Two.Control_Two;
 import com.Telnelio.TunnelSdk.utils.tool.EncryptUtils;
@@ -32,10 +39,12 @@ import com.Telnelio.TunnelSdk.utils.tool.Utils;
 import com.android.internal.net.VpnConfig;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,6 +112,22 @@ public class SdkJobsTest extends SdkJobBase {
         waitFor(() -> shadowOf(vpn.get()).isStoppedBySelf(), () -> send(udp));
         assertFalse(TelnelioVpnService.isRunning());
         assertTrue(events.contains("1000 会话已过期，请重新登录"));
+    }
+
+    @Test
+    public void s4_connectivityLossTearsTheLinkDownAndItsReturnReconnects() throws Exception {
+        loginToTunnel(2);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> count(HttpCode.STOP_SERVICE_ERROR) == 1);
+        assertFalse(TelnelioVpnService.isRunning());
+        shadowOf(cm).setActiveNetworkInfo(up);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> count(HttpCode.START_SERVICE) == 2);
+        byte[] udp = pkt(s.assignedVirtualIp("alice"), 40001, "10.20.1.9", 5000, 17, false);
+        assertEquals(of(udp), relayed(udp));
     }
 
     @Test
@@ -189,6 +214,33 @@ public class SdkJobsTest extends SdkJobBase {
         assertEquals(2, Collections.frequency(s.requests(), "POST " + HttpCode.API_TWO_LOGIN.desc()));
         GenerateKey k = await(c -> t.EnSDK_KEY(app, c));
         assertTrue(k.getCode().equals("200") && k.getData().getEnToken().length() > 16);
+
+        Host h = new Host(app);
+        t.EnSDK_LISTENINGTOREGISTER(h);
+        t.EnSDK_NETWORKCHANGES(app);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        String lost = HttpCode.ERROR_NETWORK_UNAVAILABLE.code() + " " + HttpCode.ERROR_NETWORK_UNAVAILABLE.desc();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> h.got.contains(lost));
+        t.EnSDK_LISTENINGTOCANCELLATION(h);
+        int heard = h.got.size();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> count(HttpCode.ERROR_NETWORK_UNAVAILABLE) == 2);
+        assertEquals(heard, h.got.size());
+    }
+
+    /** A host page: EnSDK_LISTENINGTOREGISTER subscribes it to the SDK's events. */
+    public static class Host extends ContextWrapper {
+        final List<String> got = Collections.synchronizedList(new ArrayList<>());
+
+        Host(Context base) {
+            super(base);
+        }
+
+        @Subscribe
+        public void on(ReceiveBean.TunnelListen e) {
+            got.add(e.getCode() + " " + e.getMycontent());
+        }
     }
 
     @Test
@@ -209,6 +261,12 @@ public class SdkJobsTest extends SdkJobBase {
         assertTrue(Utils.getInstance().getCookie(app).startsWith("SID="));
         s.badResponseFinger(true);
         assertEquals("-1061", this.<LoginOutBean>await(c -> EnSDK_TWO.getInstance().EnSDK_LOGINOUT(app, c)).getCode());
+        LOGINBean l = new LOGINBean();
+        l.setUsername("alice");
+        l.setPassword("pw1");
+        Result refused = this.<Result>await(c -> EnSDK_TWO.getInstance().EnSDK_LOGIN(app, l, c));
+        assertEquals("-1061", refused.getCode());
+        assertEquals("请求校验不合法，请重试！", refused.getMessages());
     }
 
     @Test
