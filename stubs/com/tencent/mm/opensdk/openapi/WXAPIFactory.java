@@ -11,11 +11,8 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, final String appId) {
         return new IWXAPI() {
-            private String registered;
-
             @Override
             public boolean registerApp(String id) {
-                registered = id;
                 return id != null && id.equals(appId);
             }
 

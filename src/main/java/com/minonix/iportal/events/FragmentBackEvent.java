@@ -6,8 +6,4 @@ package com.minonix.iportal.events;
 public class FragmentBackEvent {
 
     public String fragmentName;
-
-    public FragmentBackEvent(String fragmentName) {
-        this.fragmentName = fragmentName;
-    }
 }

@@ -8,10 +8,4 @@ public class WidgetGetNewsEvent {
     public String siteId;
     public String columnId;
     public String columnName;
-
-    public WidgetGetNewsEvent(String siteId, String columnId, String columnName) {
-        this.siteId = siteId;
-        this.columnId = columnId;
-        this.columnName = columnName;
-    }
 }

@@ -1,26 +1,16 @@
 package com.minonix.iportal.util;
 
 /**
- * How a conversation partner is shown: the URL of the head image and the type
- * ({@link #TYPE_FRIEND} for a friend of the logged-in user, {@link #TYPE_OTHER} otherwise).
+ * How a conversation partner is shown: the URL of the head image.
  */
 public class ShowHeadResult {
-    public static final int TYPE_OTHER = 0;
-    public static final int TYPE_FRIEND = 1;
-
     private String headUrl;
-    private int type;
 
-    public ShowHeadResult(String headUrl, int type) {
+    public ShowHeadResult(String headUrl) {
         this.headUrl = headUrl;
-        this.type = type;
     }
 
     public String getHeadUrl() {
         return headUrl;
-    }
-
-    public int getType() {
-        return type;
     }
 }

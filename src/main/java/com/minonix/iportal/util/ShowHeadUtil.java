@@ -4,16 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.minonix.iportal.R;
-import com.minonix.iportal.db.DBHelper;
-import com.minonix.iportal.db.user.Friend;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * 头像显示: head image and type of conversation partners, by user id.
+ * 头像显示: head image of conversation partners, by user id.
  */
 public class ShowHeadUtil {
     private static ShowHeadUtil instance;
@@ -32,34 +28,19 @@ public class ShowHeadUtil {
     }
 
     /**
-     * One result per numeric id (others are skipped): the portal's head image of that user, and
-     * whether the user is a stored friend of the logged-in user.
+     * One result per numeric id (others are skipped): the portal's head image of that user.
      */
     @SuppressLint("UseSparseArrays")
     public Map<Long, ShowHeadResult> queryShowHeadResult(String[] ids) {
         Map<Long, ShowHeadResult> result = new HashMap<Long, ShowHeadResult>();
-        List<Long> numeric = new ArrayList<Long>();
+        String base = SeuHttpClient.baseUrl != null ? SeuHttpClient.baseUrl : context.getString(R.string.portal_base_url);
         for (String id : ids) {
             try {
-                numeric.add(Long.parseLong(id));
+                long userId = Long.parseLong(id);
+                result.put(userId, new ShowHeadResult(base + (base.endsWith("/") ? "" : "/") + Urls.User_Head_URL + "?id=" + userId));
             } catch (NumberFormatException e) {
                 // not a user id (e.g. a group): no head
             }
-        }
-        if (numeric.isEmpty()) return result;
-        List<Long> friends = new ArrayList<Long>();
-        try {
-            for (Friend f : DBHelper.getInstance(context).getDao(Friend.class).queryBuilder().where()
-                    .eq("userId", SeuMobileUtil.getCurrentUserId()).and().in("friendId", numeric).query()) {
-                friends.add(f.getFriendId());
-            }
-        } catch (Exception e) {
-            SeuLogUtil.error(e);
-        }
-        String base = SeuHttpClient.baseUrl != null ? SeuHttpClient.baseUrl : context.getString(R.string.portal_base_url);
-        for (Long id : numeric) {
-            String url = base + (base.endsWith("/") ? "" : "/") + Urls.User_Head_URL + "?id=" + id;
-            result.put(id, new ShowHeadResult(url, friends.contains(id) ? ShowHeadResult.TYPE_FRIEND : ShowHeadResult.TYPE_OTHER));
         }
         return result;
     }

@@ -22,24 +22,12 @@ public class CollectApp {
     @DatabaseField
     private int fixed;
 
-    public long getAppId() {
-        return appId;
-    }
-
     public void setAppId(long appId) {
         this.appId = appId;
     }
 
-    public long getAppVersionId() {
-        return appVersionId;
-    }
-
     public void setAppVersionId(long appVersionId) {
         this.appVersionId = appVersionId;
-    }
-
-    public long getUserId() {
-        return userId;
     }
 
     public void setUserId(long userId) {

@@ -38,16 +38,8 @@ public class MicroApp extends IportalApp {
         this.download = download;
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(String updateTime) {
@@ -56,10 +48,6 @@ public class MicroApp extends IportalApp {
 
     public boolean isNull() {
         return isNull;
-    }
-
-    public void setNull(boolean isNull) {
-        this.isNull = isNull;
     }
 
     public boolean isLast() {

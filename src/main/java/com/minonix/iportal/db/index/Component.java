@@ -12,24 +12,10 @@ public class Component {
     @DatabaseField(id = true)
     private long id;
     @DatabaseField
-    private String url;
-    @DatabaseField
     private int height;
-
-    public long getId() {
-        return id;
-    }
 
     public void setId(long id) {
         this.id = id;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public int getHeight() {

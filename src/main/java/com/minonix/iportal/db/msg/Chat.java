@@ -24,40 +24,20 @@ public class Chat {
     @DatabaseField
     private long time;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getTargetId() {
-        return targetId;
-    }
-
     public void setTargetId(String targetId) {
         this.targetId = targetId;
     }
 
-    public String getFromName() {
-        return fromName;
-    }
-
     public void setFromName(String fromName) {
         this.fromName = fromName;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setContent(String content) {
@@ -70,10 +50,6 @@ public class Chat {
 
     public void setSummary(String summary) {
         this.summary = summary;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public void setTime(long time) {

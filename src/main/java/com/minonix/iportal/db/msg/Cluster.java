@@ -14,10 +14,6 @@ public class Cluster {
     @DatabaseField
     private int msgToggle;
 
-    public String getBoxId() {
-        return boxId;
-    }
-
     public void setBoxId(String boxId) {
         this.boxId = boxId;
     }

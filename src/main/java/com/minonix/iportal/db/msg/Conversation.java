@@ -26,10 +26,6 @@ public class Conversation {
     @DatabaseField
     private long time;
 
-    public long getId() {
-        return id;
-    }
-
     public String getUserId() {
         return userId;
     }

@@ -14,16 +14,8 @@ public class PushMessage {
     @DatabaseField
     private long timeStamp;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public long getTimeStamp() {
-        return timeStamp;
     }
 
     public void setTimeStamp(long timeStamp) {

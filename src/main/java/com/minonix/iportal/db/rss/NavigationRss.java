@@ -23,36 +23,16 @@ public class NavigationRss implements Serializable {
     @DatabaseField
     private int sort;
 
-    public long getId() {
-        return id;
-    }
-
-    public long getSiteId() {
-        return siteId;
-    }
-
     public void setSiteId(long siteId) {
         this.siteId = siteId;
-    }
-
-    public long getColumnId() {
-        return columnId;
     }
 
     public void setColumnId(long columnId) {
         this.columnId = columnId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getSort() {
-        return sort;
     }
 
     public void setSort(int sort) {

@@ -15,24 +15,4 @@ public class DepartmentUser {
     private long departmentId;
     @DatabaseField
     private long userId;
-
-    public long getId() {
-        return id;
-    }
-
-    public long getDepartmentId() {
-        return departmentId;
-    }
-
-    public void setDepartmentId(long departmentId) {
-        this.departmentId = departmentId;
-    }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
 }

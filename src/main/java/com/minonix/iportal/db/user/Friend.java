@@ -18,10 +18,6 @@ public class Friend {
     @DatabaseField
     private String name;
 
-    public long getId() {
-        return id;
-    }
-
     public long getUserId() {
         return userId;
     }
@@ -36,10 +32,6 @@ public class Friend {
 
     public void setFriendId(long friendId) {
         this.friendId = friendId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
