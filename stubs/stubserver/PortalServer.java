@@ -245,6 +245,15 @@ public class PortalServer implements Closeable {
             case "mobile/app/queryUpdate": queryUpdate(ex); break;
             case "mobile/app/visit": count(findApp(ex.param("id")), "visitCount"); answer(ex, 200, ok(new JsonObject())); break;
             case "mobile/log/submit": submitLog(ex); break;
+            case "mobile/app/categorys": {
+                // the categories of the asked type
+                JsonArray categorys = new JsonArray();
+                for (JsonElement c : data.getAsJsonArray("categorys")) {
+                    if (c.getAsJsonObject().get("type").getAsString().equals(ex.param("type"))) categorys.add(c);
+                }
+                answer(ex, 200, ok(categorys));
+                break;
+            }
             case "mobile/msg/config":
                 // the user's own when logged in, else the portal's default
                 answer(ex, 200, ok(user != null && user.has("msgConfig") ? user.get("msgConfig") : data.get("msgConfig")));

@@ -82,6 +82,7 @@ public class StartRoutesTest extends PortalTestBase {
         List<Intent> started = launch();
         assertEquals(1L, prefs().queryPersistSysLong("Init_Net_Config_Tag"));
         assertEquals(portal.data().get("ipRange").getAsString(), prefs().queryPersistSysString("Anau_getIp"));
+        waitFor(() -> prefs().queryPersistSysString("APP_CATEGORYS_1").contains("生活")); // the app categories too
         assertTrue(prefs().queryPersistSysBoolean("Enter_App_Tag"));
         assertScreens(started, MainActivity.class); // once, though the config event came before InitUtil's 1 s timer
         assertTrue(open(MainActivity.class, started.get(0)).findViewById(R.id.footerview).isShown());
