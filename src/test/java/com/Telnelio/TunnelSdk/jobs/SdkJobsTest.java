@@ -177,12 +177,23 @@ public class SdkJobsTest extends SdkJobBase {
         EnSDK_TWO t = EnSDK_TWO.getInstance();
         List<GatewayListBean> list = t.EnSDK_getGatewayList();
         assertEquals(1, list.size());
-        String gw = new Gson().toJson(list.get(0));
-        assertTrue(gw, gw.contains("\"id\":\"gw1\"") && gw.contains("127.0.0.1:" + s.gatewayPort()));
+        GatewayListBean listed = list.get(0);
+        assertEquals("gw1", listed.getId());
+        assertTrue(listed.getIp(), listed.getIp().contains("127.0.0.1:" + s.gatewayPort()));
+        GatewayServerBean chosen = new GatewayServerBean();
+        chosen.setUniqueNo(listed.getId());
+        chosen.setIp(listed.getIp());
+        chosen.setName(listed.getName());
+        chosen.setDns(listed.getDns());
+        chosen.setSpaPort(listed.getSpaPort());
+        chosen.setInternalDnsResolveStatus(listed.getInternalDnsResolveStatus());
+        chosen.setInIpList(listed.getInIpList());
+        chosen.setInDomain(listed.getInDomain());
+        chosen.setInDomainFilter(listed.getInDomainFilter());
         for (int n = 2; n <= 4; n++) {
             t.EnSDK_STOPTUNNEL(app);
             waitFor(() -> !TelnelioVpnService.isRunning());
-            if (n == 2) assertTrue(t.EnSDK_TunnelSelect(app, new Gson().fromJson(gw, GatewayServerBean.class), "Tunnel"));
+            if (n == 2) assertTrue(t.EnSDK_TunnelSelect(app, chosen, "Tunnel"));
             if (n == 3) t.EnSDK_STARTTUNNEL(app);
             if (n == 4) assertEquals("200", this.<TunnelBeanTwo>await(c -> t.EnSDK_STARTTUNNEL_CHECK(app, c)).getCode());
             int started = n;

@@ -20,35 +20,71 @@ public class GatewayServerBean {
         return uniqueNo;
     }
 
+    public void setUniqueNo(String uniqueNo) {
+        this.uniqueNo = uniqueNo;
+    }
+
     public String getIp() {
         return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
     }
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getDns() {
         return dns;
+    }
+
+    public void setDns(String dns) {
+        this.dns = dns;
     }
 
     public String getSpaPort() {
         return spaPort;
     }
 
+    public void setSpaPort(String spaPort) {
+        this.spaPort = spaPort;
+    }
+
     public String getInternalDnsResolveStatus() {
         return internalDnsResolveStatus;
+    }
+
+    public void setInternalDnsResolveStatus(String internalDnsResolveStatus) {
+        this.internalDnsResolveStatus = internalDnsResolveStatus;
     }
 
     public List<String> getInIpList() {
         return inIpList;
     }
 
+    public void setInIpList(List<String> inIpList) {
+        this.inIpList = inIpList;
+    }
+
     public List<String> getInDomain() {
         return inDomain;
     }
 
+    public void setInDomain(List<String> inDomain) {
+        this.inDomain = inDomain;
+    }
+
     public List<String> getInDomainFilter() {
         return inDomainFilter;
+    }
+
+    public void setInDomainFilter(List<String> inDomainFilter) {
+        this.inDomainFilter = inDomainFilter;
     }
 }
