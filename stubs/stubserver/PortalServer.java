@@ -1,6 +1,7 @@
 // Stand-in for the campus portal's HTTP API (the paths that com.minonix.iportal.util.Urls names): login with a
 // session cookie and the 401 loginErrCode headers, the logged-in user, msg/group config, client config, new apps
-// and the open-app permission, each worked out from its data file (portal-data.json beside this file).
+// and the open-app permission, each worked out from its data file (portal-data.json beside this file), and the
+// client package download (iportal.apk beside it).
 // It speaks HTTP/1.1 itself on a ServerSocket because the JDK's com.sun.net.httpserver rewrites header names
 // ("loginErrCode" goes out as "Loginerrcode") and the app matches the login error headers by exact name.
 // Tests: PortalServer.start() on a free 127.0.0.1 port, url(), close(). Alone: main [port [data file]].
@@ -43,6 +44,8 @@ public class PortalServer implements Closeable {
     private static final String SESSION_COOKIE = "JSESSIONID";
 
     private final JsonObject data;
+    // the client package that the client config hands out as downloadUrl (iportal.apk beside the data file)
+    private final String clientPackage;
     private final ServerSocket serverSocket;
     private final ExecutorService workers;
     private final SecureRandom random = new SecureRandom();
@@ -56,6 +59,7 @@ public class PortalServer implements Closeable {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        clientPackage = new String(Files.readAllBytes(dataFile.resolveSibling("iportal.apk")), StandardCharsets.UTF_8);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         workers = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "portal-stand-in");
@@ -254,6 +258,10 @@ public class PortalServer implements Closeable {
                 answer(ex, 200, ok(categorys));
                 break;
             }
+            case "download/iportal.apk":
+                ex.contentType = "application/vnd.android.package-archive";
+                ex.body = clientPackage;
+                break;
             case "mobile/msg/config":
                 // the user's own when logged in, else the portal's default
                 answer(ex, 200, ok(user != null && user.has("msgConfig") ? user.get("msgConfig") : data.get("msgConfig")));

@@ -10,7 +10,7 @@ import okhttp3.HttpUrl;
 
 public class RequestParams {
     private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
-    // Requests carry the login session unless told otherwise.
+    // Set by the app; the session cookie goes with every request whatever it says, as loopj's cookie store sends it.
     private boolean needLogin = true;
     // Timeout of this request in milliseconds; 0 keeps the client's own.
     private int overtime = 0;
@@ -34,10 +34,6 @@ public class RequestParams {
 
     public void setNeedLogin(boolean needLogin) {
         this.needLogin = needLogin;
-    }
-
-    public boolean isNeedLogin() {
-        return needLogin;
     }
 
     public void setOvertime(int overtime) {

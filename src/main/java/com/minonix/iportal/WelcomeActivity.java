@@ -1,6 +1,8 @@
 package com.minonix.iportal;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 import com.minonix.iportal.events.BusProvider;
@@ -26,8 +28,16 @@ public class WelcomeActivity extends SudyActivity {
 
     @Subscribe
     public void onInitClientConfig(InitClientConfigEvent event) {
-        // Only a launch that InitUtil's routing left waiting (loading or retry dialog) routes again.
-        if (initUtil.Init_Net_Config_Tag != -1 && !isFinishing()) initUtil.upgradeAdvert();
+        // Only a launch that InitUtil's routing left waiting (loading or retry dialog) routes again, once the
+        // request's callback that posted the event has stored the configuration (upgrade, ad).
+        if (initUtil.Init_Net_Config_Tag != -1) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) initUtil.upgradeAdvert();
+                }
+            });
+        }
     }
 
     @Override

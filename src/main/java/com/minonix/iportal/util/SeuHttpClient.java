@@ -22,7 +22,7 @@ import okhttp3.Request;
 /**
  * HTTP to the portal. Paths are taken relative to the portal base URL: {@link #baseUrl} when set,
  * else the resource string portal_base_url. Cookies the portal sets (the login session) are kept
- * and sent with every request whose parameters need login.
+ * and sent with every request, whatever its parameters' needLogin says.
  */
 public class SeuHttpClient {
     /** Portal base URL set at run time (e.g. by a test); null uses R.string.portal_base_url. */
@@ -87,11 +87,9 @@ public class SeuHttpClient {
                     .build();
         }
         Request request = builder.build();
-        if (params == null || params.isNeedLogin()) {
-            String cookie = sessionCookie(request.url());
-            if (cookie.length() > 0) {
-                request = request.newBuilder().header("Cookie", cookie).build();
-            }
+        String cookie = sessionCookie(request.url());
+        if (cookie.length() > 0) {
+            request = request.newBuilder().header("Cookie", cookie).build();
         }
         return RequestHandle.enqueue(client.newCall(request), handler);
     }
@@ -125,7 +123,7 @@ public class SeuHttpClient {
         return sb.toString();
     }
 
-    /** Keeps the cookies of every answer; they are sent by {@link #send} only when login is needed. */
+    /** Keeps the cookies of every answer; {@link #send} sends them with every request. */
     private static class SessionCookieJar implements CookieJar {
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {

@@ -1,7 +1,9 @@
 package com.minonix.iportal.apps;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.minonix.iportal.LoginActivity;
 import com.minonix.iportal.R;
@@ -65,6 +67,17 @@ public class MyMainActivityTest extends AppsTestBase {
         list(a).getAdapter().getView(row(a, titleId), null, list(a)).performClick();
     }
 
+    /** The user row's text as the adapter shows it. */
+    private static String userRow(MyMainActivity a) {
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
+            if (item(a, i).getViewType() == 0) {
+                View row = list(a).getAdapter().getView(i, null, list(a));
+                return ((TextView) row.findViewById(R.id.my_item_title)).getText().toString();
+            }
+        }
+        throw new AssertionError("no user row");
+    }
+
     private static boolean tip(MyMainActivity a, int titleId) {
         return item(a, row(a, titleId)).isShowTip();
     }
@@ -76,6 +89,7 @@ public class MyMainActivityTest extends AppsTestBase {
         List<String> rows = titles(a, R.string.my_msg_part, R.string.my_fav, R.string.msg_my_file, R.string.my_updateContact,
                 R.string.senior_setting, R.string.submit_error_log, R.string.about_all);
         assertEquals(rows, titles(a));
+        assertEquals("点击登录", userRow(a));
         int count = list(a).getAdapter().getCount();
 
         click(a, R.string.my_msg_part);
@@ -85,6 +99,7 @@ public class MyMainActivityTest extends AppsTestBase {
         shadowOf(a).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
         assertEquals(rows, titles(a));
         assertEquals(count, list(a).getAdapter().getCount());
+        assertEquals("张三", userRow(a));
         click(a, R.string.my_msg_part);
         assertEquals(MyMsgActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

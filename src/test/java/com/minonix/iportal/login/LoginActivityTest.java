@@ -135,7 +135,9 @@ public class LoginActivityTest extends PortalTestBase {
         assertTrue(MainActivity.isLogin);
         // no installed app yet: on to the default-app install screen
         assertEquals(DefaultAppInstallActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // student1's own msg config, not the portal's default (isVoiceAlert "1")
         assertEquals("1", PreferenceUtil.getInstance(a).queryPersistUserString("exitIsReceiveMsg"));
+        assertEquals("0", PreferenceUtil.getInstance(a).queryPersistUserString("msgVoiceConfig"));
         assertEquals(1, DBHelper.getInstance(a).getClusterDao().queryForId("g100").getMsgToggle());
         assertEquals(0, DBHelper.getInstance(a).getClusterDao().queryForId("g200").getMsgToggle());
     }

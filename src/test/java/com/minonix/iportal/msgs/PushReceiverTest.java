@@ -10,12 +10,14 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.minonix.iportal.PortalTestBase;
+import com.minonix.iportal.app.HtmlAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.Conversation;
 import com.minonix.iportal.service.LoginService;
 import com.minonix.iportal.service.js.EventListenerCall;
 import com.minonix.iportal.service.xmpp.MessageReceiver;
 import com.minonix.iportal.util.SeuMobileUtil;
+import com.minonix.iportal.web.WindowServiceCallTest;
 
 import org.apache.http.Header;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import java.util.concurrent.ExecutorService;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
+import static com.minonix.iportal.web.WindowServiceCallTest.web;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +100,13 @@ public class PushReceiverTest extends PortalTestBase {
         }
         assertEquals("reg-42", jpush.getStringExtra("jpushId"));
 
+        // a page asks to be told of pushed messages
+        HtmlAppActivity page = WindowServiceCallTest.page();
+        WindowServiceCallTest.call(web(page), "event", "addPushListener", "{}", "pushed");
+
         push("m1", 0, "{}");
+        String told = shadowOf(web(page)).getLastLoadedUrl();
+        assertTrue(told, told.startsWith("javascript:pushed({") && told.contains("\"content\":\"下午开会\""));
         assertEquals(1, pushRows());
         assertEquals(1, notifications().size());
         assertTrue(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("李老师:下午开会"));

@@ -2,8 +2,11 @@ package com.minonix.iportal.start;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -16,6 +19,7 @@ import com.minonix.iportal.lock.LockLoginActivity;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuMobileUtil;
+import com.minonix.iportal.util.SettingManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,12 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.PortalServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +139,7 @@ public class StartRoutesTest extends PortalTestBase {
     }
 
     @Test
-    public void failedConfigOffersRetryOnFirstRunOnly() throws Exception {
+    public void failedConfigOffersRetryOnFirstRunOnlyThenUpgradeDownloads() throws Exception {
         prefs().savePersistSys("noNeedGuide1.2.1", "1");
         portal.close(); // no server
         List<Intent> started = launch();
@@ -141,11 +148,29 @@ public class StartRoutesTest extends PortalTestBase {
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("初始化失败,是否重试？", shadowOf(retry).getMessage().toString());
 
-        portal = PortalServer.start(); // the server is back: retry
+        portal = PortalServer.start(); // the server is back with a newer client: retry
         SeuHttpClient.baseUrl = portal.url();
+        portal.data().getAsJsonObject("clients").getAsJsonObject("android").addProperty("version", "1.3.0");
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> prefs().queryPersistSysLong("Init_Net_Config_Tag") == 1);
-        assertScreens(started(), MainActivity.class);
+        assertScreens(started());
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("最新版本：1.3.0\r\n修复已知问题", shadowOf(upgrade).getMessage().toString());
+
+        // 更新: the package downloads; Android's parser (the host's part) finds it signed like the installed app,
+        // and the app hands it to the installer
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(SettingManager.DIALOG_APK_PATH + "seu_mobile.apk");
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), installed);
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(PortalServer.DATA.resolveSibling("iportal.apk")), Files.readAllBytes(apk.toPath()));
 
         portal.close(); // a later run without server goes on with the stored config
         prefs().saveCacheSys("getDefaultDiteFromNet1.2.1", 0L);

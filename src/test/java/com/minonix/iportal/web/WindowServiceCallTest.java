@@ -36,16 +36,16 @@ public class WindowServiceCallTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    static HtmlAppActivity page() {
+    public static HtmlAppActivity page() {
         return start(HtmlAppActivity.class, new Intent().putExtra(HtmlAppActivity.AppUrl, "http://127.0.0.1/opener.html"));
     }
 
-    static SeuWebView web(HtmlAppActivity a) {
+    public static SeuWebView web(HtmlAppActivity a) {
         return (SeuWebView) a.findViewById(R.id.app_html_webview);
     }
 
     /** What the page's script calls: iPortal.call(service, action, params, callback); ' stands for ". */
-    static void call(SeuWebView web, String service, String action, String params, String callback) {
+    public static void call(SeuWebView web, String service, String action, String params, String callback) {
         ((JsInterface) shadowOf(web).getJavascriptInterface("iPortal")).call(service, action, params.replace('\'', '"'), callback);
         shadowOf(Looper.getMainLooper()).idle();
     }

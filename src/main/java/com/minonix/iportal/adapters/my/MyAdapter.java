@@ -78,10 +78,10 @@ public class MyAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.my_item_title);
         TextView subTitle = (TextView) convertView.findViewById(R.id.my_item_subtitle);
         if (item.getViewType() == TYPE_USER) {
-            // 用户行: the logged-in user's account, or a hint to log in
+            // 用户行: the logged-in user's name, or a hint to log in
             User user = SeuMobileUtil.getCurrentUser();
             icon.setImageResource(R.drawable.no_person);
-            title.setText(user != null ? user.getUxid() : "点击登录");
+            title.setText(user != null ? user.getName() : "点击登录");
             subTitle.setText("");
         } else {
             icon.setImageResource(item.getLeftIcon());

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * The bridge a SeuWebView adds to its pages as window.iPortal. A page calls
  * iPortal.call(service, action, paramsJson, callbackName); the JsCall of the service ("window",
- * "pay") gets the action and the parameters (every value as a string, objects as JSON text), and
+ * "pay", "event") gets the action and the parameters (every value as a string, objects as JSON text), and
  * the result reaches the page as callbackName({"result":..,"reason":..,"data":..}).
  */
 public class JsInterface {
@@ -26,6 +26,7 @@ public class JsInterface {
     static {
         calls.put("window", WindowServiceCall.class);
         calls.put("pay", PayCall.class);
+        calls.put("event", EventListenerCall.class);
     }
 
     private final WebView webView;
