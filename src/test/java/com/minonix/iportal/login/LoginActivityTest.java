@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.Telnelio.TunnelSdk.jobs.SdkJobBase;
 import com.Telnelio.TunnelSdk.service.TelnelioUtilActivity;
 import com.Telnelio.TunnelSdk.service.TelnelioVpnService;
 import com.Telnelio.TunnelSdk.utils.Bean.TunnelVars;
@@ -32,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -187,25 +184,5 @@ public class LoginActivityTest extends PortalTestBase {
         assertFalse(IpUtil.ipIsInRange(app));
         network("10.1.2.3", true); // mobile data is off campus whatever the Wi-Fi address
         assertFalse(IpUtil.ipIsInRange(app));
-    }
-
-    @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's TLS servers run on the JDK's own provider
-    @Config(shadows = SdkJobBase.Tun.class) // the host's TUN device
-    public void offCampusLogsInToVpnThenPortal() throws Exception {
-        network("192.168.1.7", false);
-        VpnStandIn vpn = startVpn();
-        ServiceController<TelnelioVpnService> tunnel = null;
-        try {
-            final LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-            submit(a, "student1", "pass1001");
-            tunnel = allowVpn();
-            assertEquals(1, vpn.gatewayAuthOk());
-            assertNull(SeuMobileUtil.getCurrentUser()); // the portal login waited for the tunnel
-            waitFor(a::isFinishing);
-            assertEquals(1001L, SeuMobileUtil.getCurrentUser().getId());
-        } finally {
-            closeVpn(vpn, tunnel);
-        }
     }
 }

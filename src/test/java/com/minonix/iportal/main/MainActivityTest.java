@@ -12,7 +12,6 @@ import com.Telnelio.TunnelSdk.jobs.SdkJobBase;
 import com.Telnelio.TunnelSdk.service.TelnelioVpnService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.minonix.iportal.IndexFragment;
-import com.minonix.iportal.LoginActivity;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.PortalTestBase;
 import com.minonix.iportal.R;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,7 +95,7 @@ public class MainActivityTest extends PortalTestBase {
     @Test
     public void mainScreenShowsTabsAndNewApps() throws Exception {
         session(true);
-        // already checked today: only the start's own query runs (a day's first start queries twice, see report)
+        // already checked today: only onCreate's query runs (a day's first start queries from onResume too)
         prefs.saveCacheSys("QUERY_CHECKED_TIME", System.currentTimeMillis());
         final MainActivity a = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -109,20 +107,6 @@ public class MainActivityTest extends PortalTestBase {
         assertTrue(page(a, R.id.msg_footer) instanceof MsgMainFragment);
         assertTrue(page(a, R.id.news_footer) instanceof NewsFragment);
         assertTrue(page(a, R.id.index_footer) instanceof IndexFragment);
-    }
-
-    @Test
-    public void messageTabAsksForLoginThenShowsMessages() throws Exception {
-        final MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        ((RadioButton) a.findViewById(R.id.msg_footer)).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-        LoginActivityTest.submit(login, "student1", "pass1001");
-        waitFor(login::isFinishing);
-        shadowOf(a).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((RadioButton) a.findViewById(R.id.msg_footer)).isChecked());
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof MsgMainFragment);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Telnelio.TunnelSdk.jobs.SdkJobBase;
@@ -123,6 +124,8 @@ public class AppStartTest extends PortalTestBase {
         assertFalse(IpUtil.ipIsInRange(login));
         tunnel = LoginActivityTest.allowVpn();
         System.out.println("== VPN consent: granted");
+        assertEquals(1, vpn.gatewayAuthOk());
+        assertNull(SeuMobileUtil.getCurrentUser()); // the portal login waits for the tunnel
         waitFor(login::isFinishing);
         System.out.println("== VPN: tunnel up, virtual IP " + vpn.assignedVirtualIp("student1") + "; portal login done, user "
                 + SeuMobileUtil.getCurrentUser().getName());
@@ -130,6 +133,7 @@ public class AppStartTest extends PortalTestBase {
 
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.msg_footer)).isChecked());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof MsgMainFragment);
         print("main (logged in)", main);
     }
