@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.minonix.iportal.util.SeuUtil;
 
 /**
- * 首页: a long press starts the edit mode (SeuMobileAppliaction.indexAppEdit).
+ * 首页: a plain page that shows the edit flag (SeuMobileAppliaction.indexAppEdit) MainActivity clears.
  */
 public class IndexFragment extends SudyFragment {
 
@@ -21,14 +21,6 @@ public class IndexFragment extends SudyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         page = SeuUtil.textPage(getActivity(), "");
-        page.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                SeuMobileAppliaction.indexAppEdit = true;
-                setDelImageState();
-                return true;
-            }
-        });
         setDelImageState();
         return page;
     }

@@ -1,7 +1,7 @@
 package com.minonix.iportal;
 
 /**
- * 首页(无卡片): the same page as IndexFragment, with its edit mode.
+ * 首页(无卡片): the same page as IndexFragment.
  */
 public class IndexNoCardFragment extends IndexFragment {
 

@@ -11,8 +11,8 @@ import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.util.SeuUtil;
 
 /**
- * 应用首页: a long press starts the edit mode (SeuMobileAppliaction.genAppEdit), recoverAppEdit
- * ends it.
+ * 应用首页: a plain page that shows the edit flag (SeuMobileAppliaction.genAppEdit); recoverAppEdit
+ * ends the edit mode.
  */
 public class AppGenFragment extends SudyFragment {
 
@@ -25,14 +25,6 @@ public class AppGenFragment extends SudyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         page = SeuUtil.textPage(getActivity(), "");
-        page.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                SeuMobileAppliaction.genAppEdit = true;
-                showState();
-                return true;
-            }
-        });
         showState();
         return page;
     }

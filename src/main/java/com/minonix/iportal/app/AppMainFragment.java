@@ -4,17 +4,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.util.SeuUtil;
 
 /**
- * 应用页面: a long press starts the edit mode, recoverAppEdit ends it.
+ * 应用页面: a plain page; MainActivity's back key ends its edit mode (recoverAppEdit).
  */
 public class AppMainFragment extends SudyFragment {
 
-    private TextView page;
     private boolean appEdit = false;
 
     public static AppMainFragment newInstance() {
@@ -23,17 +21,7 @@ public class AppMainFragment extends SudyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        page = SeuUtil.textPage(getActivity(), "");
-        page.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                appEdit = true;
-                showState();
-                return true;
-            }
-        });
-        showState();
-        return page;
+        return SeuUtil.textPage(getActivity(), "应用");
     }
 
     public boolean getAppEdit() {
@@ -42,12 +30,5 @@ public class AppMainFragment extends SudyFragment {
 
     public void recoverAppEdit() {
         appEdit = false;
-        showState();
-    }
-
-    private void showState() {
-        if (page != null) {
-            page.setText(appEdit ? "应用（编辑中）" : "应用");
-        }
     }
 }
