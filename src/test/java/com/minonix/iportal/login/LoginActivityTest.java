@@ -108,11 +108,16 @@ public class LoginActivityTest extends PortalTestBase {
         }
     }
 
-    /** After the SDK's gateway authentication: the user allows the VPN it asks for, and Android starts its service. */
-    public static ServiceController<TelnelioVpnService> allowVpn() throws Exception {
+    /** After the login click: the SDK authenticates at the gateway, then asks for Android's VPN consent. */
+    public static void consentAsked() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the SDK tells a second later that no tunnel runs
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    }
+
+    /** The user allows the VPN the SDK asks for, and Android starts its service. */
+    public static ServiceController<TelnelioVpnService> allowVpn() throws Exception {
+        consentAsked();
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> app.peekNextStartedActivity() != null);
         Activity ask = Robolectric.buildActivity(TelnelioUtilActivity.class, app.getNextStartedActivity()).setup().get();
         shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         return Robolectric.buildService(TelnelioVpnService.class, app.getNextStartedService()).create().startCommand(0, 1);

@@ -122,10 +122,11 @@ public class AppStartTest extends PortalTestBase {
         // off campus: the SDK logs in to the VPN stand-in, then asks for Android's VPN consent (granted here) and
         // starts its service; the tunnel start sends the portal login
         assertFalse(IpUtil.ipIsInRange(login));
+        LoginActivityTest.consentAsked();
+        assertNull(SeuMobileUtil.getCurrentUser()); // the portal login waits for the tunnel
         tunnel = LoginActivityTest.allowVpn();
         System.out.println("== VPN consent: granted");
         assertEquals(1, vpn.gatewayAuthOk());
-        assertNull(SeuMobileUtil.getCurrentUser()); // the portal login waits for the tunnel
         waitFor(login::isFinishing);
         System.out.println("== VPN: tunnel up, virtual IP " + vpn.assignedVirtualIp("student1") + "; portal login done, user "
                 + SeuMobileUtil.getCurrentUser().getName());
