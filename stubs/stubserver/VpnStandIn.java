@@ -87,7 +87,7 @@ public class VpnStandIn implements Closeable {
     private final String host = InetAddress.getLoopbackAddress().getHostAddress();
     private final String spaSecret;
     private final Map<String, String> users = new LinkedHashMap<>();
-    private final Map<String, String> pendingKeys = bounded(256);
+    private final Map<String, String> pendingKeys = new HashMap<>();
     private final Map<String, Session> byToken = new HashMap<>();
     private final Map<String, Session> byEnToken = new HashMap<>();
     private final Map<String, Integer> refusals = new HashMap<>();
@@ -108,9 +108,9 @@ public class VpnStandIn implements Closeable {
     private volatile boolean closed;
     private volatile boolean v2Paths = true;
     private volatile boolean badResponseFinger;
-    private volatile List<String> inIpList = List.of("TCP;10.20.0.0/16;80-443", "UDP;10.20.1.0/24;ANY", "ANY;10.30.0.7;ANY", "TCP;fd00:20::/64;443");
-    private volatile List<String> inDomains = List.of();
-    private volatile String dns = "10.20.0.53";
+    private final List<String> inIpList = List.of("TCP;10.20.0.0/16;80-443", "UDP;10.20.1.0/24;ANY", "ANY;10.30.0.7;ANY", "TCP;fd00:20::/64;443");
+    private final List<String> inDomains = List.of();
+    private final String dns = "10.20.0.53";
     private volatile int[] connectConfig = {2, 1, 2, 1};
     private int nextHost = 2;
 
@@ -174,13 +174,6 @@ public class VpnStandIn implements Closeable {
     /** Type-one controller only: the /api/v2 paths answer 404, so the SDK finds server type 1. */
     public VpnStandIn typeOneOnly(boolean on) {
         v2Paths = !on;
-        return this;
-    }
-
-    public VpnStandIn rules(List<String> inIpList, List<String> inDomains, String dns) {
-        this.inIpList = List.copyOf(inIpList);
-        this.inDomains = List.copyOf(inDomains);
-        this.dns = dns;
         return this;
     }
 
@@ -709,9 +702,7 @@ public class VpnStandIn implements Closeable {
             } else if ((head[1] == 4 || head[1] == 8) && len > 12) {
                 byte[] packet = Arrays.copyOfRange(rest, 8, rest.length);
                 synchronized (packets) {
-                    if (packets.size() < 256) {
-                        packets.add(packet.clone());
-                    }
+                    packets.add(packet.clone());
                 }
                 swap(packet);
                 byte[] reflected = new byte[8 + packet.length];
@@ -788,9 +779,6 @@ public class VpnStandIn implements Closeable {
                 synchronized (nonces) {
                     ok = MessageDigest.isEqual(expect.getBytes(StandardCharsets.US_ASCII), fields[6].getBytes(StandardCharsets.US_ASCII))
                             && nonces.add(fields[1]);
-                    if (nonces.size() > 4096) {
-                        nonces.remove(nonces.iterator().next());
-                    }
                 }
             }
         } catch (GeneralSecurityException | NumberFormatException e) {
@@ -829,12 +817,7 @@ public class VpnStandIn implements Closeable {
             }
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagerFactory.init(keyStore, pass.toCharArray());
-            SSLContext context;
-            try {
-                context = SSLContext.getInstance("TLS", "SunJSSE");
-            } catch (GeneralSecurityException e) {
-                context = SSLContext.getInstance("TLS");
-            }
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(keyManagerFactory.getKeyManagers(), null, RANDOM);
             tls = context;
             return tls;
@@ -856,14 +839,6 @@ public class VpnStandIn implements Closeable {
         return thread;
     }
 
-    private static <K, V> Map<K, V> bounded(int max) {
-        return new LinkedHashMap<K, V>() {
-            @Override
-            protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-                return size() > max;
-            }
-        };
-    }
 
     private static void removeSessions(Map<String, Session> sessions, String account) {
         Iterator<Session> iterator = sessions.values().iterator();
@@ -876,9 +851,6 @@ public class VpnStandIn implements Closeable {
 
     private static void add(List<String> list, String entry) {
         synchronized (list) {
-            if (list.size() >= 256) {
-                list.remove(0);
-            }
             list.add(entry);
         }
     }

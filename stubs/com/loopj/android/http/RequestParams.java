@@ -10,8 +10,6 @@ import okhttp3.HttpUrl;
 
 public class RequestParams {
     private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
-    // Set by the app; the session cookie goes with every request whatever it says, as loopj's cookie store sends it.
-    private boolean needLogin = true;
     // Timeout of this request in milliseconds; 0 keeps the client's own.
     private int overtime = 0;
 
@@ -32,8 +30,8 @@ public class RequestParams {
         put(key, String.valueOf(value));
     }
 
+    // The session cookie goes with every request whatever the app sets here, as loopj's cookie store sends it.
     public void setNeedLogin(boolean needLogin) {
-        this.needLogin = needLogin;
     }
 
     public void setOvertime(int overtime) {

@@ -1,12 +1,11 @@
 package com.minonix.iportal;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.events.InitClientConfigEvent;
+import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.util.InitUtil;
 
 /**
@@ -31,7 +30,7 @@ public class WelcomeActivity extends SudyActivity {
         // Only a launch that InitUtil's routing left waiting (loading or retry dialog) routes again, once the
         // request's callback that posted the event has stored the configuration (upgrade, ad).
         if (initUtil.Init_Net_Config_Tag != -1) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            AsyncUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) initUtil.upgradeAdvert();

@@ -70,7 +70,6 @@ public class AppCollectUtil {
         if (collUtil == null) {
             collUtil = new AppCollectUtil();
         }
-        if (pActivity != activity) progressDialog = null; // a dialog of another activity cannot be shown on this one
         activity = pActivity;
         return collUtil;
     }

@@ -8,7 +8,6 @@ import com.loopj.android.http.RequestParams;
 import com.minonix.iportal.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -86,12 +85,7 @@ public class SeuHttpClient {
                     .readTimeout(params.getOvertime(), TimeUnit.MILLISECONDS)
                     .build();
         }
-        Request request = builder.build();
-        String cookie = sessionCookie(request.url());
-        if (cookie.length() > 0) {
-            request = request.newBuilder().header("Cookie", cookie).build();
-        }
-        return RequestHandle.enqueue(client.newCall(request), handler);
+        return RequestHandle.enqueue(client.newCall(builder.build()), handler);
     }
 
     private static HttpUrl absoluteUrl(String url) {
@@ -107,23 +101,7 @@ public class SeuHttpClient {
         return resolved;
     }
 
-    private static String sessionCookie(HttpUrl url) {
-        StringBuilder sb = new StringBuilder();
-        long now = System.currentTimeMillis();
-        synchronized (SESSION) {
-            for (Cookie c : SESSION) {
-                if (c.expiresAt() > now && c.matches(url)) {
-                    if (sb.length() > 0) {
-                        sb.append("; ");
-                    }
-                    sb.append(c.name()).append('=').append(c.value());
-                }
-            }
-        }
-        return sb.toString();
-    }
-
-    /** Keeps the cookies of every answer; {@link #send} sends them with every request. */
+    /** Keeps the cookies of every answer and sends them with every request. */
     private static class SessionCookieJar implements CookieJar {
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
@@ -147,7 +125,16 @@ public class SeuHttpClient {
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
-            return Collections.emptyList();
+            List<Cookie> cookies = new ArrayList<Cookie>();
+            long now = System.currentTimeMillis();
+            synchronized (SESSION) {
+                for (Cookie c : SESSION) {
+                    if (c.expiresAt() > now && c.matches(url)) {
+                        cookies.add(c);
+                    }
+                }
+            }
+            return cookies;
         }
     }
 }

@@ -3,13 +3,11 @@ package com.minonix.iportal.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.minonix.iportal.R;
-
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 头像显示: head image of conversation partners, by user id.
+ * 头像显示: how conversation partners are shown, by user id.
  */
 public class ShowHeadUtil {
     private static ShowHeadUtil instance;
@@ -28,16 +26,15 @@ public class ShowHeadUtil {
     }
 
     /**
-     * One result per numeric id (others are skipped): the portal's head image of that user.
+     * One result per numeric id (others are skipped).
      */
     @SuppressLint("UseSparseArrays")
     public Map<Long, ShowHeadResult> queryShowHeadResult(String[] ids) {
         Map<Long, ShowHeadResult> result = new HashMap<Long, ShowHeadResult>();
-        String base = SeuHttpClient.baseUrl != null ? SeuHttpClient.baseUrl : context.getString(R.string.portal_base_url);
         for (String id : ids) {
             try {
                 long userId = Long.parseLong(id);
-                result.put(userId, new ShowHeadResult(base + (base.endsWith("/") ? "" : "/") + Urls.User_Head_URL + "?id=" + userId));
+                result.put(userId, new ShowHeadResult());
             } catch (NumberFormatException e) {
                 // not a user id (e.g. a group): no head
             }

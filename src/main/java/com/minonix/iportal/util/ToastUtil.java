@@ -1,9 +1,9 @@
 package com.minonix.iportal.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
+
+import com.minonix.iportal.service.async.AsyncUtil;
 
 /**
  * 提示.
@@ -18,7 +18,7 @@ public class ToastUtil {
         if (context == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        AsyncUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

@@ -46,6 +46,5 @@ public class Urls {
     public static String Query_Conversations_URL = "mobile/msg/conversations";
     public static String Push_Feedback_URL = "mobile/msg/pushFeedback";
     public static String Query_Friends_URL = "mobile/contact/friends";
-    public static String User_Head_URL = "mobile/user/head";
     public static String Submit_Error_Log_URL = "mobile/log/submit";
 }

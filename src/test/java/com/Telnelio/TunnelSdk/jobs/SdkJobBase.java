@@ -139,6 +139,11 @@ public abstract class SdkJobBase {
         for (DatagramChannel c : new ArrayList<>(Tun.open)) c.close();
         Tun.open.clear();
         Tun.allowed.clear();
+        resetSdk();
+    }
+
+    /** The SDK's static state as a new process has it. */
+    public static void resetSdk() {
         TelnelioVpnService.running = false;
         ReflectionHelpers.setStaticField(GlobalVars.class, "instance", new GlobalVars());
         ReflectionHelpers.setStaticField(TunnelVars.class, "instance", new TunnelVars());

@@ -282,8 +282,6 @@ public class SdkJobsTest extends SdkJobBase {
 
     @Test
     public void relayRulesOnProtocolPortRangeAnyPrefixAndIpv6() throws Exception {
-        s.rules(Arrays.asList("TCP;10.20.0.0/16;80-443", "UDP;10.20.1.0/24;ANY", "ANY;10.30.0.7;ANY", "TCP;fd00:20::/64;443"),
-                Collections.emptyList(), "10.20.0.53");
         loginToTunnel(2);
         String v = s.assignedVirtualIp("alice"), v6 = TunnelVars.getInstance().getVirtualIpv6();
         byte[] low = pkt(v, 1, "10.20.9.9", 80, 6, true), high = pkt(v, 1, "10.20.9.9", 443, 6, true);

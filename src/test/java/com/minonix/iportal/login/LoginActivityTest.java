@@ -12,8 +12,7 @@ import android.widget.EditText;
 
 import com.Telnelio.TunnelSdk.service.TelnelioUtilActivity;
 import com.Telnelio.TunnelSdk.service.TelnelioVpnService;
-import com.Telnelio.TunnelSdk.utils.Bean.TunnelVars;
-import com.Telnelio.TunnelSdk.utils.tool.GlobalVars;
+import com.Telnelio.TunnelSdk.jobs.SdkJobBase;
 import com.minonix.iportal.EditLoginInfoActivity;
 import com.minonix.iportal.LoginActivity;
 import com.minonix.iportal.MainActivity;
@@ -100,9 +99,7 @@ public class LoginActivityTest extends PortalTestBase {
             tunnel.destroy();
         }
         vpn.close();
-        TelnelioVpnService.running = false;
-        ReflectionHelpers.setStaticField(GlobalVars.class, "instance", new GlobalVars());
-        ReflectionHelpers.setStaticField(TunnelVars.class, "instance", new TunnelVars());
+        SdkJobBase.resetSdk();
         for (int i = 0; i < VPN.length; i++) {
             ReflectionHelpers.setStaticField(Urls.class, VPN[i], VPN_DEFAULTS[i]);
         }

@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 
 import com.Telnelio.TunnelSdk.jobs.SdkJobBase;
 import com.Telnelio.TunnelSdk.service.TelnelioVpnService;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.minonix.iportal.IndexFragment;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.PortalTestBase;
@@ -19,12 +18,8 @@ import com.minonix.iportal.app.AppMainFragment;
 import com.minonix.iportal.login.LoginActivityTest;
 import com.minonix.iportal.msg.MsgMainFragment;
 import com.minonix.iportal.news.NewsFragment;
-import com.minonix.iportal.service.LoginService;
-import com.minonix.iportal.util.AESOperator;
 import com.minonix.iportal.util.PreferenceUtil;
-import com.minonix.iportal.util.SeuMobileUtil;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,27 +56,6 @@ public class MainActivityTest extends PortalTestBase {
         MainActivity.isLogin = false;
     }
 
-    /** A portal session for student1 (as a login leaves it), the user stored or not. */
-    private void session(boolean storeUser) throws Exception {
-        final int[] status = {-1};
-        LoginService.getInstance().doLogin("student1", "pass1001", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                status[0] = statusCode;
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-                status[0] = statusCode;
-            }
-        });
-        waitFor(() -> status[0] != -1);
-        assertEquals(200, status[0]);
-        if (storeUser) {
-            SeuMobileUtil.updateUser("{\"id\":1001,\"uxid\":\"ux1001\",\"account\":\"student1\",\"name\":\"张三\",\"device\":\"d1\"}");
-        }
-    }
-
     private static Object page(MainActivity a, int tab) {
         ((RadioButton) a.findViewById(tab)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +68,7 @@ public class MainActivityTest extends PortalTestBase {
 
     @Test
     public void mainScreenShowsTabsAndNewApps() throws Exception {
-        session(true);
+        login("student1", "pass1001");
         // already checked today: only onCreate's query runs (a day's first start queries from onResume too)
         prefs.saveCacheSys("QUERY_CHECKED_TIME", System.currentTimeMillis());
         final MainActivity a = Robolectric.setupActivity(MainActivity.class);
@@ -111,8 +85,10 @@ public class MainActivityTest extends PortalTestBase {
 
     @Test
     public void newAppIdListsAreEdited() throws Exception {
-        session(false);
+        login("student1", "pass1001");
         final MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // onCreate's own query
+        ShadowAlertDialog.reset();
         // a query adds to the stored lists; up to three names are listed whole
         prefs.savePersistSys("NEW_APPS_IDS", "3");
         prefs.savePersistSys("NEW_APPS_NAMES", "旧应用");
@@ -165,13 +141,11 @@ public class MainActivityTest extends PortalTestBase {
     @ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's TLS servers run on the JDK's own provider
     @Config(shadows = SdkJobBase.Tun.class) // the host's TUN device
     public void offCampusUserGetsTheVpn() throws Exception {
-        LoginActivityTest.network("192.168.1.7", false);
         VpnStandIn vpn = LoginActivityTest.startVpn();
         ServiceController<TelnelioVpnService> tunnel = null;
         try {
-            session(true);
-            prefs.savePersistSys("userName", AESOperator.getInstance().encrypt("student1")); // as the login saved them
-            prefs.savePersistSys("password", AESOperator.getInstance().encrypt("pass1001"));
+            login("student1", "pass1001");
+            LoginActivityTest.network("192.168.1.7", false);
             prefs.savePersistSys("NEW_APPS_TIME", Long.MAX_VALUE); // no new apps: no dialog but the VPN's
             Robolectric.setupActivity(MainActivity.class);
             tunnel = LoginActivityTest.allowVpn();

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.Chat;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import static com.minonix.iportal.PortalTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +54,7 @@ public class NotificationTest {
     /** Starts the notification and waits (at most 5 s) for its timer to post it. */
     private Notification notification() throws Exception {
         MNotification.getInstance().startNotification(app);
-        for (int i = 0; i < 250 && nm.getAllNotifications().isEmpty(); i++) Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !nm.getAllNotifications().isEmpty());
         assertEquals(1, nm.getAllNotifications().size());
         return nm.getAllNotifications().get(0);
     }

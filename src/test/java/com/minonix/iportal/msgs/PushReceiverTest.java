@@ -8,18 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.minonix.iportal.PortalTestBase;
 import com.minonix.iportal.app.HtmlAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.Conversation;
-import com.minonix.iportal.service.LoginService;
 import com.minonix.iportal.service.js.EventListenerCall;
 import com.minonix.iportal.service.xmpp.MessageReceiver;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.web.WindowServiceCallTest;
 
-import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,23 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** A7: push broadcasts through the manifest's MessageReceiver. */
 public class PushReceiverTest extends PortalTestBase {
     private Application app;
-    private final boolean[] loggedIn = new boolean[1];
 
     @Before
-    public void login() throws Exception {
+    public void loggedIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        LoginService.getInstance().doLogin("student1", "pass1001", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            }
-        });
-        waitFor(() -> loggedIn[0]);
-        SeuMobileUtil.updateUser("{\"id\":1001,\"name\":\"张三\"}");
+        login("student1", "pass1001");
     }
 
     private void push(String id, int xmppType, String attributes) throws Exception {

@@ -116,9 +116,7 @@ public class AppStartTest extends PortalTestBase {
         main.findViewById(R.id.msg_footer).performClick();
         Intent toLogin = next(LoginActivity.class);
         final LoginActivity login = show("login", LoginActivity.class, toLogin);
-        ((EditText) login.findViewById(R.id.username_login)).setText("student1");
-        ((EditText) login.findViewById(R.id.password_login)).setText("pass1001");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivityTest.submit(login, "student1", "pass1001");
         // off campus: the SDK logs in to the VPN stand-in, then asks for Android's VPN consent (granted here) and
         // starts its service; the tunnel start sends the portal login
         assertFalse(IpUtil.ipIsInRange(login));

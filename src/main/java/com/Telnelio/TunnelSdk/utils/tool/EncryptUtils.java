@@ -52,15 +52,7 @@ public class EncryptUtils {
         if (encoded == null || encoded.isEmpty()) {
             return "";
         }
-        byte[] in;
-        try {
-            in = Base64.decode(encoded, Base64.NO_WRAP);
-        } catch (IllegalArgumentException e) {
-            throw new GeneralSecurityException("not encrypted data", e);
-        }
-        if (in.length <= 16) {
-            throw new GeneralSecurityException("not encrypted data");
-        }
+        byte[] in = Base64.decode(encoded, Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(in, 0, 16));
         return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);

@@ -1,30 +1,23 @@
 package com.Telnelio.TunnelSdk.utils.tool;
 
+import com.Telnelio.TunnelSdk.utils.IpUtils;
+
 /**
  * 按前缀位数计算网段的起止地址（IPv4）
  */
 public class iputils {
 
     public static String getBeginIpStr(String ip, String maskBits) {
-        return longToIp(ipToLong(ip) & mask(maskBits));
+        return longToIp(IpUtils.ipTolong(ip) & mask(maskBits));
     }
 
     public static String getEndIpStr(String ip, String maskBits) {
-        return longToIp((ipToLong(ip) & mask(maskBits)) | (~mask(maskBits) & 0xFFFFFFFFL));
+        return longToIp((IpUtils.ipTolong(ip) & mask(maskBits)) | (~mask(maskBits) & 0xFFFFFFFFL));
     }
 
     private static long mask(String maskBits) {
         int bits = Integer.parseInt(maskBits.trim());
         return bits == 0 ? 0 : (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
-    }
-
-    private static long ipToLong(String ip) {
-        String[] parts = ip.trim().split("\\.");
-        long value = 0;
-        for (int i = 0; i < 4; i++) {
-            value = (value << 8) | (Long.parseLong(parts[i]) & 0xFF);
-        }
-        return value;
     }
 
     private static String longToIp(long value) {

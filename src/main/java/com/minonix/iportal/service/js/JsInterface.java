@@ -1,12 +1,12 @@
 package com.minonix.iportal.service.js;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 
 import java.util.HashMap;
@@ -30,7 +30,6 @@ public class JsInterface {
     }
 
     private final WebView webView;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public JsInterface(WebView webView) {
         this.webView = webView;
@@ -74,7 +73,7 @@ public class JsInterface {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {
-            mainHandler.post(r);
+            AsyncUtil.runOnMainThread(r);
         }
     }
 

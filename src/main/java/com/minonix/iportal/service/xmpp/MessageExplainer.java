@@ -42,7 +42,6 @@ public class MessageExplainer {
             SeuLogUtil.debug("MessageExplainer", "unhandled xmppType " + message.getXmppType());
             return;
         }
-        if (SeuMobileUtil.getCurrentUser() == null) return;
         String user = new Address("u", "" + SeuMobileUtil.getCurrentUserId()).toString();
         long time = message.getTime() > 0 ? message.getTime() : System.currentTimeMillis();
         try {

@@ -2,29 +2,19 @@ package com.minonix.iportal.ui.common;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 
 import com.loopj.android.http.RequestHandle;
 
 /**
- * 进度框: each factory reuses the given dialog when there is one, sets its text and shows it.
+ * 进度框: the login factories reuse the given dialog when there is one; each sets its text and shows it.
  */
 public class CommonProgressDialog {
 
     /**
-     * Cancelling the dialog cancels the request of the handle, when there is one.
+     * A new dialog each time; the caller sets what cancelling it does.
      */
-    public static ProgressDialog createCommonProgressDialog(Activity activity, ProgressDialog dialog, String message, final RequestHandle handle) {
-        dialog = show(activity, dialog, message, true);
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                if (handle != null) {
-                    handle.cancel(true);
-                }
-            }
-        });
-        return dialog;
+    public static ProgressDialog createCommonProgressDialog(Activity activity, ProgressDialog dialog, String message, RequestHandle handle) {
+        return show(activity, null, message, true);
     }
 
     public static ProgressDialog createLoginProgressDialog(Activity activity, ProgressDialog dialog) {
