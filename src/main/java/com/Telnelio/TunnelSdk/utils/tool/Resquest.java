@@ -183,7 +183,7 @@ public class Resquest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                json = response.body().string();
+                String json = response.body().string();
                 MyLog.v("------REQUEST-Interceptor------", "-------------------------");
                 if (json != null) {
                     if (json.contains("token") || json.contains("Token") || json.contains("TOKEN") || json.contains("ToKen")) {
@@ -230,7 +230,7 @@ public class Resquest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                json = response.body().string();
+                String json = response.body().string();
                 MyLog.v("------REQUEST-Interceptor------", "-------------------------");
                 if (json != null) {
                     if (json.contains("token") || json.contains("Token") || json.contains("TOKEN") || json.contains("ToKen")) {
@@ -277,7 +277,7 @@ public class Resquest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                json = response.body().string();
+                String json = response.body().string();
                 Log.e("responseTAG:", "onResponse: " + json);
 
                 if (json.contains("<!DOCTYPE html>")) {
