@@ -326,7 +326,6 @@ public class PortalServer implements Closeable {
                     ex.body = "<html><head><title>" + findApp(ex.path.split("/")[1]).get("name").getAsString()
                             + "</title></head><body></body></html>";
                 } else {
-                    // also mobile/user/head: the portal keeps no head images
                     answer(ex, 404, fail("no such path: " + ex.path));
                 }
         }
