@@ -2,7 +2,7 @@
 // gateway (TLS auth frame, virtual address, heartbeats, packet relay), plus the UDP port that checks SPA knocks.
 // They command other machines, so this is a plain stand-in: every answer is worked out from the request against
 // its own state (keys issued, users added with addUser, sessions, its own gateway and rules); nothing is canned.
-// Certificate: made at first start with the JDK's keytool (the SDK trusts any certificate).
+// Certificate: made at first start with the JDK's keytool and put into this JVM's trust store (javax.net.ssl.trustStore).
 // Tests: VpnStandIn.start() on free ports of 127.0.0.1; controllerPort(), gatewayPort(), spaPort(), spaSecret(),
 // the accessors below for what it saw, close(). Alone: main [user:password ...].
 package stubserver;
@@ -815,6 +815,18 @@ public class VpnStandIn implements Closeable {
             try (InputStream in = Files.newInputStream(keyStoreFile)) {
                 keyStore.load(in, pass.toCharArray());
             }
+            // the certificate goes into this JVM's trust store, as a device gets its controller's certificate installed
+            Path trustStoreFile = Files.createTempFile("vpn-standin-trust", ".p12");
+            trustStoreFile.toFile().deleteOnExit();
+            KeyStore trustStore = KeyStore.getInstance("PKCS12");
+            trustStore.load(null, null);
+            trustStore.setCertificateEntry("standin", keyStore.getCertificate("standin"));
+            try (OutputStream out = Files.newOutputStream(trustStoreFile)) {
+                trustStore.store(out, pass.toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustStoreFile.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", pass);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagerFactory.init(keyStore, pass.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");

@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 网关与控制器使用自签名证书：服务端证书一律信任；客户端证书按给定的密钥库（null 为系统默认）校验
+ * 网关与控制器的证书：服务端与客户端证书均按给定的密钥库（null 为系统默认信任库）校验
  */
 public class EasyX509TrustManager implements X509TrustManager {
     private X509TrustManager standardTrustManager;
@@ -34,7 +34,8 @@ public class EasyX509TrustManager implements X509TrustManager {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        standardTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override

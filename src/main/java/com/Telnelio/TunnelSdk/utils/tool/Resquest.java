@@ -22,19 +22,15 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -107,20 +103,7 @@ public class Resquest {
                 .addInterceptor(retryInterceptorObj)
                 .proxy(Proxy.NO_PROXY)
                 .addInterceptor(new SaveCookiesInterceptor(context))
-                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[]{};
-                    }
-                })
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                 .build();
     }
@@ -311,20 +294,7 @@ public class Resquest {
                 .followRedirects(false)
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(new AddCookiesInterceptor(context))
-                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[]{};
-                    }
-                })
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                 .build();
     }
@@ -457,11 +427,7 @@ public class Resquest {
         HttpsURLConnection conn = (HttpsURLConnection) url1.openConnection();
         conn.setRequestMethod(method);
         conn.setSSLSocketFactory(sslContext.getSocketFactory());
-        conn.setHostnameVerifier(new HostnameVerifier() {
-            public boolean verify(String s, SSLSession sslSession) {
-                return true;
-            }
-        });
+        conn.setHostnameVerifier(SSLSocketClient.getHostnameVerifier());
 
         conn.setInstanceFollowRedirects(false);//关闭重定向
         conn.setRequestProperty("Accept", "application/json");//设置接受类型
