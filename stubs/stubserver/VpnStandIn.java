@@ -189,6 +189,12 @@ public class VpnStandIn implements Closeable {
         return this;
     }
 
+    /** The host number (last byte of 10.8.0.x and of the IPv6 address) that the next new session gets. */
+    public synchronized VpnStandIn nextHost(int hostNumber) {
+        nextHost = hostNumber;
+        return this;
+    }
+
     /** Responses carry a finger header that does not match their body. */
     public VpnStandIn badResponseFinger(boolean on) {
         badResponseFinger = on;
@@ -649,11 +655,8 @@ public class VpnStandIn implements Closeable {
     /** Tag 0x0b IPv4, 0x0c mask, 0x35 IPv6, each tag + 2-byte length + value, behind an 8-byte header (type 3). */
     private synchronized byte[] addressRecord(Session session) {
         if (session.virtualIpv4 == null) {
-            int hostNumber;
-            do {
-                hostNumber = nextHost;
-                nextHost = hostNumber >= 250 ? 2 : hostNumber + 1;
-            } while (hostNumber == 11 || hostNumber == 12 || hostNumber == 53); // bytes the connector scans for as tags
+            int hostNumber = nextHost;
+            nextHost = hostNumber >= 250 ? 2 : hostNumber + 1;
             session.virtualIpv4 = new byte[]{10, 8, 0, (byte) hostNumber};
             session.virtualIpv6 = new byte[16];
             session.virtualIpv6[0] = (byte) 0xfd;

@@ -505,7 +505,6 @@ public class EnSDK_TWO {
     //重连：依次尝试各网关，启动成功即返回
     public boolean EnSDK_reconnect(final Context context, int i, int retryTimes, long connect_time) {
         boolean r = false;
-        GatewayListBean gatewayListBeans = new GatewayListBean();
         int count = i + 1;
         String INFO = GlobalVars.getInstance().getConnect_json();
         ToastUtils.showMessageString(context, "零信任通道正在进行第" + count + "/" + retryTimes + "次重连");
@@ -513,8 +512,10 @@ public class EnSDK_TWO {
             TunnelBean tunnelBeans = (TunnelBean) Utils.getInstance().toJson(INFO, TunnelBean.class);
             List<TunnelBean.DataBean.GatewayListBean> gatewayListBeanMore = tunnelBeans.getData().getGateway_list();
             List<GatewayListBean> gatewayListBeansMore = TunnelVars.getInstance().getTunnelsBeans();
+            gatewayListBeansMore.clear();
             for (int j = 0; j < gatewayListBeanMore.size(); j++) {
                 TunnelBean.DataBean.GatewayListBean gatewayListBeanMores = gatewayListBeanMore.get(j);
+                GatewayListBean gatewayListBeans = new GatewayListBean();
                 gatewayListBeans.setId(gatewayListBeanMores .getId());
                 gatewayListBeans.setIp(gatewayListBeanMores .getIp());
                 gatewayListBeans.setDns(gatewayListBeanMores.getDns());
@@ -530,9 +531,9 @@ public class EnSDK_TWO {
                     TunnelBean.DataBean.GatewayListBean gateway = gatewayListBeanMore.get(m);
                     String ip = gateway.getIp();
                     // The ip field is split on "||": part 0 is the domain name, part 1 the IP and
-                    // part 2 the port. Fewer than three parts throws, and only IOException is
-                    // caught here.
+                    // part 2 the port. A gateway with fewer than three parts is skipped.
                     String[] strings = gateway.getIp().split("\\|\\|");
+                    if (strings.length < 3) continue;
 
                     if (!StringUtils.isEmpty(ip)) {
 
@@ -561,8 +562,8 @@ public class EnSDK_TWO {
                             }
                             inIpList = GlobalVars.getInstance().getGateWay_InIpList();
                             inDomainFilter = GlobalVars.getInstance().getGateWay_InDomainFilter();
-                            gatewayListBeans.setInIpList(inIpList);
-                            gatewayListBeans.setInDomainFilter(inDomainFilter);
+                            gatewayListBeansMore.get(m).setInIpList(inIpList);
+                            gatewayListBeansMore.get(m).setInDomainFilter(inDomainFilter);
                             Log.i("getTunnel_rulues", "onResponse:inIpList33   " + inIpList);
                             Log.i("getTunnel_rulues", "onResponse:inIpList44   " + inDomainFilter);
                         } else {
@@ -570,8 +571,10 @@ public class EnSDK_TWO {
                             inDomainFilter = gateway.getInDomainFilter();
 
                         }
-                        // These rules are appended to the shared TunnelVars lists, which
+                        // These rules replace those in the shared TunnelVars lists, which
                         // startTunnelVPN checks before it will start.
+                        TunnelVars.getInstance().getInIpList().clear();
+                        TunnelVars.getInstance().getInDomain().clear();
                         if (null != inIpList) {
                             for (int k = 0; k < inIpList.size(); k++) {
                                 TunnelVars.getInstance().getInIpList().add(inIpList.get(k));

@@ -50,6 +50,7 @@ import com.Telnelio.TunnelSdk.utils.tool.ToastUtils;
 import com.Telnelio.TunnelSdk.utils.tool.Utils;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -209,8 +210,7 @@ public class TelnelioVpnService extends VpnService {
 
     /**
      * Sleeps retryInterval seconds first, then tries only the first rule. Its ip must hold three
-     * "||"-separated fields: host:port, ip and port. The splits after the inner block run outside
-     * any try, so fewer fields throw.
+     * "||"-separated fields: host:port, ip and port. A rule with fewer fields is not tried.
      */
     private boolean tryGateways(List<CheckGwBean.DataBean.GatewayRulesVoBean> gatewayRules, int retryCount, int retryInterval, int retryTimes) {
         boolean bflag = false;
@@ -233,6 +233,7 @@ public class TelnelioVpnService extends VpnService {
                 CheckGwBean.DataBean.GatewayRulesVoBean gatewayVo = gatewayRules.get(i);
                 String gateWay_Ips = gatewayVo.getIp();
                 String[] gatewayIPs = gatewayVo.getIp().split("\\|\\|");
+                if (gatewayIPs.length < 3) continue;
 
                 if (!StringUtils.isEmpty(gateWay_Ips)) {
                     GlobalVars.getInstance().setGateway_domain_name(gatewayIPs[0]);
@@ -269,8 +270,10 @@ public class TelnelioVpnService extends VpnService {
                         inDomainList = gatewayVo.getInDomainFilter();
                     }
 
-                    // These go into TunnelVars, which isAllowedFlow, isIpv6Allowed and setupVpn
-                    // read.
+                    // These replace the rules in TunnelVars, which isAllowedFlow, isIpv6Allowed and
+                    // setupVpn read.
+                    TunnelVars.getInstance().getInIpList().clear();
+                    TunnelVars.getInstance().getInDomain().clear();
                     if (inIpList != null) {
                         for (int j1 = 0; j1 < inIpList.size(); j1++) {
                             TunnelVars.getInstance().getInIpList().add(inIpList.get(j1));
@@ -418,6 +421,7 @@ public class TelnelioVpnService extends VpnService {
                 // relay thread starts.
                 if (protect(tunnelSocket)) {
                     reconnecting = false;
+                    connectPending = true;
                     tunnelUp = true;
                     reconnectCount = 0;
                     socketBroken = false;
@@ -649,7 +653,7 @@ public class TelnelioVpnService extends VpnService {
                                             // into pingBuffer and not used.
                                             if (dataHead[0] == 1 && dataHead[1] == 2 && dataHead[2] == 0 && dataHead[3] == 12) {
                                                 // 读取心跳应答剩余的4字节
-                                                tunnelSocket.getInputStream().read(pingBuffer, 0, 4);
+                                                new DataInputStream(tunnelSocket.getInputStream()).readFully(pingBuffer, 0, 4);
                                                 //接收会话，修改pingFlag，
                                                 pingReceived = true;
                                                 Utils.LOG_Show("--------------------ping----ok----------------");
@@ -791,7 +795,7 @@ public class TelnelioVpnService extends VpnService {
                 ipV6Flag = ipNet.contains(":") ? true : false;
                 String ipHostStr = ipNet.split(":")[0];
                 String ipMask = ipNet.split("/")[1];
-                if (ipHostStr.contains("0.0.0.0")) {
+                if (ipHostStr.startsWith("0.0.0.0/")) {
                     permissionsFlag = true;
                     break;
                 }
@@ -889,7 +893,8 @@ public class TelnelioVpnService extends VpnService {
                 // whatever happens below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + heartbeatIntervalMs, heartbeatIntent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + heartbeatIntervalMs, heartbeatIntent);
+                    else alarmManager.setExact(AlarmManager.RTC, System.currentTimeMillis() + heartbeatIntervalMs, heartbeatIntent);
                 }
 
                 // The reply to this heartbeat is counted on the next tick. pingReceived here
@@ -932,10 +937,16 @@ public class TelnelioVpnService extends VpnService {
                     Log.v("ConnectivityManager网络情况", "onReceive: "+ "网络正常");
                     // Only a drop sets SOCKET_ERROR, so a reconnect starts once per outage. The
                     // state is reset before connectWithRetry so a second broadcast doesn't start
-                    // another one.
+                    // another one. probeAndRetry sleeps and connects, so it runs off the main
+                    // thread.
                     if(networkState.equals("SOCKET_ERROR")){
                         networkState = "Socket_VPN";
-                        connectWithRetry();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                connectWithRetry();
+                            }
+                        }.start();
                     }
                 } else {
                     Log.v("ConnectivityManager网络情况", "onReceive1: "+ "无网络");
@@ -964,9 +975,10 @@ public class TelnelioVpnService extends VpnService {
         Utils utils2 = Utils.getInstance();
         utils2.setTunnelListen(HttpCode.STOP_SERVICE.code(), HttpCode.STOP_SERVICE.desc());
 
-        // The list is cleared so rules from an earlier cycle aren't reused. Callbacks add to it
-        // asynchronously.
+        // The list and the flag are cleared so rules from an earlier cycle aren't reused.
+        // Callbacks add to it asynchronously.
         gatewayRules.clear();
+        gatewayFound = false;
         final List<List<TunnelBean.DataBean.GatewayListBean>> tunnelWay = GlobalVars.getInstance().getTunnel_ip();
 
         if(tunnelWay.size() > 0){
@@ -1154,7 +1166,7 @@ public class TelnelioVpnService extends VpnService {
                         String cinIps = gateways.split(";")[1];
                         String cinip = cinIps.split("/")[0];
                         String[] cinIpPart = cinIps.split("/");
-                        if ( gatewayIp != null && (!gatewayHost.equals(cinip)) && (!gatewayIpParts.equals(cinip))) {
+                        if ( gatewayIp != null && (!gatewayHost[0].equals(cinip)) && (!gatewayIpParts[0].equals(cinip))) {
                             if(cinIps.contains(":")){
                                 Log.i("ipv6_setupVPN", "setupVPN: "+cinIpPart.length);
 
@@ -1319,7 +1331,7 @@ public class TelnelioVpnService extends VpnService {
             public void run() {
 
                 try {
-                    tunnelSocket.getOutputStream().write(heartbeatPacket, 0, 12);
+                    if (tunnelSocket != null) tunnelSocket.getOutputStream().write(heartbeatPacket, 0, 12);
                 } catch (IOException e) {
                     e.printStackTrace();
                     socketBroken = true;
@@ -1406,6 +1418,7 @@ public class TelnelioVpnService extends VpnService {
         if (setupVpn()) {
             new Thread(new PacketRelay()).start();
             serviceRunning = true;
+            scheduleHeartbeat(heartbeatIntervalMs);
         }
 
         return START_STICKY;

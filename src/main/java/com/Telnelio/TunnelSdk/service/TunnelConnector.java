@@ -179,7 +179,7 @@ public class TunnelConnector {
                     GlobalVars.getInstance().setRecodetime(s2 + Integer.parseInt(m2 + "000") - (Integer.parseInt(m1 + "000") + s1));
                 }
             } else {
-                GlobalVars.getInstance().setRecodetime(0);
+                GlobalVars.getInstance().setRecodetime((H2 - H1 + 60) % 60 * 60000 + m2 * 1000 + s2 - (m1 * 1000 + s1));
             }
 
             if (!authResult.equalsIgnoreCase("0x0000")) {
@@ -212,6 +212,7 @@ public class TunnelConnector {
                         //动态添加认证域名和端口
                         gatewayAddress = new InetSocketAddress(ip, Integer.parseInt(Issued_Port));
                     }
+                    gatewaySocket.close();
                     gatewaySocket = sslContext1.getSocketFactory().createSocket();
 
                     Utils.LOG_Show("认证网关：" + gatewayAddress.toString());
@@ -238,8 +239,9 @@ public class TunnelConnector {
                 byte[] tunnel_IPv6 = ByteUtil.subBytes(receiveBuffer, 0, length);
                 byte[] tunnel_mask = ByteUtil.subBytes(receiveBuffer, 0, length);
 
+                // 8字节帧头之后逐项为 标记(1)+长度(2)+值，只在标记位置比较，值里的字节不当作标记
                 // IPv6
-                for (int i = 0; i < tunnel_IPv6.length; i++) {
+                for (int i = 8; i + 2 < tunnel_IPv6.length; i += 3 + ByteUtil.getShort(tunnel_IPv6, i + 1)) {
                     if ((tunnel_IPv6[i] & 0xff) == 0x35) {
 
                         tunnel_IPv6 = ByteUtil.subBytes(tunnel_IPv6, i, tunnel_IPv6.length - i);
@@ -272,7 +274,7 @@ public class TunnelConnector {
                     }
                 }
                 // IPv4
-                for (int i = 0; i < sendByte.length; i++) {//分割报文的IP地址信息
+                for (int i = 8; i + 2 < sendByte.length; i += 3 + ByteUtil.getShort(sendByte, i + 1)) {//分割报文的IP地址信息
                     if ((sendByte[i] & 0xff) == 0x0b) {
                         sendByte = ByteUtil.subBytes(sendByte, i, sendByte.length - i);
                         sendByte = ByteUtil.subBytes(sendByte, 3, 4);
@@ -299,7 +301,7 @@ public class TunnelConnector {
                 }
 
                 // 掩码，按位统计前缀长度
-                for (int i = 0; i < tunnel_mask.length; i++) {
+                for (int i = 8; i + 2 < tunnel_mask.length; i += 3 + ByteUtil.getShort(tunnel_mask, i + 1)) {
                     if ((tunnel_mask[i] & 0xff) == 0x0c) {
                         tunnel_mask = ByteUtil.subBytes(tunnel_mask, i, tunnel_mask.length - i);
                         tunnel_mask = ByteUtil.subBytes(tunnel_mask, 3, 4);
