@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.Telnelio.TunnelSdk.callback.Callback2;
 import com.Telnelio.TunnelSdk.prenser.EnSDK;
+import com.Telnelio.TunnelSdk.prenser.EnSDK_TWO;
 import com.Telnelio.TunnelSdk.utils.Bean.ReceiveBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_One.ResultBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.GenerateKey;
@@ -195,7 +196,10 @@ public class LoginActivity extends SudyActivity {
 					SSO.init(this);
 				} catch (Exception e) {
 					SeuLogUtil.error(e);
-					Log.e("SSO init error", e.getMessage());
+					Log.e("SSO init error", "" + e.getMessage());
+					// SSO is not usable: the password form comes back
+					login.setVisibility(View.VISIBLE);
+					return;
 				}
 				SSO.login();
 			}
@@ -334,6 +338,13 @@ public class LoginActivity extends SudyActivity {
 			if (!IpUtil.ipIsInRange(activity)) {
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaves the tunnel events onCreate signed up for.
+		EnSDK_TWO.getInstance().EnSDK_LISTENINGTOCANCELLATION(this);
+		super.onDestroy();
 	}
 
 	private void loginRequest(final String userName, final String password) {

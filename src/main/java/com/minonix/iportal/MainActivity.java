@@ -124,6 +124,8 @@ public class MainActivity extends SudyActivity {
     private static ImageView appUpdateView;
     private boolean appFragmentBack = false;
     private boolean indexFragmentBack = false;
+    /** Set when onCreate queries the new apps, so the onResume right after it does not query again. */
+    private boolean newAppsQueried = false;
 
     private ProgressDialog vpnProgressDialog = null;
     private ProgressDialog progressDialog = null;
@@ -891,11 +893,12 @@ public class MainActivity extends SudyActivity {
             long checkedTime = PreferenceUtil.getInstance(getApplicationContext()).queryCacheSysLong("QUERY_CHECKED_TIME");
             // Guarded by QUERY_CHECKED_TIME and DateUtil.isInOneDay so that resuming queries at
             // most once per day. The onCreate path below skips this check.
-            if (isLogin && !DateUtil.isInOneDay(checkedTime, System.currentTimeMillis())) {
+            if (isLogin && !newAppsQueried && !DateUtil.isInOneDay(checkedTime, System.currentTimeMillis())) {
                 long time = PreferenceUtil.getInstance(getApplicationContext()).queryPersistSysLong("NEW_APPS_TIME");
                 queryNewAppsFromNet(this, time);
             }
         }
+        newAppsQueried = false;
     }
 
     /**
@@ -905,6 +908,7 @@ public class MainActivity extends SudyActivity {
         if (Urls.NewAppType != 0 && isLogin) {
             long time = PreferenceUtil.getInstance(getApplicationContext()).queryPersistSysLong("NEW_APPS_TIME");
             queryNewAppsFromNet(this, time);
+            newAppsQueried = true;
         }
     }
 

@@ -285,7 +285,6 @@ public class HtmlAppActivity extends SudySwipeActivity {
 						switch (position) {
 							case 0:
 								new SaveImage().execute();
-								ToastUtil.show("图片已保存到手机");
 								closeDialog();
 								break;
 							case 1:
@@ -311,6 +310,8 @@ public class HtmlAppActivity extends SudySwipeActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			File mImageFile = null;
+			HttpURLConnection connection = null;
 			try {
 				// 判断是否存在图片硬盘保存路径，没有先穿件保存路径
 				File file = new File(FileUtil.WEBVIEW_PICTURE_SOURCE);
@@ -319,43 +320,48 @@ public class HtmlAppActivity extends SudySwipeActivity {
 				}
 
 				// 以当前时间命名图片文件
-				File mImageFile = new File(FileUtil.WEBVIEW_PICTURE_SOURCE+"/"+new Date().getTime()+".jpg");
+				mImageFile = new File(FileUtil.WEBVIEW_PICTURE_SOURCE+"/"+new Date().getTime()+".jpg");
 				// 从网络读取图片的URL链接
 				URL mUrl = new URL(imgurl);
-				HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+				connection = (HttpURLConnection) mUrl.openConnection();
 				connection.setRequestMethod("GET");
 				// 设置超时时间
 				connection.setConnectTimeout(20000);
-				// 读取图片流
-				InputStream inputStream = null;
-				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					inputStream = connection.getInputStream();
+				// 读取图片流；非200时不保存
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					return null;
 				}
 				// The 4 KB buffer is reused, and only the bytes actually read on each pass are
 				// written.
 				byte[] buf = new byte[1024 * 4];
 				int length = -1;
 
-				// 将流写入到相应路径的文件中
-				FileOutputStream fileOutputStream = new FileOutputStream(mImageFile);
+				// 将流写入到相应路径的文件中，结束时关闭两个流
+				try (InputStream inputStream = connection.getInputStream();
+						FileOutputStream fileOutputStream = new FileOutputStream(mImageFile)) {
+					while (((length = inputStream.read(buf)) != -1)) {
 
-				while (((length = inputStream.read(buf)) != -1)) {
-
-					fileOutputStream.write(buf, 0, length);
+						fileOutputStream.write(buf, 0, length);
+					}
 				}
-
-				// 关闭文件流
-				fileOutputStream.close();
-
+				return mImageFile.getPath();
 			} catch (Exception e) {
 				SeuLogUtil.error(e);
+				// 删除未写完的图片文件
+				if (mImageFile != null) {
+					mImageFile.delete();
+				}
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-
+			ToastUtil.show(result != null ? "图片已保存到手机" : "图片保存失败");
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.minonix.iportal.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -183,7 +184,11 @@ public class MyMainActivity extends SudyActivity{
             itemVersion.setLeftIcon(R.drawable.setup_update_app);
             itemVersion.setViewType(2);
             itemVersion.setTitle(getString(R.string.my_updateApp));
-            itemVersion.setSubTitle("当前版本是 1.2.1");
+            try {
+                itemVersion.setSubTitle("当前版本是 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            } catch (PackageManager.NameNotFoundException e) {
+                SeuLogUtil.error(e);
+            }
             itemVersion.setmItemClickListener(updateAppListener);
             itemVersion.setShowArrow(false);
 
@@ -465,17 +470,17 @@ public class MyMainActivity extends SudyActivity{
     }
 
     /**
-     * This handler shows the tip after any conversation query, whether or not NeedMsg is 0, and
-     * without using the count it reads.
+     * This handler shows the tip after any conversation query, whether or not NeedMsg is 0, when
+     * the count it reads is above 0.
      */
     @SuppressWarnings("unused")
     @Subscribe
     public void onReciveChat(HttpQueryConvsEvent event) {
         // Otto calls this on the thread that posted the event.
-        ChatOperationUtil.localQueryConvCount(getApplicationContext());
+        long count = ChatOperationUtil.localQueryConvCount(getApplicationContext());
         for (MyItem item : items) {
             if (item.getTitle() != null && item.getTitle().equals(getString(R.string.my_msg_part))) {
-                item.setShowTip(true);
+                item.setShowTip(count > 0);
                 break;
             }
         }

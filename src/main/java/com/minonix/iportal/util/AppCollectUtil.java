@@ -493,10 +493,15 @@ public class AppCollectUtil {
                             _app.setUpdateTime("" + System.currentTimeMillis());
                             app.setDownload(true);
                             appDao.update(_app);
-                            // After install, native APKs are not opened; other types continue
-                            // through normalOpenApp.
+                            // After install, native APKs are not opened and the open ends here;
+                            // other types continue through normalOpenApp.
                             if (_app.getType() != MicroApp.AppType_NativeApk) {
                                 normalOpenApp(_app);
+                                return;
+                            }
+                            isOpening = false;
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -527,13 +532,19 @@ public class AppCollectUtil {
                     public void onInstallSuccess() {
                         try {
                             // The updated app is looked up by orginAppId, not id, and the first
-                            // match is used. If none is found, nothing opens.
+                            // match is used. If none is found, or it is native, nothing opens and
+                            // the open ends here.
                             List<MicroApp> _apps = appDao.queryForEq("orginAppId", app.getOrginAppId());
                             if (_apps != null && _apps.size() > 0) {
                                 MicroApp _app = _apps.get(0);
                                 if (_app.getType() != MicroApp.AppType_NativeApk) {
                                     normalOpenApp(_app);
+                                    return;
                                 }
+                            }
+                            isOpening = false;
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -571,7 +582,12 @@ public class AppCollectUtil {
                                 MicroApp _app = _apps.get(0);
                                 if (_app.getType() != MicroApp.AppType_NativeApk) {
                                     normalOpenApp(_app);
+                                    return;
                                 }
+                            }
+                            isOpening = false;
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();

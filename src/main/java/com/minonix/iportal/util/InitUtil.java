@@ -499,12 +499,16 @@ public class InitUtil {
 					PreferenceUtil.getInstance(context).savePersistSys("sudy_version", "0");
 					// 打开安装包
 					FileUtil.openApk(context, file);
+				} else {
+					// Goes on as a cancelled download does.
+					progressDialog.cancel();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-				progressDialog.dismiss();
+				// Goes on as a cancelled download does.
+				progressDialog.cancel();
 			}
 		});
 		// Replaces the field, so the loading dialog reference from upgradeAdvert is lost here.
@@ -519,8 +523,13 @@ public class InitUtil {
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				SeuHttpClient.getClient().cancel(handle);
-				// Cancelling the download continues to the pop-up or main screen.
-				passToPopWindow();
+				// Cancelling the download continues to the pop-up or main screen; a forced update
+				// closes the app instead.
+				if (forceUpdate) {
+					context.finish();
+				} else {
+					passToPopWindow();
+				}
 			}
 		});
 		progressDialog.show();

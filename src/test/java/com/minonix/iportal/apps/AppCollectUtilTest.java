@@ -13,6 +13,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
+import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.user.Friend;
 import com.minonix.iportal.app.contact.ContactActivity;
 import com.minonix.iportal.util.AppCollectUtil;
@@ -211,6 +212,26 @@ public class AppCollectUtilTest extends AppsTestBase {
         open(app(new MicroApp(), 2, MicroApp.AppType_PreApk, 1, ContactActivity.class.getName()));
         assertEquals(ContactActivity.class.getName(), openedScreen());
         waitFor(() -> DBHelper.getInstance(activity).getDao(Friend.class).countOf() == 1);
+    }
+
+    @Test
+    public void nativeAppHandedToTheStoreEndsTheOpen() throws Exception {
+        login("student1", "pass1001");
+        // not downloaded, then with a pending update: downloaded or not
+        for (int i = 0; i < 3; i++) {
+            MicroApp app = app(new MicroApp(), i == 0 ? 103 : 101, MicroApp.AppType_NativeApk, 2, "cn.campus.Main");
+            app.setDownload(i == 1);
+            app.setInstallUrl("cn.campus");
+            DBHelper.getInstance(activity).getMicroAppDao().update(app);
+            if (i > 0) {
+                UpdateApp update = new UpdateApp();
+                update.setOldAppId(101);
+                update.setInstallUrl("cn.campus");
+                app(update, 111, MicroApp.AppType_NativeApk, 2, "cn.campus.Main");
+            }
+            open(app);
+            assertEquals("market://details?id=cn.campus", opened().getDataString());
+        }
     }
 
     @Test

@@ -69,7 +69,7 @@ public class MainActivityTest extends PortalTestBase {
     @Test
     public void mainScreenShowsTabsAndNewApps() throws Exception {
         login("student1", "pass1001");
-        // already checked today: only onCreate's query runs (a day's first start queries from onResume too)
+        // already checked today: onCreate's query runs all the same
         prefs.saveCacheSys("QUERY_CHECKED_TIME", System.currentTimeMillis());
         final MainActivity a = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -88,6 +88,10 @@ public class MainActivityTest extends PortalTestBase {
         login("student1", "pass1001");
         final MainActivity a = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // onCreate's own query
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a day's first start: the onResume that follows does not send it again
+        assertEquals("101,102,103,104,105", prefs.queryPersistSysString("NEW_APPS_IDS"));
         ShadowAlertDialog.reset();
         // a query adds to the stored lists; up to three names are listed whole
         prefs.savePersistSys("NEW_APPS_IDS", "3");

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -128,6 +129,26 @@ public class StartRoutesTest extends PortalTestBase {
 
         assertScreens(launch(), MainActivity.class); // config within 240 min: the stored one is used
         assertEquals("", prefs().queryPersistSysString("POPUP_WINDOW_COUNT_5"));
+    }
+
+    @Test
+    public void failedUpgradeDownloadGoesOnButAForcedOneIsNotSkipped() throws Exception {
+        JsonObject client = portal.data().getAsJsonObject("clients").getAsJsonObject("android");
+        client.addProperty("version", "1.3.0");
+        prefs().savePersistSys("noNeedGuide1.2.1", "1");
+        assertScreens(launch());
+        // 更新: the package downloads, but it is not signed like the installed app
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertScreens(started(), MainActivity.class);
+
+        client.addProperty("forceUpdate", 1); // forced: the user backs out of its download
+        prefs().saveCacheSys("getDefaultDiteFromNet1.2.1", 0L);
+        assertScreens(launch());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        assertScreens(started());
+        assertTrue(screens.get(1).get().isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -170,6 +171,11 @@ public class HtmlAppActivityTest {
         shadowOf(list).performItemClick(0);
         waitFor(() -> dir.exists() && dir.list().length > before && dir.listFiles()[before].length() > 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "图片已保存到手机".equals(ShadowToast.getTextOfLatestToast()));
+        // an image the server does not have: the user is told, no file is left
+        shadowOf(longPress(a, base + "/missing.png", 1)).performItemClick(0);
+        waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, dir.list().length);
 
         list = longPress(a, base + "/qr.png", 2);
         assertEquals("识别二维码", list.getAdapter().getItem(1));

@@ -133,5 +133,7 @@ public class WindowServiceCallTest {
 
         call(web, "window", "setWidgetHeight", "{'height':'320'}", "cb");
         assertError(web, "cb", "setWidgetHeight请传人正确的参数！");
+        call(web, "window", "setWidgetHeight", "{'height':240.5,'windowId':'c:5'}", "cb");
+        assertError(web, "cb", "setWidgetHeight请传人正确的参数！");
     }
 }

@@ -106,7 +106,7 @@ public class WindowServiceCall implements JsCall {
             String height = params.get("height");
             String isPersistent = params.get("isPersistent");
             String windowId = params.get("windowId");
-            if (height == null || height.length() == 0 || windowId == null || windowId.length() == 0) {
+            if (height == null || !height.matches("[-+]?\\d{1,9}") || windowId == null || windowId.length() == 0) {
                 Result result = new Result(0, "setWidgetHeight请传人正确的参数！", null);
                 callback.sendResult(result);
                 return null;

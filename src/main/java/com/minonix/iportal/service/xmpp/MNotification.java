@@ -61,7 +61,7 @@ public class MNotification {
                     content = MessageFormat.format("{0}:{1}", statistc.getFromName(), content);
                     String statusTitle = context.getResources().getString(R.string.new_msg_notice_title_format);
                     statusTitle = MessageFormat.format(statusTitle, statistc.getFromName());
-                    MNotification.this.notice(context, content, title, content, statistc.isVoiceTip());
+                    MNotification.this.notice(context, statistc.getFromName(), title, content, statistc.isVoiceTip());
                 } finally {
                     MNotification.this.isRunning = false;
                 }
@@ -109,8 +109,8 @@ public class MNotification {
             // 点击打开对应的activity
             Intent mI = new Intent(context, MainActivity.class);
             mI.putExtra("showType", "1");
-            PendingIntent mP = PendingIntent.getActivity(context, 0, mI,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+            mI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent mP = PendingIntent.getActivity(context, 0, mI, 0);
             builder.setContentIntent(mP);
             Notification notification = builder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;//点击之后，自动清除通知栏内容

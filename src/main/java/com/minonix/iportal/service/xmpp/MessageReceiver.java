@@ -56,8 +56,19 @@ public class MessageReceiver extends BroadcastReceiver {
 
        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {//透传消息
             Log.e(TAG, "接收到推送下来的自定义消息");
-            // 保存消息，处理消息时保存到本地,
-            executor.execute(new PushInvoke(context, intent));
+            // 保存消息，处理消息时保存到本地, 处理完才结束广播
+            final PendingResult pending = goAsync();
+            final PushInvoke invoke = new PushInvoke(context, intent);
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        invoke.run();
+                    } finally {
+                        pending.finish();
+                    }
+                }
+            });
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {//通知
             Log.d(TAG, "接收到推送下来的通知");
             receivingNotification(context,bundle);
