@@ -108,6 +108,7 @@ public class VpnStandIn implements Closeable {
     private volatile boolean closed;
     private volatile boolean v2Paths = true;
     private volatile boolean badResponseFinger;
+    private volatile int typeTwoGateways = 1;
     private final List<String> inIpList = List.of("TCP;10.20.0.0/16;80-443", "UDP;10.20.1.0/24;ANY", "ANY;10.30.0.7;ANY", "TCP;fd00:20::/64;443");
     private final List<String> inDomains = List.of();
     private final String dns = "10.20.0.53";
@@ -192,6 +193,12 @@ public class VpnStandIn implements Closeable {
     /** The host number (last byte of 10.8.0.x and of the IPv6 address) that the next new session gets. */
     public synchronized VpnStandIn nextHost(int hostNumber) {
         nextHost = hostNumber;
+        return this;
+    }
+
+    /** How many gateways the type-two rules list ("gw1", "gw2", ..., all at this address). */
+    public VpnStandIn typeTwoGateways(int count) {
+        typeTwoGateways = count;
         return this;
     }
 
@@ -405,7 +412,14 @@ public class VpnStandIn implements Closeable {
                     "gateway_list", List.of(gatewayRule())));
         }
         if (is(req, HttpCode.API_TWO_TERMINALRULES)) {
-            return ok(Map.of("gateway_list", List.of(gatewayRule())));
+            List<Map<String, Object>> gateways = new ArrayList<>();
+            for (int n = 1; n <= typeTwoGateways; n++) {
+                Map<String, Object> rule = gatewayRule();
+                rule.put("id", "gw" + n);
+                rule.put("uniqueNo", "gw" + n);
+                gateways.add(rule);
+            }
+            return ok(Map.of("gateway_list", gateways));
         }
         if (is(req, HttpCode.API_TWO_TERMINALCONTROLRULES)) {
             List<Object> actions = new ArrayList<>();

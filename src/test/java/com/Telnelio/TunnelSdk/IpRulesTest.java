@@ -1,5 +1,6 @@
 package com.Telnelio.TunnelSdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,11 @@ public class IpRulesTest {
         assertFalse(IpUtils.isInIpRange("10.16.0.0/12", "10.32.0.1"));
         assertTrue(IpUtils.isInIpRange("192.168.3.4", "192.168.3.4"));
         assertFalse(IpUtils.isInIpRange("192.168.3.4", "192.168.3.5"));
+    }
+
+    @Test
+    public void ipv6ToLongsGivesTheAddressAsTwoLongs() {
+        assertArrayEquals(new long[]{0xfd00000000000001L, 0x000a00000000ffffL}, IpUtils.ipv6ToLongs("fd00:0:0:1:a:0:0:ffff"));
     }
 
     @Test

@@ -29,8 +29,6 @@ import org.greenrobot.eventbus.EventBus;
  * */
 public class AddCookiesInterceptor implements Interceptor {
     private Context mContext;
-    String fingerHeader;
-    String requestid;
     private static final String COOKIE_KEY = "cookie_key";
     private static final String COOKIE_PREF = "cookies_prefs";
 
@@ -64,6 +62,8 @@ public class AddCookiesInterceptor implements Interceptor {
         Response response;
         String massage;
         int status;
+        String fingerHeader = null;
+        String requestid = null;
         CacheControl cacheControl = new CacheControl.Builder().noStore().build();
         Request request = chain.request();
         Request.Builder builder = request.newBuilder().cacheControl(cacheControl);
@@ -142,12 +142,12 @@ public class AddCookiesInterceptor implements Interceptor {
                 Log.i("fingerHeader", "content: " + content);
                 if (!finger.equals(fingerHeader)) {
                     Gson gson = new Gson();
-                    if (content.contains("200")) {
+                    if (responseBean != null) {
                         HttpResult httpResult = gson.fromJson(content, HttpResult.class);
                         httpResult.setCode("-1061");
                         httpResult.setMessage("请求校验不合法，请重试！");
                         String errorcodecontent = gson.toJson(httpResult);
-                        ResponseBody responseBody = ResponseBody.create(MediaType.get("text/plain"), errorcodecontent);
+                        ResponseBody responseBody = ResponseBody.create(mediaType, errorcodecontent);
                         Response errorcodereturn = response.newBuilder().body(responseBody).build();
                         return errorcodereturn;
                     }

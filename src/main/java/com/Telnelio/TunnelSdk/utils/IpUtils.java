@@ -218,7 +218,7 @@ public class IpUtils {
         startIp = iPv6Network.getFirst ().toLongString ();
         endIp = iPv6Network.getLast ().toLongString ();
         Log.i("iPv6Network","iPv6Network: "+startIp+"-"+endIp);
-        if (byteArrayToInt(startIp.getBytes()) > byteArrayToInt(endIp.getBytes())){
+        if (iPv6Network.getFirst ().compareTo (iPv6Network.getLast ()) > 0){
             endIp = endIp + "-"+startIp;
         } else {
             endIp = startIp + "-" + endIp;
@@ -245,7 +245,7 @@ public class IpUtils {
     }
 
     //获取返回值
-    public static long ipv6ToLongs (final String ipv6_string) {
+    public static long[] ipv6ToLongs (final String ipv6_string) {
         if (ipv6_string == null || ipv6_string.isEmpty ()) {
             throw new IllegalArgumentException ("ipv6_string cannot be null.");
         }
@@ -260,10 +260,10 @@ public class IpUtils {
             // added:         aaaa:bbbb:cccc:dddd:eeee:eeee:ffff:gggg
             // through shift: . . .av. . . . . . . . . . . . bv. . . .
             // achieved:      . . .aaaa bbbb cccc dddd eeee eeee ffff gggg
-            l = Long.parseLong (arr[i], 16) << shifts;
+            l = Long.parseLong (arr[i], 16) << (48 - shifts % 64);
             ul[i >> 2] |= l;
         }
-        return l;
+        return ul;
     }
 
 

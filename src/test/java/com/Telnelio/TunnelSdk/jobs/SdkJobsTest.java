@@ -35,6 +35,7 @@ import com.Telnelio.TunnelSdk.utils.httpcode.HttpCode;
 import com.Telnelio.TunnelSdk.utils.tool.Control.control_Two.Control_Two;
 import com.Telnelio.TunnelSdk.utils.tool.EncryptUtils;
 import com.Telnelio.TunnelSdk.utils.tool.GlobalVars;
+import com.Telnelio.TunnelSdk.utils.tool.Resquest;
 import com.Telnelio.TunnelSdk.utils.tool.Utils;
 import com.android.internal.net.VpnConfig;
 import com.google.gson.Gson;
@@ -43,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -66,6 +69,13 @@ public class SdkJobsTest extends SdkJobBase {
         SharedPreferences p = app.getSharedPreferences("jzz", 0);
         assertEquals(String.valueOf(s.spaPort()), p.getString("ServerPort", ""));
         assertEquals(s.spaSecret(), EncryptUtils.getInstance().decrypt(p.getString("PasswdStr", "")));
+
+        s.typeOneOnly(true); // two controllers, both refuse the key: one more round of both, then Init returns
+        int keys = Collections.frequency(s.requests(), "GET " + HttpCode.API_TWO_GENERATEKEY.desc());
+        Thread two = new Thread(() -> EnSDK_TWO.getInstance().EnSDK_INIT(app, Arrays.asList(init(), init())));
+        two.start();
+        two.join(10000);
+        assertEquals(keys + 4, Collections.frequency(s.requests(), "GET " + HttpCode.API_TWO_GENERATEKEY.desc()));
     }
 
     @Test
@@ -128,10 +138,14 @@ public class SdkJobsTest extends SdkJobBase {
         waitFor(() -> count(HttpCode.START_SERVICE) == 2);
         byte[] udp = pkt(s.assignedVirtualIp("alice"), 40001, "10.20.1.9", 5000, 17, false);
         assertEquals(of(udp), relayed(udp));
+        AlarmManager am = app.getSystemService(AlarmManager.class); // the heartbeat runs again on the new link
+        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+        waitFor(() -> s.heartbeats() == 1);
     }
 
     @Test
     public void s5_gatewayAuthenticationParsesTheAddressAndMapsRefusals() {
+        s.nextHost(0x35); // the IPv6 tag's value inside the IPv4 address
         loginToTunnel(2);
         String v = s.assignedVirtualIp("alice"), v6 = TunnelVars.getInstance().getVirtualIpv6();
         assertEquals(v, TunnelVars.getInstance().getVirtualIp());
@@ -162,23 +176,42 @@ public class SdkJobsTest extends SdkJobBase {
         t.EnSDK_STOPTUNNEL(app);
         waitFor(() -> !TelnelioVpnService.isRunning());
         ReflectionHelpers.setStaticField(EnSDK_TWO.class, "lastClickTime", 0L);
+        List<String> rules = new ArrayList<>(TunnelVars.getInstance().getInIpList());
+        GlobalVars g = GlobalVars.getInstance(); // the stored configuration lists a gateway without an address first
+        g.setConnect_json(g.getConnect_json().replace("\"gateway_list\":[", "\"gateway_list\":[{\"id\":\"gw0\",\"ip\":\"\"},"));
         t.EnSDK_CONNECT(app);
         waitFor(() -> count(HttpCode.START_SERVICE) == 3);
+        assertEquals(Arrays.asList("gw0", VpnStandIn.GATEWAY_ID), t.EnSDK_getGatewayList().stream().map(GatewayListBean::getId).toList());
+        assertEquals(rules, TunnelVars.getInstance().getInIpList());
         t.EnSDK_STOPTUNNEL(app);
         waitFor(() -> !TelnelioVpnService.isRunning());
-        t.EnSDK_REOPENTUNNEL(app, r -> { });
+        s.typeOneOnly(true);
+        assertTrue(t.EnSDK_REOPENTUNNEL(app, r -> { })); // rules refused: reported as failed
+        Utils.getInstance().setVersion(app, false);
+        assertTrue(t.EnSDK_REOPENTUNNEL(app, r -> { })); // the same through the terminal rules alone
+        s.typeOneOnly(false);
+        assertFalse(t.EnSDK_REOPENTUNNEL(app, r -> { }));
         waitFor(() -> count(HttpCode.START_SERVICE) == 4);
         assertEquals(4, s.gatewayAuthOk());
     }
 
     @Test
+    public void s6_typeOneReconnectsAfterADroppedLink() throws Exception {
+        loginToTunnel(1);
+        byte[] udp = pkt(s.assignedVirtualIp("alice"), 40001, "10.20.1.9", 5000, 17, false);
+        s.dropGatewayConnections();
+        waitFor(() -> count(HttpCode.START_SERVICE) == 2, () -> send(udp));
+        assertEquals(of(udp), relayed(udp));
+    }
+
+    @Test
     public void s7_gatewayListSelectionAndTunnelStarts() {
+        s.typeTwoGateways(2);
         loginToTunnel(2);
         EnSDK_TWO t = EnSDK_TWO.getInstance();
         List<GatewayListBean> list = t.EnSDK_getGatewayList();
-        assertEquals(1, list.size());
+        assertEquals(Arrays.asList("gw1", "gw2"), list.stream().map(GatewayListBean::getId).toList());
         GatewayListBean listed = list.get(0);
-        assertEquals("gw1", listed.getId());
         assertTrue(listed.getIp(), listed.getIp().contains("127.0.0.1:" + s.gatewayPort()));
         GatewayServerBean chosen = new GatewayServerBean();
         chosen.setUniqueNo(listed.getId());
@@ -220,7 +253,7 @@ public class SdkJobsTest extends SdkJobBase {
         assertEquals(String.valueOf(s.controllerPort()), GlobalVars.getInstance().getInitBeans().get(0).getEnsbrainPort());
         t.EnSDK_CLEAR(app, true);
         assertNull(GlobalVars.getInstance().getInitBeans());
-        t.EnSDK_QUICKLOGIN(app, "alice", r -> { });
+        assertEquals("200", this.<ResultBean>await(c -> t.EnSDK_QUICKLOGIN(app, "alice", c)).getCode());
         waitFor(() -> count(HttpCode.START_SERVICE) == 2);
         assertEquals(2, Collections.frequency(s.requests(), "POST " + HttpCode.API_TWO_LOGIN.desc()));
         GenerateKey k = await(c -> t.EnSDK_KEY(app, c));
@@ -270,6 +303,9 @@ public class SdkJobsTest extends SdkJobBase {
         assertEquals(0, s.fingerFailed());
         assertTrue(Utils.getInstance().getVersion(app));
         assertTrue(Utils.getInstance().getCookie(app).startsWith("SID="));
+        Request post = Resquest.getInstance().Request(app, "https://127.0.0.1/x", GlobalVars.POST_REQ_METHOD, null); // no body
+        assertEquals("POST https://127.0.0.1/x", post.method() + " " + post.url());
+        assertEquals("mzx", Resquest.getInstance().Request(app, "127.0.0.1/x", GlobalVars.GET_REQ_METHOD, null).url().host()); // a bad URL: not the last request
         s.badResponseFinger(true);
         assertEquals("-1061", this.<LoginOutBean>await(c -> EnSDK_TWO.getInstance().EnSDK_LOGINOUT(app, c)).getCode());
         LOGINBean l = new LOGINBean();
@@ -278,6 +314,8 @@ public class SdkJobsTest extends SdkJobBase {
         Result refused = this.<Result>await(c -> EnSDK_TWO.getInstance().EnSDK_LOGIN(app, l, c));
         assertEquals("-1061", refused.getCode());
         assertEquals("请求校验不合法，请重试！", refused.getMessages());
+        s.endSession("alice"); // the answer "1000" fails the check too
+        assertEquals("-1061", this.<LoginOutBean>await(c -> EnSDK_TWO.getInstance().EnSDK_LOGINOUT(app, c)).getCode());
     }
 
     @Test
@@ -298,5 +336,10 @@ public class SdkJobsTest extends SdkJobBase {
         TunnelVars.getInstance().getInIpList().addAll(Arrays.asList("TCP;0.0.0.0/0;443", "TCP;::/0;443"));
         byte[] any4 = pkt(v, 1, "10.77.0.1", 9, 17, false), any6 = pkt(v6, 1, "fd00:99::1", 9, 17, false);
         assertEquals(of(any4, any6), relayed(any4, any6));
+
+        TunnelVars.getInstance().getInIpList().clear(); // a ten-dot network admits only its own protocol and port
+        TunnelVars.getInstance().getInIpList().addAll(Arrays.asList("TCP;10.0.0.0/8;443", "UDP;10.20.1.0/24;ANY"));
+        byte[] ten = pkt(v, 1, "10.77.0.1", 443, 6, true);
+        assertEquals(of(ten), relayed(ten, any4));
     }
 }

@@ -23,6 +23,7 @@ import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +48,6 @@ import org.greenrobot.eventbus.EventBus;
 public class Resquest {
     private static Resquest instance = new Resquest();
     private String json;
-    private String key, finger, stringSignContent, requestid;
-    private Long strTimeStamp;
     Gson gson;
     private Request request;
     private RequestBody requestBody;
@@ -301,7 +300,10 @@ public class Resquest {
 
     public Request Request(Context context, String requestUrl, final String requestMethod, Object requestBody1) {
         Request.Builder builder = new Request.Builder();
-        String mac_address, cookie;
+        String mac_address, cookie, key, finger, stringSignContent, requestid;
+        Long strTimeStamp;
+        Request request = null;
+        RequestBody requestBody;
         cookie = Utils.getInstance().getCookie(context);
         try {
             builder
@@ -323,7 +325,7 @@ public class Resquest {
                             .build();
                 } else if (requestMethod.equals(GlobalVars.getInstance().POST_REQ_METHOD) || requestMethod.equals(GlobalVars.getInstance().PUT_REQ_METHOD)) {
                     if (requestBody1 == null || requestBody1 == "") {
-                        request = builder.method(requestMethod, null).build();//传递的body为null时，request的body也为null
+                        request = builder.method(requestMethod, RequestBody.create(null, new byte[0])).build();//传递的body为null时，request的body为空
                     } else {
                         String requestBody2 = new Gson().toJson(requestBody1);
                         requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody2);
@@ -374,7 +376,7 @@ public class Resquest {
                             .build();
                 } else if (requestMethod.equals(GlobalVars.getInstance().POST_REQ_METHOD) || requestMethod.equals(GlobalVars.getInstance().PUT_REQ_METHOD)) {
                     if (requestBody1 == null || requestBody1 == "") {
-                        request = builder.method(requestMethod, null).build();//传递的body为null时，request的body也为null
+                        request = builder.method(requestMethod, RequestBody.create(null, new byte[0])).build();//传递的body为null时，request的body为空
                     } else {
                         String requestBody2 = new Gson().toJson(requestBody1);
                         requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody2);
@@ -394,7 +396,7 @@ public class Resquest {
 
 
         } catch (Exception e) {
-            builder.url("https://mzx").build();
+            request = builder.url("https://mzx").build();
             e.printStackTrace();
         }
 
@@ -438,11 +440,11 @@ public class Resquest {
 
         //加上循环打印获取返回的服务器参数
         Map<String, List<String>> headerFields = conn.getHeaderFields();
-        for (int i = 0; i < headerFields.size(); i++) {
-            Log.e("TAG", "RequestUrl_Result: " + headerFields.get(i));
+        for (Map.Entry<String, List<String>> headerField : headerFields.entrySet()) {
+            Log.e("TAG", "RequestUrl_Result: " + headerField);
         }
         conn.connect();
-        conn.getInputStream();
+        conn.getInputStream().close();
         int responseCode = conn.getResponseCode();
         Log.d("responseCode", "result=============" + responseCode);
         if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -450,6 +452,7 @@ public class Resquest {
         } else {
             Log.d("responseCode", "result=============" + conn.getResponseMessage());
         }
+        conn.disconnect();
         return responseCode;
     }
 
@@ -460,5 +463,5 @@ public class Resquest {
         MyLog.v("ResponseCode:" + reqURL + "---", "massage:" + message);
     }
 
-    List<String> list_ms = new ArrayList<>();
+    List<String> list_ms = Collections.synchronizedList(new ArrayList<>());
 }

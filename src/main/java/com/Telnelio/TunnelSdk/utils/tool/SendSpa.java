@@ -2,8 +2,10 @@ package com.Telnelio.TunnelSdk.utils.tool;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.Telnelio.TunnelSdk.R;
 import com.Telnelio.TunnelSdk.utils.Bean.StringUtils;
 import com.Telnelio.TunnelSdk.utils.SecurityUtils;
 
@@ -41,18 +43,20 @@ public class SendSpa {
         if (!StringUtils.isEmpty(dress) && !StringUtils.isEmpty(door_Port)) {
             if (door_Port.contains(",")) {
                 String[] ss = door_Port.split("[,]");
-                access_str = "tcp/" + ss[0] + "," + "tcp/" + ss[1];
+                access_str = "tcp/" + TextUtils.join(",tcp/", ss);
             } else {
                 access_str = "tcp/" + door_Port;
             }
             resolved_ip = dress;
+        } else {
+            access_str = null;
         }
         if (!StringUtils.isEmpty(serverPort) && !StringUtils.isEmpty(passwdStr)) {
             server_port = serverPort;
             passwd_str = passwdStr;
         } else {
-            server_port = "62201";
-            passwd_str = SecurityUtils.lowerCaseMd5Encode("SPA_DEFAULT_PASSWORD");
+            server_port = context.getString(R.string.spa_default_port);
+            passwd_str = SecurityUtils.lowerCaseMd5Encode(context.getString(R.string.spa_default_password));
         }
         try {
             System.loadLibrary("EnSDK");

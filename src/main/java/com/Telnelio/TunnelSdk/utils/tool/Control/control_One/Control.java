@@ -76,7 +76,7 @@ public class Control {
         String spaSharedSecret = bean.getSpaSharedSecret();
         Log.i("SpaSharedSecretasdasd", "Init: ***");
 
-        if (StringUtils.isEmpty(dress) && StringUtils.isEmpty(ensbrainPort)) {
+        if (StringUtils.isEmpty(dress) || StringUtils.isEmpty(ensbrainPort)) {
             String LOG_MESSAGE = context.getString(R.string.initialization_failed);
             Utils.LOG_Show(LOG_MESSAGE);
             return;
@@ -176,6 +176,9 @@ public class Control {
                     MyLog.v(HttpCode.API_GENERATEKEY.desc(), "onResponse: " + user);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    user.setCode(HttpCode.ERROR_CODE.code());
+                    user.setMessages(e.getMessage());
+                    cack.cack(user);
                 }
             }
         });
@@ -292,12 +295,15 @@ public class Control {
                         }
                     } else {
                         resultBean.setCode(String.valueOf(response.code()));
-                        resultBean.setMessages(loginResult.getMessages());
+                        resultBean.setMessages(response.message());
                         cack.cack(resultBean);
                     }
                     MyLog.v(HttpCode.API_LOGIN.desc(), "onResponse: " + loginResult);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    resultBean.setCode(HttpCode.ERROR_CODE.code());
+                    resultBean.setMessages(e.getMessage());
+                    cack.cack(resultBean);
                 }
             }
 
@@ -437,7 +443,7 @@ public class Control {
             public void cack(TunnelBean ob) {
                 tunnelBean.setCode(ob.getCode());
                 tunnelBean.setMessages(ob.getMessages());
-                if (ob.getMessages().equals("OK")) {
+                if (HttpCode.OK.code().equals(ob.getCode())) {
                     if (enSDKUtils.getCurrent_Version(context)) {
                         List<TunnelBean.DataBean.GatewayListBean> gateway_list = ob.getData().getGateway_list();
                         for (int i = 0; i < gateway_list.size(); i++) {
@@ -525,8 +531,8 @@ public class Control {
                                 for (int i = 0; i < gateway_list.size(); i++) {
                                     TunnelBean.DataBean.GatewayListBean gatewayListBean = gateway_list.get(i);
                                     String ip = gatewayListBean.getIp();
-                                    String[] split = ip.split("\\|\\|");
-                                    if (!StringUtils.isEmpty(ip)) {
+                                    String[] split = StringUtils.isEmpty(ip) ? new String[0] : ip.split("\\|\\|");
+                                    if (split.length > 1) {
                                         GlobalVars.getInstance().setGateway_domain_name(split[0]);
                                         GlobalVars.getInstance().setGateway_ip(split[1]);
                                         GlobalVars.getInstance().setGateway_id(gatewayListBean.getId());
@@ -575,7 +581,7 @@ public class Control {
                                         SpaGatewayData.setSpaPassword(passwdStr);
                                         SpaGatewayData.setTelnelioIp(tunnelip[0]);
                                         SpaGatewayData.setSpaPort(gatewayListBean.getSpaPort());
-                                        SpaGatewayData.setSpaPort(tunnelBean.getData().getGateway_list().get(0).getSpaPort());
+                                        SpaGatewayData.setSpaPort(tunnelBean.getData().getGateway_list().get(i).getSpaPort());
                                         enSDKUtils.setSpaGatewayData(context, SpaGatewayData);
                                         Log.i("spa_Gatewayport", "onResponse: " + tunnel_PORT);
                                         Log.i("spa_Gatewayport", "onResponse: ***");
@@ -591,6 +597,7 @@ public class Control {
                                         routes.add(route);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        continue;
                                     }
                                     TunnelVars.getInstance().setTunnelId(flagTunnel);
                                     TunnelVars.getInstance().setTunnelRoutes(routes);
@@ -611,7 +618,9 @@ public class Control {
                     MyLog.v(HttpCode.API_TERMINALRULES.desc(), "onResponse: " + tunnelBean);
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    tunnelBean.setCode(HttpCode.ERROR_CODE.code());
+                    tunnelBean.setMessages(e.getMessage());
+                    cack.cack(tunnelBean);
                 }
             }
         });

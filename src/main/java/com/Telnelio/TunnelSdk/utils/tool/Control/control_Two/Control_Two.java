@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -79,6 +80,7 @@ public class Control_Two {
     GlobalVars globalVars = GlobalVars.getInstance();
     boolean flag_reopen;
     boolean key_flag = false;
+    boolean init_retry = false;
     private Utils enSDKUtils = Utils.getInstance();
     List<String> inDomainFilter;
     List<String> inIpList;
@@ -319,7 +321,7 @@ public class Control_Two {
             spaServerPort = list_init.get(i).getSpaServerPort();
             spaSharedSecret = list_init.get(i).getSpaSharedSecret();
 
-            if (StringUtils.isEmpty(ensbrainHost) && StringUtils.isEmpty(ensbrainPort)) {
+            if (StringUtils.isEmpty(ensbrainHost) || StringUtils.isEmpty(ensbrainPort)) {
                 Utils.LOG_Show(context.getString(R.string.initialization_failed));
             } else {
 
@@ -359,6 +361,7 @@ public class Control_Two {
                             Log.i("11Init", "11Init: " + serviceUrl);
                             if (list_init.size() >= 2) {
                                 enSDKUtils.setSERVERTYPE(context, 2);
+                                final CountDownLatch keyDone = new CountDownLatch(1);
                                 getInstance().getKey(context, new Callback2<GenerateKey>() {
                                     @Override
                                     public void cack(GenerateKey resultBeans) {
@@ -382,12 +385,13 @@ public class Control_Two {
                                             count_flag++;
                                             key_flag = false;
                                         }
+                                        keyDone.countDown();
                                     }
                                 });
 
 
                                 try {
-                                    Thread.sleep(1500);
+                                    keyDone.await();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -412,8 +416,10 @@ public class Control_Two {
                                 if (key_flag) {
                                     break;
                                 } else {
-                                    if (!key_flag && count_flag == list.size()) {
+                                    if (!key_flag && count_flag == list.size() && !init_retry) {
+                                        init_retry = true;
                                         getInstance().Init(context, list_init, 1);
+                                        init_retry = false;
                                     }
                                 }
                             } else {
@@ -438,6 +444,7 @@ public class Control_Two {
                         Log.i("11Init", "11Init: " + serviceUrl);
                         if (list_init.size() >= 2) {
                             enSDKUtils.setSERVERTYPE(context, 2);
+                            final CountDownLatch keyDone = new CountDownLatch(1);
                             getInstance().getKey(context, new Callback2<GenerateKey>() {
                                 @Override
                                 public void cack(GenerateKey resultBeans) {
@@ -451,12 +458,13 @@ public class Control_Two {
                                         count_flag++;
                                         key_flag = false;
                                     }
+                                    keyDone.countDown();
                                 }
                             });
 
 
                             try {
-                                Thread.sleep(1500);
+                                keyDone.await();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -482,8 +490,10 @@ public class Control_Two {
                             if (key_flag) {
                                 break;
                             } else {
-                                if (!key_flag && count_flag == list.size()) {
+                                if (!key_flag && count_flag == list.size() && !init_retry) {
+                                    init_retry = true;
                                     getInstance().Init(context, list_init, 0);
+                                    init_retry = false;
                                 }
                             }
 
@@ -671,6 +681,7 @@ public class Control_Two {
             mbean.setCode(HttpCode.ERROR.code());
             mbean.setMessages(HttpCode.ERROR.desc());
             cack.cack(mbean);
+            return;
         }
 
         Resquest.getInstance().HttpReq1Controller(context, HttpCode.API_TWO_GENERATEKEY.desc(), GlobalVars.GET_REQ_METHOD, null, new HttpCallback() {
@@ -703,6 +714,9 @@ public class Control_Two {
                     MyLog.v(HttpCode.API_TWO_GENERATEKEY.desc(), "onResponse: " + user);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    user.setCode(HttpCode.ERROR_CODE.code());
+                    user.setMessages(e.getMessage());
+                    cack.cack(user);
                 }
             }
 
@@ -798,6 +812,9 @@ public class Control_Two {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        resultBean.setCode(HttpCode.ERROR_CODE.code());
+                        resultBean.setMessages(e.getMessage());
+                        cack.cack(resultBean);
                     }
 
 
@@ -947,6 +964,8 @@ public class Control_Two {
      */
     public boolean Reopen(Context context, Callback2<ResultTunBean> cack) {
         GlobalVars.getInstance().setVPN_flag(false);
+        flag_reopen = false;
+        final CountDownLatch reopened = new CountDownLatch(1);
         boolean version = enSDKUtils.getVersion(context);
         if (version) {
             getTunnel2(context, "Tunnel", new Callback2<TunnelBeanTwo>() {
@@ -956,7 +975,7 @@ public class Control_Two {
                     if (!tunnelBeanTwo.getCode().equals("200")) {
                         flag_reopen = true;
                     }
-
+                    reopened.countDown();
                 }
             });
         } else {
@@ -969,10 +988,13 @@ public class Control_Two {
                 public void cack(TunnelBean tunnelBean) {
                     resultTunnelBean.setCode(tunnelBean.getCode());
                     resultTunnelBean.setMessages(tunnelBean.getMessages());
-                    if ((tunnelBean.getMessages()).equals("OK")) {
+                    if (HttpCode.OK.code().equals(tunnelBean.getCode())) {
                         List<TunnelBean.DataBean.GatewayListBean> gateway_list = tunnelBean.getData().getGateway_list();
+                        inIpList_reopen = new ArrayList<>();
                         for (int i = 0; i < gateway_list.size(); i++) {
-                            inIpList_reopen = gateway_list.get(i).getInIpList();
+                            if (!enSDKUtils.isEmpty(gateway_list.get(i).getInIpList())) {
+                                inIpList_reopen = gateway_list.get(i).getInIpList();
+                            }
                         }
 
                         if (inIpList_reopen.isEmpty()) {
@@ -997,9 +1019,17 @@ public class Control_Two {
                             }
                         };
                         handler.postDelayed(runnable, 1000);
+                    } else {
+                        flag_reopen = true;
                     }
+                    reopened.countDown();
                 }
             });
+        }
+        try {
+            reopened.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         return flag_reopen;
     }
@@ -1110,6 +1140,7 @@ public class Control_Two {
                                 Log.i("gateway_listonResponse", "onResponse: " + gateway_list.size());
                                 for (int i = 0; i < gateway_list.size(); i++) {
                                     TunnelBean.DataBean.GatewayListBean gatewayListBean_data = gateway_list.get(i);
+                                    gatewayListBean = new GatewayListBean();
                                     gatewayListBean.setId(gatewayListBean_data.getId());
                                     gatewayListBean.setIp(gatewayListBean_data.getIp());
                                     gatewayListBean.setName(gatewayListBean_data.getName());
@@ -1168,8 +1199,8 @@ public class Control_Two {
                                                 inIpList = GlobalVars.getInstance().getGateWay_InIpList();
                                                 inDomainFilter = GlobalVars.getInstance().getGateWay_InDomainFilter();
 
-                                                gatewayListBean.setInIpList(inIpList);
-                                                gatewayListBean.setInDomainFilter(inDomainFilter);
+                                                list_tunnelbeans.get(i).setInIpList(inIpList);
+                                                list_tunnelbeans.get(i).setInDomainFilter(inDomainFilter);
                                                 Log.i("getTunnel_rulues", "onResponse:inIpList33   " + inIpList);
                                                 Log.i("getTunnel_rulues", "onResponse:inIpList44   " + inDomainFilter);
                                             } else {
@@ -1244,6 +1275,11 @@ public class Control_Two {
                         MyLog.v(HttpCode.API_TWO_TERMINALRULES.desc(), "onResponse: " + tunnelBean);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tunnelBean.setCode(HttpCode.ERROR_CODE.code());
+                        tunnelBean.setMessages(e.getMessage());
+                        if (mycack != null) {
+                            mycack.cack(tunnelBean);
+                        }
                     }
                 }
 
@@ -1329,6 +1365,11 @@ public class Control_Two {
                         MyLog.v(HttpCode.API_TWO_TERMINALRULES.desc(), "onResponse: " + tunnelBean);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tunnelBean.setCode(HttpCode.ERROR_CODE.code());
+                        tunnelBean.setMessages(e.getMessage());
+                        if (mycack != null) {
+                            mycack.cack(tunnelBean);
+                        }
                     }
                 }
 
@@ -1377,7 +1418,7 @@ public class Control_Two {
             if (enSDKUtils.getVersion(context)) {
                 if (!StringUtils.isEmpty(dns)) {
                     String dns_ip = "UDP;" + dns + "/32;53";
-                    if (GlobalVars.getInstance().getGateWay_InIpList() != null) {
+                    if (GlobalVars.getInstance().getGateWay_InIpList() != null && !GlobalVars.getInstance().getGateWay_InIpList().contains(dns_ip)) {
                         GlobalVars.getInstance().getGateWay_InIpList().add(dns_ip);
                     }
                 }
@@ -1489,6 +1530,7 @@ public class Control_Two {
             user.setCode(HttpCode.ERROR.code());
             user.setMessages(HttpCode.ERROR.desc());
             mycack.cack(user);
+            return;
         }
 
         Resquest.getInstance().HttpReq1Controller(context, HttpCode.API_apkRelease.desc(), GlobalVars.GET_REQ_METHOD, null, new HttpCallback() {
@@ -1542,7 +1584,10 @@ public class Control_Two {
                     EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginbean, new Callback2<Result>() {
                         @Override
                         public void cack(Result result) {
-
+                            ResultBean resultBean = new ResultBean();
+                            resultBean.setCode(result.getCode());
+                            resultBean.setMessages(result.getMessages());
+                            cack.cack(resultBean);
                         }
                     });
                 }
