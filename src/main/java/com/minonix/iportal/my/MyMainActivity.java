@@ -2,12 +2,12 @@ package com.minonix.iportal.my;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
+import com.Telnelio.TunnelSdk.utils.VersionCodeUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 import com.minonix.iportal.MainActivity;
@@ -184,11 +184,7 @@ public class MyMainActivity extends SudyActivity{
             itemVersion.setLeftIcon(R.drawable.setup_update_app);
             itemVersion.setViewType(2);
             itemVersion.setTitle(getString(R.string.my_updateApp));
-            try {
-                itemVersion.setSubTitle("当前版本是 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-            } catch (PackageManager.NameNotFoundException e) {
-                SeuLogUtil.error(e);
-            }
+            itemVersion.setSubTitle("当前版本是 " + VersionCodeUtil.getVersionName(this));
             itemVersion.setmItemClickListener(updateAppListener);
             itemVersion.setShowArrow(false);
 
