@@ -109,6 +109,7 @@ public class VpnStandIn implements Closeable {
     private volatile boolean v2Paths = true;
     private volatile boolean badResponseFinger;
     private volatile int typeTwoGateways = 1;
+    private volatile boolean portlessGateway;
     private final List<String> inIpList = List.of("TCP;10.20.0.0/16;80-443", "UDP;10.20.1.0/24;ANY", "ANY;10.30.0.7;ANY", "TCP;fd00:20::/64;443");
     private final List<String> inDomains = List.of();
     private final String dns = "10.20.0.53";
@@ -199,6 +200,12 @@ public class VpnStandIn implements Closeable {
     /** How many gateways the type-two rules list ("gw1", "gw2", ..., all at this address). */
     public VpnStandIn typeTwoGateways(int count) {
         typeTwoGateways = count;
+        return this;
+    }
+
+    /** The gateway address in the rules lacks its ":port" part. */
+    public VpnStandIn portlessGateway(boolean on) {
+        portlessGateway = on;
         return this;
     }
 
@@ -540,7 +547,7 @@ public class VpnStandIn implements Closeable {
     }
 
     private String gatewayField() {
-        return "||" + host + ":" + gatewayPort() + "||" + gatewayPort();
+        return "||" + host + (portlessGateway ? "" : ":" + gatewayPort()) + "||" + gatewayPort();
     }
 
     private Map<String, Object> gatewayRule() {

@@ -89,6 +89,10 @@ public class SdkJobsTest extends SdkJobBase {
         assertTrue(routes, routes.contains("10.20.0.0/16") && routes.contains("10.30.0.7/32") && routes.contains("fd00:20:0:0:0:0:0:0/64"));
         assertEquals("[10.20.0.53]", ((VpnConfig) ReflectionHelpers.getField(Tun.last, "mConfig")).dnsServers.toString());
         assertEquals(1, count(HttpCode.START_SERVICE));
+
+        s.portlessGateway(true); // a tunnel address without a port: the login reports the error and starts nothing
+        assertEquals(HttpCode.ERROR_CODE.code(), ((ResultBean) loginToTunnel(1)).getCode());
+        assertEquals(1, count(HttpCode.START_SERVICE));
     }
 
     @Test

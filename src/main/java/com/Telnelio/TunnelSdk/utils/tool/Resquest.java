@@ -443,8 +443,13 @@ public class Resquest {
         for (Map.Entry<String, List<String>> headerField : headerFields.entrySet()) {
             Log.e("TAG", "RequestUrl_Result: " + headerField);
         }
-        conn.connect();
-        conn.getInputStream().close();
+        try {
+            conn.connect();
+            conn.getInputStream().close();
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        }
         int responseCode = conn.getResponseCode();
         Log.d("responseCode", "result=============" + responseCode);
         if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -597,6 +597,8 @@ public class Control {
                                         routes.add(route);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        tunnelBean.setCode(HttpCode.ERROR_CODE.code());
+                                        tunnelBean.setMessages(e.getMessage());
                                         continue;
                                     }
                                     TunnelVars.getInstance().setTunnelId(flagTunnel);
