@@ -318,8 +318,7 @@ public class TelnelioVpnService extends VpnService {
 
 
                     String subnetSA = "255.255.0.0";
-                    String gatewayIP = gatewayHostStr[0];
-                    String ip_gatewayIP = IPNetworkSegmentCalculation.findMask(gatewayIP, subnetSA);
+                    String ip_gatewayIP = IPNetworkSegmentCalculation.findMask(gatewayHostStr[0], subnetSA);
                     TelnelioTunnelRoute tunnelRoute = new TelnelioTunnelRoute();
                     tunnelRoute.setFnRouteIp(ip_gatewayIP);
                     tunnelRoute.setSubnetMask(subnetSA);
@@ -604,8 +603,7 @@ public class TelnelioVpnService extends VpnService {
                                                         TelnelioVpnService.running = false;
                                                         cancelHeartbeat();
                                                         closeAll(tunnelFd);
-                                                        Utils utils2 = Utils.getInstance();
-                                                        utils2.setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
+                                                        utils.setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
                                                         Log.v("ConnectivityManager网络情况", "onReceive1: " + "网络正常");
                                                         connectWithRetry();
                                                     }
@@ -622,8 +620,7 @@ public class TelnelioVpnService extends VpnService {
                                             cancelHeartbeat();
                                             //网络断开，关闭VPN
                                             closeAll(tunnelFd);
-                                            Utils utils2 = Utils.getInstance();
-                                            utils2.setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
+                                            utils.setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
                                             networkState = "SOCKET_ERROR";
                                         }
                                     }
@@ -958,8 +955,7 @@ public class TelnelioVpnService extends VpnService {
                     cancelHeartbeat();
                     //网络断开，关闭VPN
                     closeAll(tunnelFd);
-                    Utils utils2 = Utils.getInstance();
-                    utils2.setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
+                    utils.setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
                     networkState = "SOCKET_ERROR";
                 }
             }
@@ -972,8 +968,7 @@ public class TelnelioVpnService extends VpnService {
      * retryInterval 3, that is at most about 6 s of probing plus 15 s of retries.
      */
     private void probeAndRetry(int detectTimes,int detectInterval,int retryTimes,int retryInterval) {
-        Utils utils2 = Utils.getInstance();
-        utils2.setTunnelListen(HttpCode.STOP_SERVICE.code(), HttpCode.STOP_SERVICE.desc());
+        utils.setTunnelListen(HttpCode.STOP_SERVICE.code(), HttpCode.STOP_SERVICE.desc());
 
         // The list and the flag are cleared so rules from an earlier cycle aren't reused.
         // Callbacks add to it asynchronously.
@@ -1172,8 +1167,7 @@ public class TelnelioVpnService extends VpnService {
 
                                 try {
                                     if(cinIpPart.length > 1){
-                                        String iprange = cinIpPart[1];
-                                        int ipRanged = Integer.parseInt(iprange);
+                                        int ipRanged = Integer.parseInt(cinIpPart[1]);
                                         // IPv6 route errors are logged and skipped so one bad
                                         // entry doesn't fail setup. A bare IPv6 address becomes
                                         // /128.
@@ -1192,8 +1186,7 @@ public class TelnelioVpnService extends VpnService {
                                     // prefix, so the range start is passed instead of the address
                                     // as written. A non-numeric prefix here fails the whole setup.
                                     String ipStart = IpCaculate.getStartIp(cinIps,"0");
-                                    String ipRange = cinIpPart[1];
-                                    int ipRanged = Integer.parseInt(ipRange);
+                                    int ipRanged = Integer.parseInt(cinIpPart[1]);
 
                                     vpnBuilder.addRoute(ipStart, ipRanged);
                                     Log.i("setupVPN", "setupVPN: "+ipStart);
@@ -1297,8 +1290,7 @@ public class TelnelioVpnService extends VpnService {
             retryAttempt = initialRetryCount;
             Utils.LOG_Show(HttpCode.SERVICE_START_SUCCESS.desc());
             VpnService.prepare(this);
-            Intent intent1 = new Intent(this, TelnelioVpnService.class);
-            startService(intent1);
+            startService(new Intent(this, TelnelioVpnService.class));
         } else {
             int serverType = utils.getSERVERTYPE(TelnelioVpnService.this);
             // A failure schedules another attempt only for type 1 servers.

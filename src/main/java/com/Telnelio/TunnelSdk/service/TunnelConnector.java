@@ -93,8 +93,7 @@ public class TunnelConnector {
             }
 
             // 记录认证开始时间，用于计算认证耗时
-            String str = "mm:ss:SSS";//设置时间格式
-            SimpleDateFormat sdf = new SimpleDateFormat(str);
+            SimpleDateFormat sdf = new SimpleDateFormat("mm:ss:SSS");//设置时间格式
             String timestr = sdf.format(new Date(System.currentTimeMillis()));
             Log.e("SimpleDateFormat", "mm:ss:SSS ");
             Log.e("SimpleDateFormatstop", "start" + timestr);
@@ -137,8 +136,7 @@ public class TunnelConnector {
             byte[] data = FNByteUtil.FNAuthData(user_Token, user_Name);
 
             gatewaySocket.getOutputStream().write(data);
-            int len = 12;
-            byte[] result = ByteUtil.getBytes(gatewaySocket.getInputStream(), len);
+            byte[] result = ByteUtil.getBytes(gatewaySocket.getInputStream(), 12);
 
             for (int i = 0; i < result.length; i++) {
                 utils.LOG_Show("总计：" + i, "收到service认证回复信息：----" + "第[" + i + "]位---" + result[i]);
@@ -148,26 +146,17 @@ public class TunnelConnector {
             authResult = String.format("0x%02x%02x", result[10], result[11]);
             Utils.LOG_Show("service认证信息为：--" + authResult);
             //停止计时
-            String str1 = "mm:ss:SSS";//设置时间格式
-            SimpleDateFormat sdf1 = new SimpleDateFormat(str1);
+            SimpleDateFormat sdf1 = new SimpleDateFormat("mm:ss:SSS");//设置时间格式
             String timestr1 = sdf1.format(new Date(System.currentTimeMillis()));
             Log.e("SimpleDateFormatstop", "stop" + timestr1);
-            String start = timestr;
-            String[] startArray = start.split(":");
-            String H = startArray[0];
-            String m = startArray[1];
-            String s = startArray[2];
-            String stop = timestr1;
-            String[] stopArray = stop.split(":");
-            String Hstop = stopArray[0];
-            String mstop = stopArray[1];
-            String sstop = stopArray[2];
-            int H1 = Integer.parseInt(H);
-            int m1 = Integer.parseInt(m);
-            int s1 = Integer.parseInt(s);
-            int H2 = Integer.parseInt(Hstop);
-            int m2 = Integer.parseInt(mstop);
-            int s2 = Integer.parseInt(sstop);
+            String[] startArray = timestr.split(":");
+            String[] stopArray = timestr1.split(":");
+            int H1 = Integer.parseInt(startArray[0]);
+            int m1 = Integer.parseInt(startArray[1]);
+            int s1 = Integer.parseInt(startArray[2]);
+            int H2 = Integer.parseInt(stopArray[0]);
+            int m2 = Integer.parseInt(stopArray[1]);
+            int s2 = Integer.parseInt(stopArray[2]);
             if (H1 == H2) {
                 if (m1 == m2) {
                     if (s1 == s2) {
@@ -221,8 +210,7 @@ public class TunnelConnector {
                     GlobalVars.getInstance().setToken(user_Token1);
                     byte[] data1 = FNByteUtil.FNAuthData(user_Token1, user_Name1);
                     gatewaySocket.getOutputStream().write(data1);
-                    int len1 = 12;
-                    byte[] result1 = ByteUtil.getBytes(gatewaySocket.getInputStream(), len1);
+                    byte[] result1 = ByteUtil.getBytes(gatewaySocket.getInputStream(), 12);
 
                     // 返回值是第11，12为
                     authResult = String.format("0x%02x%02x", result1[10], result1[11]);
@@ -456,8 +444,7 @@ public class TunnelConnector {
                         vpnPermissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(vpnPermissionIntent);
                     } else {
-                        Intent mIntent = new Intent(context, TelnelioVpnService.class);
-                        context.startService(mIntent);
+                        context.startService(new Intent(context, TelnelioVpnService.class));
                     }
                 }
             }

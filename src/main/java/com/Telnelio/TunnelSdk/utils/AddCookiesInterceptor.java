@@ -148,8 +148,7 @@ public class AddCookiesInterceptor implements Interceptor {
                         httpResult.setMessage("请求校验不合法，请重试！");
                         String errorcodecontent = gson.toJson(httpResult);
                         ResponseBody responseBody = ResponseBody.create(mediaType, errorcodecontent);
-                        Response errorcodereturn = response.newBuilder().body(responseBody).build();
-                        return errorcodereturn;
+                        return response.newBuilder().body(responseBody).build();
                     }
                 }
 

@@ -96,8 +96,7 @@ public class FNByteUtil {
         l += version.length;
         arrayList.add(proto);
         l += proto.length;
-        int length = 12;
-        arrayList.add(shortToByteArray((short)length));
+        arrayList.add(shortToByteArray((short) 12));
         l += 2;
 
         arrayList.add(ELK_METHOD_STUN);

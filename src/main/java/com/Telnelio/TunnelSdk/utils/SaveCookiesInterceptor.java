@@ -54,7 +54,6 @@ public class SaveCookiesInterceptor implements Interceptor {
 		}
 
 
-		Response response = origin;
 		if (!origin.headers("set-cookie").isEmpty()) {
 
 
@@ -62,7 +61,7 @@ public class SaveCookiesInterceptor implements Interceptor {
 			utils.setCookie(context, ssoToken);
 		}
 
-		return response;
+		return origin;
 
 	}
 
