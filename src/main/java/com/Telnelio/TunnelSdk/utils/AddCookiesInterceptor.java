@@ -67,7 +67,7 @@ public class AddCookiesInterceptor implements Interceptor {
         CacheControl cacheControl = new CacheControl.Builder().noStore().build();
         Request request = chain.request();
         Request.Builder builder = request.newBuilder().cacheControl(cacheControl);
-        response = ((Interceptor.Chain) chain).proceed(builder.build());
+        response = chain.proceed(builder.build());
 
 
         if (response != null && response.code() == 0 && response.code() != 200) {
