@@ -993,7 +993,7 @@ public class TelnelioVpnService extends VpnService {
                             @Override
                             public void cack(CheckGwBean checkGwBean) {
                                 Log.i("CheckGateWayID", "startVpn: "+ gatewayVVid);
-                                if (checkGwBean.getCode().equals("200") && checkGwBean.getData() != null){
+                                if (checkGwBean.getCode().equals(HttpCode.OK.code()) && checkGwBean.getData() != null){
                                     Log.i("checkGwClient", "VPNflag: " +checkGwBean.getData().getIp());
                                     if(checkGwBean.getData().getGatewayRulesVo() != null) {
                                         gatewayRules.add(checkGwBean.getData().getGatewayRulesVo());
@@ -1066,7 +1066,7 @@ public class TelnelioVpnService extends VpnService {
             EnSDK_TWO.getInstance().EnSDK_CONNECT_NUMBER(this, new Callback2<Tunnel_ConnectBean>() {
                 @Override
                 public void cack(Tunnel_ConnectBean connecNumber) {
-                    if(connecNumber.getCode().equals("200")){
+                    if(connecNumber.getCode().equals(HttpCode.OK.code())){
                         if(connecNumber.getData() != null){
                             int retryTimes = connecNumber.getData().getRetryTimes();
                             int retryInterval = connecNumber.getData().getRetryInterval();

@@ -342,11 +342,11 @@ public class TunnelConnector {
                         Control_Two.getInstance().getVirtualip(this.context, virtualipParam, new Callback2<VirtualipBean>() {
                             @Override
                             public void cack(VirtualipBean virtualipBean) {
-                                if (!virtualipBean.getCode().equals("200")) {
+                                if (!virtualipBean.getCode().equals(HttpCode.OK.code())) {
                                     Control_Two.getInstance().getVirtualip(TunnelConnector.this.context, virtualipParam, new Callback2<VirtualipBean>() {
                                         @Override
                                         public void cack(VirtualipBean virtualipBean) {
-                                            if (!virtualipBean.getCode().equals("200")) {
+                                            if (!virtualipBean.getCode().equals(HttpCode.OK.code())) {
                                                 Control_Two.getInstance().getVirtualip(TunnelConnector.this.context, virtualipParam, new Callback2<VirtualipBean>() {
                                                     @Override
                                                     public void cack(VirtualipBean virtualipBean) {
@@ -363,11 +363,11 @@ public class TunnelConnector {
                         Control_Two.getInstance().GATEWAY_CODE(this.context, new Callback2<Gateway_codeBean>() {
                             @Override
                             public void cack(Gateway_codeBean gateway_codeBean) {
-                                if (!gateway_codeBean.getCode().equals("200")) {
+                                if (!gateway_codeBean.getCode().equals(HttpCode.OK.code())) {
                                     Control_Two.getInstance().GATEWAY_CODE(TunnelConnector.this.context, new Callback2<Gateway_codeBean>() {
                                         @Override
                                         public void cack(Gateway_codeBean gateway_codeBean) {
-                                            if (!gateway_codeBean.getCode().equals("200")) {
+                                            if (!gateway_codeBean.getCode().equals(HttpCode.OK.code())) {
                                                 Control_Two.getInstance().GATEWAY_CODE(TunnelConnector.this.context, new Callback2<Gateway_codeBean>() {
                                                     @Override
                                                     public void cack(Gateway_codeBean gateway_codeBean) {
