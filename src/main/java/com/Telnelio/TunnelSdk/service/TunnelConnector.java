@@ -94,9 +94,9 @@ public class TunnelConnector {
 
             // 记录认证开始时间，用于计算认证耗时
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss:SSS");//设置时间格式
-            String timestr = sdf.format(new Date(System.currentTimeMillis()));
+            String startTime = sdf.format(new Date(System.currentTimeMillis()));
             Log.e("SimpleDateFormat", "mm:ss:SSS ");
-            Log.e("SimpleDateFormatstop", "start" + timestr);
+            Log.e("SimpleDateFormatstop", "start" + startTime);
 
           /*开始认证*/
             CoreDataBean coreDataBean = utils.getCoreData(context);
@@ -147,28 +147,28 @@ public class TunnelConnector {
             Utils.LOG_Show("service认证信息为：--" + authResult);
             //停止计时
             SimpleDateFormat sdf1 = new SimpleDateFormat("mm:ss:SSS");//设置时间格式
-            String timestr1 = sdf1.format(new Date(System.currentTimeMillis()));
-            Log.e("SimpleDateFormatstop", "stop" + timestr1);
-            String[] startArray = timestr.split(":");
-            String[] stopArray = timestr1.split(":");
-            int H1 = Integer.parseInt(startArray[0]);
-            int m1 = Integer.parseInt(startArray[1]);
-            int s1 = Integer.parseInt(startArray[2]);
-            int H2 = Integer.parseInt(stopArray[0]);
-            int m2 = Integer.parseInt(stopArray[1]);
-            int s2 = Integer.parseInt(stopArray[2]);
-            if (H1 == H2) {
-                if (m1 == m2) {
-                    if (s1 == s2) {
+            String stopTime = sdf1.format(new Date(System.currentTimeMillis()));
+            Log.e("SimpleDateFormatstop", "stop" + stopTime);
+            String[] startArray = startTime.split(":");
+            String[] stopArray = stopTime.split(":");
+            int startMinutes = Integer.parseInt(startArray[0]);
+            int startSeconds = Integer.parseInt(startArray[1]);
+            int startMillis = Integer.parseInt(startArray[2]);
+            int stopMinutes = Integer.parseInt(stopArray[0]);
+            int stopSeconds = Integer.parseInt(stopArray[1]);
+            int stopMillis = Integer.parseInt(stopArray[2]);
+            if (startMinutes == stopMinutes) {
+                if (startSeconds == stopSeconds) {
+                    if (startMillis == stopMillis) {
                         GlobalVars.getInstance().setRecodetime(0);
                     } else {
-                        GlobalVars.getInstance().setRecodetime(s2 - s1);
+                        GlobalVars.getInstance().setRecodetime(stopMillis - startMillis);
                     }
                 } else {
-                    GlobalVars.getInstance().setRecodetime(s2 + Integer.parseInt(m2 + "000") - (Integer.parseInt(m1 + "000") + s1));
+                    GlobalVars.getInstance().setRecodetime(stopMillis + Integer.parseInt(stopSeconds + "000") - (Integer.parseInt(startSeconds + "000") + startMillis));
                 }
             } else {
-                GlobalVars.getInstance().setRecodetime((H2 - H1 + 60) % 60 * 60000 + m2 * 1000 + s2 - (m1 * 1000 + s1));
+                GlobalVars.getInstance().setRecodetime((stopMinutes - startMinutes + 60) % 60 * 60000 + stopSeconds * 1000 + stopMillis - (startSeconds * 1000 + startMillis));
             }
 
             if (!authResult.equalsIgnoreCase("0x0000")) {
@@ -223,7 +223,7 @@ public class TunnelConnector {
             }
             if (result.length >= 12 && authResult.equalsIgnoreCase("0x0000")) {
                 int length = gatewaySocket.getInputStream().read(receiveBuffer);
-                byte[] sendByte = ByteUtil.subBytes(receiveBuffer, 0, length);
+                byte[] tunnel_IPv4 = ByteUtil.subBytes(receiveBuffer, 0, length);
                 byte[] tunnel_IPv6 = ByteUtil.subBytes(receiveBuffer, 0, length);
                 byte[] tunnel_mask = ByteUtil.subBytes(receiveBuffer, 0, length);
 
@@ -262,20 +262,20 @@ public class TunnelConnector {
                     }
                 }
                 // IPv4
-                for (int i = 8; i + 2 < sendByte.length; i += 3 + ByteUtil.getShort(sendByte, i + 1)) {//分割报文的IP地址信息
-                    if ((sendByte[i] & 0xff) == 0x0b) {
-                        sendByte = ByteUtil.subBytes(sendByte, i, sendByte.length - i);
-                        sendByte = ByteUtil.subBytes(sendByte, 3, 4);
-                        if (sendByte.length != 4) {
+                for (int i = 8; i + 2 < tunnel_IPv4.length; i += 3 + ByteUtil.getShort(tunnel_IPv4, i + 1)) {//分割报文的IP地址信息
+                    if ((tunnel_IPv4[i] & 0xff) == 0x0b) {
+                        tunnel_IPv4 = ByteUtil.subBytes(tunnel_IPv4, i, tunnel_IPv4.length - i);
+                        tunnel_IPv4 = ByteUtil.subBytes(tunnel_IPv4, 3, 4);
+                        if (tunnel_IPv4.length != 4) {
                             Utils.LOG_Show(HttpCode.SETUP_FAILED_VIRTUAL_CARD.desc());
                             postConnectResult(reConnect, false);
                             return gatewaySocket;
                         } else {//解析ip
                             try {
-                                virtualIpv4 = ByteUtil.byteToInt(sendByte[0]) + "." +
-                                        ByteUtil.byteToInt(sendByte[1]) + "." +
-                                        ByteUtil.byteToInt(sendByte[2]) + "." +
-                                        ByteUtil.byteToInt(sendByte[3]);
+                                virtualIpv4 = ByteUtil.byteToInt(tunnel_IPv4[0]) + "." +
+                                        ByteUtil.byteToInt(tunnel_IPv4[1]) + "." +
+                                        ByteUtil.byteToInt(tunnel_IPv4[2]) + "." +
+                                        ByteUtil.byteToInt(tunnel_IPv4[3]);
                                 Log.i("builderTlvList", "ipv4: " + virtualIpv4);
                             } catch (Exception e) {
                                 Utils.LOG_Show(HttpCode.SETUP_FAILED_VIRTUAL_CARD.desc());
@@ -298,13 +298,13 @@ public class TunnelConnector {
                             postConnectResult(reConnect, false);
                             return gatewaySocket;
                         } else {
-                            int res = 0;
+                            int prefixLength = 0;
                             try {
                                 for (int k = 0; k < 4; k++) {
                                     int num = ByteUtil.byteToInt(tunnel_mask[k]);
-                                    res += ByteUtil.getCntOfInt(num);
+                                    prefixLength += ByteUtil.getCntOfInt(num);
                                 }
-                                TunnelVars.getInstance().setMaskIp(res);
+                                TunnelVars.getInstance().setMaskIp(prefixLength);
                             } catch (Exception e) {
                                 Utils.LOG_Show("获取虚拟网卡掩码地址失败");
                                 postConnectResult(reConnect, false);
@@ -322,7 +322,7 @@ public class TunnelConnector {
                 }
 
                 final VirtualipParam virtualipParam = new VirtualipParam();
-                int SERVERTAPY = Utils.getInstance().getSERVERTYPE(this.context);
+                int serverType = Utils.getInstance().getSERVERTYPE(this.context);
                 if (!StringUtils.isEmpty(user_Token)) {
                     if (!StringUtils.isEmpty(virtualIpv4)) {
                         virtualipParam.setVirtualIp(virtualIpv4);
@@ -330,7 +330,7 @@ public class TunnelConnector {
                     }
                     virtualipParam.setSessionId(user_Token);
                     virtualipParam.setGateway(GlobalVars.getInstance().getGateway_id());
-                    if (SERVERTAPY == 1) {
+                    if (serverType == 1) {
                         Control.getInstance().getVirtualip(this.context, virtualipParam);
 
                     } else {
