@@ -161,7 +161,7 @@ public class TelnelioVpnService extends VpnService {
      * otherwise it returns false without trying.
      */
     private boolean checkTunnelUp(Context context) {
-        boolean islinkSucd = false;
+        boolean linkUp = false;
         if (!StringUtils.isEmpty(Utils.getInstance().getSaveBaseUrl(context))) {
             if (!utils.isEmpty(TunnelVars.getInstance().getInIpList()) || !utils.isEmpty(TunnelVars.getInstance().getInDomain())) {
                 if (!isRunning()) {
@@ -169,14 +169,14 @@ public class TelnelioVpnService extends VpnService {
                     Log.v("EnSDK_TAG", "startTunnel: " + testSocket.isConnected());
 
                     if (!testSocket.equals("") && !testSocket.equals(null) && testSocket.isConnected()) {
-                        islinkSucd = true;
+                        linkUp = true;
                     } else {
-                        islinkSucd = false;
+                        linkUp = false;
                     }
                 }
             }
         }
-        return islinkSucd;
+        return linkUp;
     }
 
     /**
@@ -213,7 +213,7 @@ public class TelnelioVpnService extends VpnService {
      * "||"-separated fields: host:port, ip and port. A rule with fewer fields is not tried.
      */
     private boolean tryGateways(List<CheckGwBean.DataBean.GatewayRulesVoBean> gatewayRules, int retryCount, int retryInterval, int retryTimes) {
-        boolean bflag = false;
+        boolean connected = false;
 
         Log.i("startVpn", "startVpn: " +retryInterval);
         Log.i("startVpn", "time: " +retryCount);
@@ -254,9 +254,9 @@ public class TelnelioVpnService extends VpnService {
                     // rule's own lists are used.
                     if (Utils.getInstance().getVersion(TelnelioVpnService.this)) {
                         if (!StringUtils.isEmpty(dns)) {
-                            String str5 = "UDP;" + dns + "/32;53";
-                            if (GlobalVars.getInstance().getGateWay_InIpList() != null && !GlobalVars.getInstance().getGateWay_InIpList().contains(str5)) {
-                                GlobalVars.getInstance().getGateWay_InIpList().add(str5);
+                            String dnsRule = "UDP;" + dns + "/32;53";
+                            if (GlobalVars.getInstance().getGateWay_InIpList() != null && !GlobalVars.getInstance().getGateWay_InIpList().contains(dnsRule)) {
+                                GlobalVars.getInstance().getGateWay_InIpList().add(dnsRule);
                             }
                         }
                         inIpList = GlobalVars.getInstance().getGateWay_InIpList();
@@ -317,11 +317,11 @@ public class TelnelioVpnService extends VpnService {
                     SendSpa.getInstance().doSpaInGateway(TelnelioVpnService.this);
 
 
-                    String subnetSA = "255.255.0.0";
-                    String ip_gatewayIP = IPNetworkSegmentCalculation.findMask(gatewayHostStr[0], subnetSA);
+                    String subnetMask = "255.255.0.0";
+                    String gatewayNet = IPNetworkSegmentCalculation.findMask(gatewayHostStr[0], subnetMask);
                     TelnelioTunnelRoute tunnelRoute = new TelnelioTunnelRoute();
-                    tunnelRoute.setFnRouteIp(ip_gatewayIP);
-                    tunnelRoute.setSubnetMask(subnetSA);
+                    tunnelRoute.setFnRouteIp(gatewayNet);
+                    tunnelRoute.setSubnetMask(subnetMask);
                     tunnelRouteList.add(tunnelRoute);
 
                 } catch (Exception e) {
@@ -332,22 +332,22 @@ public class TelnelioVpnService extends VpnService {
                 // every outbound header.
                 TunnelVars.getInstance().setTunnelId(i);
                 TunnelVars.getInstance().setTunnelRoutes(tunnelRouteList);
-                bflag = checkTunnelUp(TelnelioVpnService.this);
-                if (bflag) {
+                connected = checkTunnelUp(TelnelioVpnService.this);
+                if (connected) {
                     break;
                 }
             }
         }
         // After the last attempt fails the service is stopped. stopTunnel sets retryEnabled back
         // to true on its way out.
-        if (retryTimes == retryCount && !bflag) {
+        if (retryTimes == retryCount && !connected) {
             utils.setTunnelListen(HttpCode.STOP_SERVICE_ERROR.code(), HttpCode.STOP_SERVICE_ERROR.desc());
             utils.LOG_Show(HttpCode.CLOSING_TUNNEL.desc(), "run:-------------- ");
             retryEnabled = false;
             stopTunnel("-1");
         }
 
-        return bflag;
+        return connected;
 
     }
 
@@ -545,8 +545,8 @@ public class TelnelioVpnService extends VpnService {
                                                 PacketIpv6 packetIpv6 = new PacketIpv6(packetByteBuffer);
                                                 String destinationAddrV6 = packetIpv6.ip6Header.destinationAddress.getHostAddress();
                                                 // ipv6放行判断
-                                                boolean islinkSucd = isIpv6Allowed(destinationAddrV6);
-                                                if (islinkSucd) {
+                                                boolean isAllowed = isIpv6Allowed(destinationAddrV6);
+                                                if (isAllowed) {
                                                     short packetLength = (short) (packetSize + (ipv6Header.length + lengthPrefix.length + addressPad.length + tunnelIdBytes.length));
                                                     lengthPrefix[0] = (byte) (packetLength >> 8 & 0xFF);
                                                     lengthPrefix[1] = (byte) (packetLength & 0xFF);
@@ -986,13 +986,13 @@ public class TelnelioVpnService extends VpnService {
                 // 探测网关调用 checkGateWayID
                 for (int gi = 0; gi < tunnelWay.size(); gi++) {
                     for (int ii = 0; ii < tunnelWay.get(gi).size(); ii++) {
-                        String gatewayVVid = tunnelWay.get(gi).get(ii).getId();
+                        String gatewayId = tunnelWay.get(gi).get(ii).getId();
                         // Each callback overwrites gatewayFound, so the flag reflects the last
                         // reply to arrive, while gatewayRules keeps every good reply.
-                        Control_Two.getInstance().CheckGateWayID(TelnelioVpnService.this, gatewayVVid, new Callback2<CheckGwBean>() {
+                        Control_Two.getInstance().CheckGateWayID(TelnelioVpnService.this, gatewayId, new Callback2<CheckGwBean>() {
                             @Override
                             public void cack(CheckGwBean checkGwBean) {
-                                Log.i("CheckGateWayID", "startVpn: "+ gatewayVVid);
+                                Log.i("CheckGateWayID", "startVpn: "+ gatewayId);
                                 if (checkGwBean.getCode().equals(HttpCode.OK.code()) && checkGwBean.getData() != null){
                                     Log.i("checkGwClient", "VPNflag: " +checkGwBean.getData().getIp());
                                     if(checkGwBean.getData().getGatewayRulesVo() != null) {
@@ -1029,10 +1029,10 @@ public class TelnelioVpnService extends VpnService {
                     for (int ii = 0; ii < retryTimes; ii++) {
                         int retryCount = ii + 1;
 
-                        boolean aflag = tryGateways(gatewayRules, retryCount, retryInterval, retryTimes);
+                        boolean connected = tryGateways(gatewayRules, retryCount, retryInterval, retryTimes);
 
-                        Log.i("checkGwClient", "checkGwClient: "+ aflag);
-                        if (aflag || isRunning()) break;
+                        Log.i("checkGwClient", "checkGwClient: "+ connected);
+                        if (connected || isRunning()) break;
                         Utils.LOG_Show(HttpCode.SERVICE_START_FAILED.desc());
                     }
                     // Once a gateway is found, no further detect rounds run, whatever the retries
@@ -1156,44 +1156,44 @@ public class TelnelioVpnService extends VpnService {
                 TunnelVars.getInstance().getInDomain();
                 if (utils.nonEmpty(inIpLists)) {
                     for (Object inip : inIpLists) {
-                        String gateways = inip.toString();
+                        String rule = inip.toString();
                         // Field 1 of "PROTO;net[/prefix];port" is the route.
-                        String cinIps = gateways.split(";")[1];
-                        String cinip = cinIps.split("/")[0];
-                        String[] cinIpPart = cinIps.split("/");
-                        if ( gatewayIp != null && (!gatewayHost[0].equals(cinip)) && (!gatewayIpParts[0].equals(cinip))) {
-                            if(cinIps.contains(":")){
-                                Log.i("ipv6_setupVPN", "setupVPN: "+cinIpPart.length);
+                        String route = rule.split(";")[1];
+                        String routeAddress = route.split("/")[0];
+                        String[] routeParts = route.split("/");
+                        if ( gatewayIp != null && (!gatewayHost[0].equals(routeAddress)) && (!gatewayIpParts[0].equals(routeAddress))) {
+                            if(route.contains(":")){
+                                Log.i("ipv6_setupVPN", "setupVPN: "+routeParts.length);
 
                                 try {
-                                    if(cinIpPart.length > 1){
-                                        int ipRanged = Integer.parseInt(cinIpPart[1]);
+                                    if(routeParts.length > 1){
+                                        int prefixLength = Integer.parseInt(routeParts[1]);
                                         // IPv6 route errors are logged and skipped so one bad
                                         // entry doesn't fail setup. A bare IPv6 address becomes
                                         // /128.
-                                        vpnBuilder.addRoute(cinIpPart[0], ipRanged);
+                                        vpnBuilder.addRoute(routeParts[0], prefixLength);
                                     }else {
-                                        vpnBuilder.addRoute(cinIpPart[0], 128);
+                                        vpnBuilder.addRoute(routeParts[0], 128);
                                     }
-                                    Log.i("setupVPN", "masks_ipv6: "+cinIpPart[0] );
+                                    Log.i("setupVPN", "masks_ipv6: "+routeParts[0] );
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Utils.LOG_Show(HttpCode.SETUP_FAILED_VIRTUAL_CARD_ipv6.desc());
                                 }
                             }else {
-                                if(cinIpPart.length > 1){
+                                if(routeParts.length > 1){
                                     // Builder.addRoute rejects an address with bits set beyond the
                                     // prefix, so the range start is passed instead of the address
                                     // as written. A non-numeric prefix here fails the whole setup.
-                                    String ipStart = IpCaculate.getStartIp(cinIps,"0");
-                                    int ipRanged = Integer.parseInt(cinIpPart[1]);
+                                    String ipStart = IpCaculate.getStartIp(route,"0");
+                                    int prefixLength = Integer.parseInt(routeParts[1]);
 
-                                    vpnBuilder.addRoute(ipStart, ipRanged);
+                                    vpnBuilder.addRoute(ipStart, prefixLength);
                                     Log.i("setupVPN", "setupVPN: "+ipStart);
                                 }else {
-                                    Log.i("setupVPN", "setupVPN: "+cinIpPart[0]);
+                                    Log.i("setupVPN", "setupVPN: "+routeParts[0]);
                                     // A bare IPv4 address becomes a /32 route.
-                                    vpnBuilder.addRoute(cinIpPart[0], 32);
+                                    vpnBuilder.addRoute(routeParts[0], 32);
                                 }
                             }
                         }
@@ -1206,10 +1206,10 @@ public class TelnelioVpnService extends VpnService {
             if(!StringUtils.isEmpty(isDnsResolveStatus)){
                 // DNS goes through the tunnel only when the status is exactly "true".
                 if(isDnsResolveStatus.equals("true")){
-                    String dnsSearch = GlobalVars.getInstance().getTunnel_DNS();
-                    if (!StringUtils.isEmpty(dnsSearch)) {
-                        Utils.LOG_Show("添加dns成功:" + dnsSearch);
-                        vpnBuilder.addDnsServer(dnsSearch);
+                    String dnsServer = GlobalVars.getInstance().getTunnel_DNS();
+                    if (!StringUtils.isEmpty(dnsServer)) {
+                        Utils.LOG_Show("添加dns成功:" + dnsServer);
+                        vpnBuilder.addDnsServer(dnsServer);
                     }
                 }
             }
@@ -1402,9 +1402,9 @@ public class TelnelioVpnService extends VpnService {
         gatewayIp = utils.getGateway_Ip(TelnelioVpnService.this);
         // The stored value needs at least two "||"-separated fields, each "host:port". Their host
         // parts exempt gateway traffic in the relay.
-        String[] GateWayIp = gatewayIp.split("\\|\\|");
-        gatewayHost = GateWayIp[0].split(":");
-        gatewayIpParts = GateWayIp[1].split(":");
+        String[] gatewayAddresses = gatewayIp.split("\\|\\|");
+        gatewayHost = gatewayAddresses[0].split(":");
+        gatewayIpParts = gatewayAddresses[1].split(":");
 
         // running is already true at this point; if setup fails, stopTunnel sets it back to false.
         if (setupVpn()) {
