@@ -12,7 +12,7 @@ import com.Telnelio.TunnelSdk.utils.tool.Utils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 申请VPN权限的空Activity，授权后启动EnlinkVpnService，用户拒绝时发送UserCancleVpn事件。
+ * 申请VPN权限的空Activity，授权后启动TelnelioVpnService，用户拒绝时发送UserCancleVpn事件。
  */
 public class TelnelioUtilActivity extends Activity {
     private String extraValue;
