@@ -280,13 +280,13 @@ public class IpUtils {
 
             String [] Iparr = Iprange.split ("-");
 
-            long iParr0 = ipTolong (Iparr[0]);
+            long rangeStart = ipTolong (Iparr[0]);
 
-            long iParr1 = ipTolong (Iparr[1]);
+            long rangeEnd = ipTolong (Iparr[1]);
 
-            long ip1 = ipTolong (ip);
+            long ipValue = ipTolong (ip);
 
-            if (iParr0 <= ip1 && iParr1 >= ip1)
+            if (rangeStart <= ipValue && rangeEnd >= ipValue)
 
                 return true;
 
