@@ -110,13 +110,13 @@ public class Control {
             @Override
             public void cack(GenerateKey generateKey) {
                 Log.i("TAG", "serviceUrl=" + generateKey.getCode());
-                if (generateKey.getCode().equals("200")) {
+                if (generateKey.getCode().equals(HttpCode.OK.code())) {
                     enSDKUtils.setSERVERTYPE(context, 2);
                 } else {
                     Control.getInstance().getKey(context, new Callback2<GenerateKeyResult>() {
                         @Override
                         public void cack(GenerateKeyResult generateKeyResult) {
-                            if (generateKeyResult.getCode().equals("200")) {
+                            if (generateKeyResult.getCode().equals(HttpCode.OK.code())) {
                                 enSDKUtils.setSERVERTYPE(context, 1);
                             } else {
                                 enSDKUtils.setSERVERTYPE(context, 2);

@@ -194,7 +194,7 @@ public class Control_Two {
                 if (response.code() == 200) {
                     try {
                         mqttbean = (Tunnel_ConnectBean) Utils.getInstance().toJson(allJson, Tunnel_ConnectBean.class);
-                        mqttbean.getCode().equals("200");
+                        mqttbean.getCode().equals(HttpCode.OK.code());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -366,7 +366,7 @@ public class Control_Two {
                                     @Override
                                     public void cack(GenerateKey resultBeans) {
                                         Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                        if (resultBeans.getCode().equals("200")) {
+                                        if (resultBeans.getCode().equals(HttpCode.OK.code())) {
                                             Log.i("TAG", "serviceUrl=" + path);
                                             enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                             key_flag = true;
@@ -375,7 +375,7 @@ public class Control_Two {
                                             EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginBean, new Callback2<Result>() {
                                                 @Override
                                                 public void cack(Result result) {
-                                                    if (!result.getCode().equals("200")) {
+                                                    if (!result.getCode().equals(HttpCode.OK.code())) {
                                                         ToastUtils.showMessageString(context, result.getMessages());
                                                         Log.i("EnSDK_LOGIN", "cack: " + result.getCode() + "--" + result.getMessages());
                                                     }
@@ -428,7 +428,7 @@ public class Control_Two {
                                     public void cack(GenerateKey resultBeans) {
 
                                         Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                        if (resultBeans.getCode().equals("200")) {
+                                        if (resultBeans.getCode().equals(HttpCode.OK.code())) {
                                             enSDKUtils.setSERVERTYPE(context, 2);
                                         } else {
                                             enSDKUtils.setSERVERTYPE(context, 1);
@@ -449,7 +449,7 @@ public class Control_Two {
                                 @Override
                                 public void cack(GenerateKey resultBeans) {
                                     Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                    if (resultBeans.getCode().equals("200")) {
+                                    if (resultBeans.getCode().equals(HttpCode.OK.code())) {
                                         Log.i("TAG", "serviceUrl=" + path);
                                         enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                         key_flag = true;
@@ -504,7 +504,7 @@ public class Control_Two {
                                 public void cack(GenerateKey resultBeans) {
 
                                     Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                    if (resultBeans.getCode().equals("200")) {
+                                    if (resultBeans.getCode().equals(HttpCode.OK.code())) {
                                         enSDKUtils.setSERVERTYPE(context, 2);
                                     } else {
                                         enSDKUtils.setSERVERTYPE(context, 1);
@@ -620,7 +620,7 @@ public class Control_Two {
 
                         if (StringUtils.isEmpty(ensbrain_server)) {
                             controllerBean = (ControllerBean) Utils.getInstance().toJson(allJson, ControllerBean.class);
-                            if (controllerBean.getCode().equals("200")) {
+                            if (controllerBean.getCode().equals(HttpCode.OK.code())) {
                                 List<ControllerBean.DataBean> controllerBean_data = controllerBean.getData();
                                 Log.i("list_init_onResponse", "controllerBean: " + controllerBean_data.toString());
                                 for (int i = 0; i < controllerBean_data.size(); i++) {
@@ -972,7 +972,7 @@ public class Control_Two {
                 @Override
                 public void cack(TunnelBeanTwo tunnelBeanTwo) {
 
-                    if (!tunnelBeanTwo.getCode().equals("200")) {
+                    if (!tunnelBeanTwo.getCode().equals(HttpCode.OK.code())) {
                         flag_reopen = true;
                     }
                     reopened.countDown();
