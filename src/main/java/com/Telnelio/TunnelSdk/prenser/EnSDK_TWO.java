@@ -593,7 +593,7 @@ public class EnSDK_TWO {
                     String tunEnListPort = strings[2];
                     List<TelnelioTunnelRoute> tunnelRoutes = new ArrayList<>();
                     try {
-                        SharedPreferences intMap = context.getSharedPreferences("jzz", 0);
+                        SharedPreferences intMap = context.getSharedPreferences("jzz", Context.MODE_PRIVATE);
                         // Keeps only the host part before any ":".
                         String tunnelip = tunTelneLioIP.split(":")[0];
                         // An empty string is used when no password is stored. If decryption

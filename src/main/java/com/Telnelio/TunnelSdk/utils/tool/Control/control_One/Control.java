@@ -570,7 +570,7 @@ public class Control {
                                     List<TelnelioTunnelRoute> routes = new ArrayList<>();
                                     //修改spa包
                                     try {
-                                        SharedPreferences jzz = context.getSharedPreferences("jzz", context.MODE_PRIVATE);
+                                        SharedPreferences jzz = context.getSharedPreferences("jzz", Context.MODE_PRIVATE);
 
                                         String[] tunnelip = tunnel_IP.split(":");
                                         GlobalVars.getInstance().setUserInputUrl(tunnelip[0]);
