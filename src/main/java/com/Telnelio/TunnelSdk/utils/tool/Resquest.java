@@ -60,7 +60,6 @@ public class Resquest {
     private static final int DEFAULT_TIMEOUT = 5;
 
     public void DetectOkHttpRequest(Context context, String requestUrl, String reqMethod, Object requestBody, int timeout, HttpCallback callBack) {
-        final HttpCallback fcallBack = callBack;
         OkHttpClient mOkHttpClient = DetectOkhttp(context, timeout);
         Request request_deg = DetectRequest(requestUrl, reqMethod, requestBody);
         Call call_diag = mOkHttpClient.newCall(request_deg);
@@ -68,15 +67,14 @@ public class Resquest {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                fcallBack.onFailure(call, e);
+                callBack.onFailure(call, e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
-                responseString = response.body().string();
+                String responseString = response.body().string();
                 Log.e("responseTAG:", "onResponse: " + responseString);
-                fcallBack.onResponse(call, response, responseString);
+                callBack.onResponse(call, response, responseString);
             }
         });
     }

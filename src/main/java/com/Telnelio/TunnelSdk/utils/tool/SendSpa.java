@@ -95,8 +95,7 @@ public class SendSpa {
 
     public void doSpaInGateway(Context context) {
         //网关
-        Utils utils = Utils.getInstance();
-        CoreDataBean.SpaGatewayData spaGatewayBean = utils.getSpaGatewayData(context);
+        CoreDataBean.SpaGatewayData spaGatewayBean = Utils.getInstance().getSpaGatewayData(context);
         access_str = "tcp/" + spaGatewayBean.getTelnelioPort();
         resolved_ip = spaGatewayBean.getTelnelioIp();
         server_port = spaGatewayBean.getSpaPort();

@@ -77,8 +77,7 @@ public class Control {
         Log.i("SpaSharedSecretasdasd", "Init: ***");
 
         if (StringUtils.isEmpty(dress) || StringUtils.isEmpty(ensbrainPort)) {
-            String LOG_MESSAGE = context.getString(R.string.initialization_failed);
-            Utils.LOG_Show(LOG_MESSAGE);
+            Utils.LOG_Show(context.getString(R.string.initialization_failed));
             return;
         }
         String requrl = "https://" + dress + ":" + ensbrainPort;
@@ -127,8 +126,7 @@ public class Control {
                 cack.cack(generateKey);
             }
         });
-        String LOG_MESSAGE = context.getString(R.string.initialized_successfully);
-        Utils.LOG_Show(LOG_MESSAGE);
+        Utils.LOG_Show(context.getString(R.string.initialized_successfully));
     }
 
     /**
@@ -387,9 +385,8 @@ public class Control {
             return;
         }
         EventBus.getDefault().post(new ReceiveBean.StopTelnelioVpnEvent(true, "-1"));
-        ReceiveBean.TunnelListen tunnelListenEvent = tunnelListen;
-        tunnelListenEvent.setMycontent(HttpCode.STOP_SERVICE.code(), HttpCode.STOP_SERVICE.desc());
-        EventBus.getDefault().post(tunnelListenEvent);
+        tunnelListen.setMycontent(HttpCode.STOP_SERVICE.code(), HttpCode.STOP_SERVICE.desc());
+        EventBus.getDefault().post(tunnelListen);
         CoreDataBean coreDataBean = enSDKUtils.getCoreData(context);
         LoginOutParam loginOutParam = new LoginOutParam();
         loginOutParam.setUserId(coreDataBean.getUser_Id());
@@ -566,7 +563,6 @@ public class Control {
                                     String[] rulesip = server.split("\\|\\|");
                                     String tunnel_IP = rulesip[1];
                                     String tunnel_PORT = rulesip[2];
-                                    int flagTunnel = i;
                                     List<TelnelioTunnelRoute> routes = new ArrayList<>();
                                     //修改spa包
                                     try {
@@ -589,8 +585,7 @@ public class Control {
                                         Log.i("spa_Gatewayport", "onResponse: " + gatewayListBean.getSpaPort());
                                         SendSpa.getInstance().doSpaInGateway(context);
                                         String mask = "255.255.0.0";
-                                        String input = tunnelip[0];
-                                        String findMask = IPNetworkSegmentCalculation.findMask(input, mask);
+                                        String findMask = IPNetworkSegmentCalculation.findMask(tunnelip[0], mask);
                                         TelnelioTunnelRoute route = new TelnelioTunnelRoute();
                                         route.setFnRouteIp(findMask);
                                         route.setSubnetMask(mask);
@@ -601,7 +596,7 @@ public class Control {
                                         tunnelBean.setMessages(e.getMessage());
                                         continue;
                                     }
-                                    TunnelVars.getInstance().setTunnelId(flagTunnel);
+                                    TunnelVars.getInstance().setTunnelId(i);
                                     TunnelVars.getInstance().setTunnelRoutes(routes);
                                     if (!startTunnel(context)) {
                                         continue;

@@ -350,8 +350,6 @@ public class Control_Two {
                         edit.putString("PasswdStr", "");
                     }
                     edit.commit();
-                    final String path = serviceUrl;
-                    final List<INITBean> list = list_init;
                     if (flag_authen == 1) {
                         Log.i("saveBaseUrl", "Init: " + saveBaseUrl);
                         Log.i("saveBaseUrl", "Init: " + serviceUrl);
@@ -367,7 +365,7 @@ public class Control_Two {
                                     public void cack(GenerateKey resultBeans) {
                                         Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
                                         if (resultBeans.getCode().equals(HttpCode.OK.code())) {
-                                            Log.i("TAG", "serviceUrl=" + path);
+                                            Log.i("TAG", "serviceUrl=" + serviceUrl);
                                             enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                             key_flag = true;
                                             GlobalVars.getInstance().setREGATE(true);
@@ -416,7 +414,7 @@ public class Control_Two {
                                 if (key_flag) {
                                     break;
                                 } else {
-                                    if (!key_flag && count_flag == list.size() && !init_retry) {
+                                    if (!key_flag && count_flag == list_init.size() && !init_retry) {
                                         init_retry = true;
                                         getInstance().Init(context, list_init, 1);
                                         init_retry = false;
@@ -450,7 +448,7 @@ public class Control_Two {
                                 public void cack(GenerateKey resultBeans) {
                                     Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
                                     if (resultBeans.getCode().equals(HttpCode.OK.code())) {
-                                        Log.i("TAG", "serviceUrl=" + path);
+                                        Log.i("TAG", "serviceUrl=" + serviceUrl);
                                         enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                         key_flag = true;
                                         GlobalVars.getInstance().setREGATE(true);
@@ -490,7 +488,7 @@ public class Control_Two {
                             if (key_flag) {
                                 break;
                             } else {
-                                if (!key_flag && count_flag == list.size() && !init_retry) {
+                                if (!key_flag && count_flag == list_init.size() && !init_retry) {
                                     init_retry = true;
                                     getInstance().Init(context, list_init, 0);
                                     init_retry = false;
@@ -966,8 +964,7 @@ public class Control_Two {
         GlobalVars.getInstance().setVPN_flag(false);
         flag_reopen = false;
         final CountDownLatch reopened = new CountDownLatch(1);
-        boolean version = enSDKUtils.getVersion(context);
-        if (version) {
+        if (enSDKUtils.getVersion(context)) {
             getTunnel2(context, "Tunnel", new Callback2<TunnelBeanTwo>() {
                 @Override
                 public void cack(TunnelBeanTwo tunnelBeanTwo) {
@@ -1186,8 +1183,7 @@ public class Control_Two {
                                                 }
                                             }
 
-                                            boolean version = enSDKUtils.getVersion(context);
-                                            if (version) {
+                                            if (enSDKUtils.getVersion(context)) {
                                                 if (!StringUtils.isEmpty(dns)) {
                                                     String dns_ip = "UDP;" + dns + "/32;53";
                                                     if (GlobalVars.getInstance().getGateWay_InIpList() != null) {
@@ -1241,10 +1237,9 @@ public class Control_Two {
                                                 enSDKUtils.setSpaGatewayData(context, gateway);
                                                 SendSpa.getInstance().doSpaInGateway(context);
                                                 String inroute = IPNetworkSegmentCalculation.findMask(endpointParts[0], "255.255.0.0");
-                                                String netspot = "255.255.0.0";
                                                 TelnelioTunnelRoute tr = new TelnelioTunnelRoute();
                                                 tr.setFnRouteIp(inroute);
-                                                tr.setSubnetMask(netspot);
+                                                tr.setSubnetMask("255.255.0.0");
                                                 trs.add(tr);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
