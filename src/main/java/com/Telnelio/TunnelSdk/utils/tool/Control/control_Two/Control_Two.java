@@ -1005,7 +1005,6 @@ public class Control_Two {
                             @Override
                             public void run() {
                                 handler.postDelayed(runnable, 1000);
-                                Utils.getInstance();
                                 Utils.LOG_Show("ISAUTHORIZATION333" + Utils.ISAUTHORIZATION);
                                 if (Utils.ISAUTHORIZATION == 1 || Utils.ISAUTHORIZATION == -1) {
                                     tunnelsBeans.setIsRunning(TelnelioVpnService.isRunning());
