@@ -151,7 +151,7 @@ public class Resquest {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(5, TimeUnit.SECONDS);
         OkHttpClient using_mOkHttpClient = builder.build();
-        Call call = (using_mOkHttpClient).newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
+        Call call = using_mOkHttpClient.newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
         call.enqueue(new Callback() {
 
             @Override
@@ -199,7 +199,7 @@ public class Resquest {
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .writeTimeout(3, TimeUnit.SECONDS);
         OkHttpClient using_mOkHttpClient = builder.build();
-        Call call = (using_mOkHttpClient).newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
+        Call call = using_mOkHttpClient.newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
         call.enqueue(new Callback() {
 
             @Override
@@ -247,7 +247,7 @@ public class Resquest {
                 .writeTimeout(3, TimeUnit.SECONDS);
         OkHttpClient using_mOkHttpClient = builder.build();
         Log.i("onResponse", "onResponse:------" + requestUrl);
-        Call call = (using_mOkHttpClient).newCall(Request(context, requestUrl, requestMethod, data1));
+        Call call = using_mOkHttpClient.newCall(Request(context, requestUrl, requestMethod, data1));
         call.enqueue(new Callback() {
 
             @Override

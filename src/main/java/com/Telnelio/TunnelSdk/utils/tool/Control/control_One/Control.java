@@ -549,13 +549,13 @@ public class Control {
                                         } else {
                                             //按网关获取白名单
                                             TunnelBean.DataBean.GatewayListBean restdata = gateway_list.get(i);
-                                            List inIlpList = restdata.getInIpList();
-                                            for (int j = 0; j < inIlpList.size(); j++) {
-                                                ((List) TunnelVars.getInstance().getInIpList()).add(inIlpList.get(j));
+                                            List<String> inIpList = restdata.getInIpList();
+                                            for (int j = 0; j < inIpList.size(); j++) {
+                                                TunnelVars.getInstance().getInIpList().add(inIpList.get(j));
                                             }
-                                            List inDomain = restdata.getInDomainFilter();
+                                            List<String> inDomain = restdata.getInDomainFilter();
                                             for (int j = 0; j < inDomain.size(); j++) {
-                                                ((List) TunnelVars.getInstance().getInDomain()).add(inDomain.get(j));
+                                                TunnelVars.getInstance().getInDomain().add(inDomain.get(j));
                                             }
                                         }
                                     }
