@@ -69,40 +69,40 @@ public class Control {
      * @param bean
      */
     public void Init(Context context, @Body INITBean bean, Callback2<GenerateKey> cack) {
-        String dress = bean.getEnsbrainHost();
+        String ensbrainHost = bean.getEnsbrainHost();
         String ensbrainPort = bean.getEnsbrainPort();
         String doorPort = bean.getDoorPort();
         String serverPort = bean.getSpaServerPort();
         String spaSharedSecret = bean.getSpaSharedSecret();
         Log.i("SpaSharedSecretasdasd", "Init: ***");
 
-        if (StringUtils.isEmpty(dress) || StringUtils.isEmpty(ensbrainPort)) {
+        if (StringUtils.isEmpty(ensbrainHost) || StringUtils.isEmpty(ensbrainPort)) {
             Utils.LOG_Show(context.getString(R.string.initialization_failed));
             return;
         }
-        String requrl = "https://" + dress + ":" + ensbrainPort;
+        String requrl = "https://" + ensbrainHost + ":" + ensbrainPort;
 
         if (StringUtils.isEmpty(requrl)) {
             return;
         }
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences("jzz", Context.MODE_PRIVATE).edit();
-        sharedPreferences.putString("dress", dress);
-        sharedPreferences.putString("dress_Port", ensbrainPort);
-        sharedPreferences.putString("door_Port", doorPort);
+        SharedPreferences.Editor edit = context.getSharedPreferences("jzz", Context.MODE_PRIVATE).edit();
+        edit.putString("dress", ensbrainHost);
+        edit.putString("dress_Port", ensbrainPort);
+        edit.putString("door_Port", doorPort);
         if (!StringUtils.isEmpty(serverPort) && !StringUtils.isEmpty(spaSharedSecret)) {
-            sharedPreferences.putString("ServerPort", serverPort);
+            edit.putString("ServerPort", serverPort);
             try {
                 spaSharedSecret = EncryptUtils.getInstance().encrypt(spaSharedSecret);
                 Log.i("SpaSaSharedSecret", "Init: ***");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sharedPreferences.putString("PasswdStr", spaSharedSecret);
+            edit.putString("PasswdStr", spaSharedSecret);
         } else {
-            sharedPreferences.putString("ServerPort", "");
-            sharedPreferences.putString("PasswdStr", "");
+            edit.putString("ServerPort", "");
+            edit.putString("PasswdStr", "");
         }
-        sharedPreferences.commit();
+        edit.commit();
         Utils.getInstance().setSaveBaseUrl(context, requrl);
 
         Control_Two.getInstance().getKey(context, new Callback2<GenerateKey>() {
@@ -188,7 +188,7 @@ public class Control {
      * @param context
      * @param params
      */
-    public void getLogin(boolean flag, Context context, LOGINParam params, Callback2 cack) {
+    public void getLogin(boolean tunnelFlag, Context context, LOGINParam params, Callback2 cack) {
         if (StringUtils.isEmpty(Utils.getInstance().getSaveBaseUrl(context))) {
             ResultBean resultBean = new ResultBean();
             resultBean.setCode(HttpCode.ERROR.code());
@@ -258,7 +258,7 @@ public class Control {
                                 MyLog.v(HttpCode.API_LOGIN.desc(), "onResponse: " + loginResult);
                                 return;
                             }
-                            if (flag) {
+                            if (tunnelFlag) {
                                 cack.cack(resultBean);
                                 MyLog.v(HttpCode.API_LOGIN.desc(), "onResponse: " + loginResult);
                                 return;
@@ -337,20 +337,20 @@ public class Control {
                         cack.cack(resultBean);
                         return;
                     }
-                    String PWDPasssword = params.getPassword();
-                    String PWDUsername = params.getUsername();
-                    if (StringUtils.isEmpty(PWDPasssword) || StringUtils.isEmpty(PWDUsername)) {
+                    String password = params.getPassword();
+                    String username = params.getUsername();
+                    if (StringUtils.isEmpty(password) || StringUtils.isEmpty(username)) {
                         resultBean.setCode(HttpCode.ERROR_ACCOUNT_ERROR.code());
                         resultBean.setMessages(HttpCode.ERROR_ACCOUNT_ERROR.desc());
                         cack.cack(resultBean);
                         return;
                     }
                     StringBuilder stringBuilder = new StringBuilder(key);
-                    String fuck_key = stringBuilder.reverse().toString();
-                    String pwd = Aes.encrypt(PWDPasssword, key, fuck_key);
+                    String iv = stringBuilder.reverse().toString();
+                    String pwd = Aes.encrypt(password, key, iv);
                     LOGINParam loginParam = new LOGINParam();
 
-                    loginParam.setUsername(PWDUsername);
+                    loginParam.setUsername(username);
 
                     loginParam.setPassword(pwd);
                     loginParam.setKey(key);
@@ -572,13 +572,13 @@ public class Control {
                                         GlobalVars.getInstance().setUserInputUrl(tunnelip[0]);
                                         GlobalVars.getInstance().setUserInputPort(Integer.parseInt(tunnelip[1]));
                                         String passwdStr = EncryptUtils.getInstance().decrypt(jzz.getString("PasswdStr", ""));
-                                        CoreDataBean.SpaGatewayData SpaGatewayData = new CoreDataBean.SpaGatewayData();
-                                        SpaGatewayData.setTelnelioPort(tunnel_PORT);
-                                        SpaGatewayData.setSpaPassword(passwdStr);
-                                        SpaGatewayData.setTelnelioIp(tunnelip[0]);
-                                        SpaGatewayData.setSpaPort(gatewayListBean.getSpaPort());
-                                        SpaGatewayData.setSpaPort(tunnelBean.getData().getGateway_list().get(i).getSpaPort());
-                                        enSDKUtils.setSpaGatewayData(context, SpaGatewayData);
+                                        CoreDataBean.SpaGatewayData spaGatewayData = new CoreDataBean.SpaGatewayData();
+                                        spaGatewayData.setTelnelioPort(tunnel_PORT);
+                                        spaGatewayData.setSpaPassword(passwdStr);
+                                        spaGatewayData.setTelnelioIp(tunnelip[0]);
+                                        spaGatewayData.setSpaPort(gatewayListBean.getSpaPort());
+                                        spaGatewayData.setSpaPort(tunnelBean.getData().getGateway_list().get(i).getSpaPort());
+                                        enSDKUtils.setSpaGatewayData(context, spaGatewayData);
                                         Log.i("spa_Gatewayport", "onResponse: " + tunnel_PORT);
                                         Log.i("spa_Gatewayport", "onResponse: ***");
                                         Log.i("spa_Gatewayport", "onResponse: " + tunnelip[0]);
