@@ -93,7 +93,7 @@ public class Control_Two {
         return instance;
     }
 
-    private void qiehuan(Context context) {
+    private void switchController(Context context) {
         GlobalVars.getInstance().setRELOGIN(true);
         EnSDK_TWO.getInstance().EnSDK_LOGINOUT(context, new Callback2<LoginOutBean>() {
 
@@ -179,13 +179,13 @@ public class Control_Two {
     public void CONNECT_NUMBER(final Context context, final Callback2<Tunnel_ConnectBean> cack) {
 
         Resquest.getInstance().HttpReq1Controller(context, HttpCode.API_CONNECT.desc(), GlobalVars.GET_REQ_METHOD, null, new HttpCallback() {
-            Tunnel_ConnectBean mqttbean = new Tunnel_ConnectBean();
+            Tunnel_ConnectBean connectBean = new Tunnel_ConnectBean();
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mqttbean.setCode(HttpCode.ERROR_CODE.code());
-                mqttbean.setMessages(HttpCode.ERROR_CODE.desc());
-                cack.cack(mqttbean);
+                connectBean.setCode(HttpCode.ERROR_CODE.code());
+                connectBean.setMessages(HttpCode.ERROR_CODE.desc());
+                cack.cack(connectBean);
             }
 
             @Override
@@ -193,17 +193,17 @@ public class Control_Two {
 
                 if (response.code() == 200) {
                     try {
-                        mqttbean = (Tunnel_ConnectBean) Utils.getInstance().toJson(allJson, Tunnel_ConnectBean.class);
-                        mqttbean.getCode().equals(HttpCode.OK.code());
+                        connectBean = (Tunnel_ConnectBean) Utils.getInstance().toJson(allJson, Tunnel_ConnectBean.class);
+                        connectBean.getCode().equals(HttpCode.OK.code());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                mqttbean.setCode(String.valueOf(response.code()));
-                mqttbean.setMessages(response.message());
+                connectBean.setCode(String.valueOf(response.code()));
+                connectBean.setMessages(response.message());
                 if (cack != null) {
                     //  对外的主动调用回调
-                    cack.cack(mqttbean);
+                    cack.cack(connectBean);
                 }
             }
         });
@@ -362,9 +362,9 @@ public class Control_Two {
                                 final CountDownLatch keyDone = new CountDownLatch(1);
                                 getInstance().getKey(context, new Callback2<GenerateKey>() {
                                     @Override
-                                    public void cack(GenerateKey resultBeans) {
-                                        Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                        if (resultBeans.getCode().equals(HttpCode.OK.code())) {
+                                    public void cack(GenerateKey generateKey) {
+                                        Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                        if (generateKey.getCode().equals(HttpCode.OK.code())) {
                                             Log.i("TAG", "serviceUrl=" + serviceUrl);
                                             enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                             key_flag = true;
@@ -393,10 +393,10 @@ public class Control_Two {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                boolean REGATE = GlobalVars.getInstance().isRELOGIN();
+                                boolean relogin = GlobalVars.getInstance().isRELOGIN();
 
-                                Log.i("resultBean_quick_login", "cack: " + REGATE);
-                                if (REGATE) {
+                                Log.i("resultBean_quick_login", "cack: " + relogin);
+                                if (relogin) {
                                     LOGINBean loginBean = GlobalVars.getInstance().getLoginBeans();
                                     if (loginBean != null) {
                                         EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginBean, new Callback2<Result>() {
@@ -423,10 +423,10 @@ public class Control_Two {
                             } else {
                                 getInstance().getKey(context, new Callback2<GenerateKey>() {
                                     @Override
-                                    public void cack(GenerateKey resultBeans) {
+                                    public void cack(GenerateKey generateKey) {
 
-                                        Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                        if (resultBeans.getCode().equals(HttpCode.OK.code())) {
+                                        Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                        if (generateKey.getCode().equals(HttpCode.OK.code())) {
                                             enSDKUtils.setSERVERTYPE(context, 2);
                                         } else {
                                             enSDKUtils.setSERVERTYPE(context, 1);
@@ -445,9 +445,9 @@ public class Control_Two {
                             final CountDownLatch keyDone = new CountDownLatch(1);
                             getInstance().getKey(context, new Callback2<GenerateKey>() {
                                 @Override
-                                public void cack(GenerateKey resultBeans) {
-                                    Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                    if (resultBeans.getCode().equals(HttpCode.OK.code())) {
+                                public void cack(GenerateKey generateKey) {
+                                    Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                    if (generateKey.getCode().equals(HttpCode.OK.code())) {
                                         Log.i("TAG", "serviceUrl=" + serviceUrl);
                                         enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                         key_flag = true;
@@ -467,10 +467,10 @@ public class Control_Two {
                                 e.printStackTrace();
                             }
 
-                            boolean REGATE = GlobalVars.getInstance().isRELOGIN();
+                            boolean relogin = GlobalVars.getInstance().isRELOGIN();
 
-                            Log.i("resultBean_quick_login", "cack: " + REGATE);
-                            if (REGATE) {
+                            Log.i("resultBean_quick_login", "cack: " + relogin);
+                            if (relogin) {
                                 LOGINBean loginBean = GlobalVars.getInstance().getLoginBeans();
                                 if (loginBean != null) {
                                     EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginBean, new Callback2<Result>() {
@@ -499,10 +499,10 @@ public class Control_Two {
                         } else {
                             getInstance().getKey(context, new Callback2<GenerateKey>() {
                                 @Override
-                                public void cack(GenerateKey resultBeans) {
+                                public void cack(GenerateKey generateKey) {
 
-                                    Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                    if (resultBeans.getCode().equals(HttpCode.OK.code())) {
+                                    Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                    if (generateKey.getCode().equals(HttpCode.OK.code())) {
                                         enSDKUtils.setSERVERTYPE(context, 2);
                                     } else {
                                         enSDKUtils.setSERVERTYPE(context, 1);
