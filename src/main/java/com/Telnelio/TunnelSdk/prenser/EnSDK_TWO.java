@@ -271,8 +271,8 @@ public class EnSDK_TWO {
 
        Control_Two.getInstance().getLoginOut(context, new Callback2<LoginOutBean>() {
            @Override
-           public void cack(LoginOutBean bool) {
-               callback2.cack(bool);
+           public void cack(LoginOutBean loginOutBean) {
+               callback2.cack(loginOutBean);
            }
        });
 
@@ -506,29 +506,29 @@ public class EnSDK_TWO {
     public boolean EnSDK_reconnect(final Context context, int i, int retryTimes, long connect_time) {
         boolean r = false;
         int count = i + 1;
-        String INFO = GlobalVars.getInstance().getConnect_json();
+        String connectJson = GlobalVars.getInstance().getConnect_json();
         ToastUtils.showMessageString(context, "零信任通道正在进行第" + count + "/" + retryTimes + "次重连");
         try {
-            TunnelBean tunnelBeans = (TunnelBean) Utils.getInstance().toJson(INFO, TunnelBean.class);
-            List<TunnelBean.DataBean.GatewayListBean> gatewayListBeanMore = tunnelBeans.getData().getGateway_list();
-            List<GatewayListBean> gatewayListBeansMore = TunnelVars.getInstance().getTunnelsBeans();
-            gatewayListBeansMore.clear();
-            for (int j = 0; j < gatewayListBeanMore.size(); j++) {
-                TunnelBean.DataBean.GatewayListBean gatewayListBeanMores = gatewayListBeanMore.get(j);
-                GatewayListBean gatewayListBeans = new GatewayListBean();
-                gatewayListBeans.setId(gatewayListBeanMores .getId());
-                gatewayListBeans.setIp(gatewayListBeanMores .getIp());
-                gatewayListBeans.setDns(gatewayListBeanMores.getDns());
-                gatewayListBeans.setSpaPort(gatewayListBeanMores.getSpaPort());
-                gatewayListBeans.setInternalDnsResolveStatus(gatewayListBeanMores.getInternalDnsResolveStatus());
-                gatewayListBeans.setInIpList(gatewayListBeanMores.getInIpList());
-                gatewayListBeans.setInDomain(gatewayListBeanMores.getInDomain());
-                gatewayListBeans.setInDomainFilter(gatewayListBeanMores.getInDomainFilter());
-                gatewayListBeansMore.add(j, gatewayListBeans);
+            TunnelBean tunnelBean = (TunnelBean) Utils.getInstance().toJson(connectJson, TunnelBean.class);
+            List<TunnelBean.DataBean.GatewayListBean> gateway_list = tunnelBean.getData().getGateway_list();
+            List<GatewayListBean> tunnelsBeans = TunnelVars.getInstance().getTunnelsBeans();
+            tunnelsBeans.clear();
+            for (int j = 0; j < gateway_list.size(); j++) {
+                TunnelBean.DataBean.GatewayListBean bean = gateway_list.get(j);
+                GatewayListBean gatewayListBean = new GatewayListBean();
+                gatewayListBean.setId(bean.getId());
+                gatewayListBean.setIp(bean.getIp());
+                gatewayListBean.setDns(bean.getDns());
+                gatewayListBean.setSpaPort(bean.getSpaPort());
+                gatewayListBean.setInternalDnsResolveStatus(bean.getInternalDnsResolveStatus());
+                gatewayListBean.setInIpList(bean.getInIpList());
+                gatewayListBean.setInDomain(bean.getInDomain());
+                gatewayListBean.setInDomainFilter(bean.getInDomainFilter());
+                tunnelsBeans.add(j, gatewayListBean);
             }
-            if (!Utils.getInstance().isEmpty(gatewayListBeanMore)) {
-                for (int m = 0; m < gatewayListBeanMore.size(); m++) {
-                    TunnelBean.DataBean.GatewayListBean gateway = gatewayListBeanMore.get(m);
+            if (!Utils.getInstance().isEmpty(gateway_list)) {
+                for (int m = 0; m < gateway_list.size(); m++) {
+                    TunnelBean.DataBean.GatewayListBean gateway = gateway_list.get(m);
                     String ip = gateway.getIp();
                     // The ip field is split on "||": part 0 is the domain name, part 1 the IP and
                     // part 2 the port. A gateway with fewer than three parts is skipped.
@@ -541,14 +541,14 @@ public class EnSDK_TWO {
                         GlobalVars.getInstance().setGateway_ip(strings[1]);
                         GlobalVars.getInstance().setGateway_id(gateway.getUniqueNo());
                         GlobalVars.getInstance().setGateWay_Name(gateway.getName());
-                        GlobalVars.getInstance().setGateWay_List(gatewayListBeanMore);
+                        GlobalVars.getInstance().setGateWay_List(gateway_list);
 
                         String dns = gateway.getDns();
-                        String DnsResolveStatus = gateway.getInternalDnsResolveStatus();
+                        String dnsResolveStatus = gateway.getInternalDnsResolveStatus();
                         if (!StringUtils.isEmpty(dns)) {
                             GlobalVars.getInstance().setTunnel_DNS(dns);
-                            if (!StringUtils.isEmpty(DnsResolveStatus)) {
-                                GlobalVars.getInstance().setTunnel_DNSResolveStatus(DnsResolveStatus);
+                            if (!StringUtils.isEmpty(dnsResolveStatus)) {
+                                GlobalVars.getInstance().setTunnel_DNSResolveStatus(dnsResolveStatus);
                             }
                         }
                         if (Utils.getInstance().getVersion(context)) {
@@ -562,8 +562,8 @@ public class EnSDK_TWO {
                             }
                             inIpList = GlobalVars.getInstance().getGateWay_InIpList();
                             inDomainFilter = GlobalVars.getInstance().getGateWay_InDomainFilter();
-                            gatewayListBeansMore.get(m).setInIpList(inIpList);
-                            gatewayListBeansMore.get(m).setInDomainFilter(inDomainFilter);
+                            tunnelsBeans.get(m).setInIpList(inIpList);
+                            tunnelsBeans.get(m).setInDomainFilter(inDomainFilter);
                             Log.i("getTunnel_rulues", "onResponse:inIpList33   " + inIpList);
                             Log.i("getTunnel_rulues", "onResponse:inIpList44   " + inDomainFilter);
                         } else {
@@ -593,12 +593,12 @@ public class EnSDK_TWO {
                     String tunEnListPort = strings[2];
                     List<TelnelioTunnelRoute> tunnelRoutes = new ArrayList<>();
                     try {
-                        SharedPreferences intMap = context.getSharedPreferences("jzz", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("jzz", Context.MODE_PRIVATE);
                         // Keeps only the host part before any ":".
                         String tunnelip = tunTelneLioIP.split(":")[0];
                         // An empty string is used when no password is stored. If decryption
                         // throws, the stored value is kept as it is.
-                        String password = intMap.getString("PasswdStr", "");
+                        String password = sharedPreferences.getString("PasswdStr", "");
                         try {
                             password = EncryptUtils.getInstance().decrypt(password);
                         } catch (Exception e) {
@@ -738,23 +738,23 @@ public class EnSDK_TWO {
     }
 
     /**
-     * @param InitBeanlist 初始化参数列表
+     * @param initBeanList 初始化参数列表
      * @param context
      */
-    public void EnSDK_INIT(Context context, List<INITBean> InitBeanlist) {
+    public void EnSDK_INIT(Context context, List<INITBean> initBeanList) {
         //初始化相关配置
         MyLog.v("EnSDK_INIT-----", HttpCode.EnSDK_INIT.desc());
         // A null list is ignored. The new list is always saved as initBeans_one, but Init runs
         // with the previously stored initBeans when those exist.
-        if (InitBeanlist != null) {
-            Log.i("EnSDK_INIT===", "initBeanlist_first: " + InitBeanlist.toString());
+        if (initBeanList != null) {
+            Log.i("EnSDK_INIT===", "initBeanlist_first: " + initBeanList.toString());
             List<INITBean> initBeans = GlobalVars.getInstance().getInitBeans();
-            GlobalVars.getInstance().setInitBeans_one(InitBeanlist);
+            GlobalVars.getInstance().setInitBeans_one(initBeanList);
             if (initBeans != null) {
                 Log.i("EnSDK_INIT===", "initBeans_second: " + initBeans.toString());
                 Control_Two.getInstance().Init(context, initBeans, 0);
             } else {
-                Control_Two.getInstance().Init(context, InitBeanlist, 0);
+                Control_Two.getInstance().Init(context, initBeanList, 0);
             }
         }
 
