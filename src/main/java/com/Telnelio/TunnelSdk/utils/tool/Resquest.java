@@ -325,8 +325,8 @@ public class Resquest {
                     if (requestBody1 == null || requestBody1 == "") {
                         request = builder.method(requestMethod, RequestBody.create(null, new byte[0])).build();//传递的body为null时，request的body为空
                     } else {
-                        String requestBody2 = new Gson().toJson(requestBody1);
-                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody2);
+                        String bodyJson = new Gson().toJson(requestBody1);
+                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyJson);
                         request = builder.method(requestMethod, requestBody).build();
                     }
                 }
@@ -376,12 +376,12 @@ public class Resquest {
                     if (requestBody1 == null || requestBody1 == "") {
                         request = builder.method(requestMethod, RequestBody.create(null, new byte[0])).build();//传递的body为null时，request的body为空
                     } else {
-                        String requestBody2 = new Gson().toJson(requestBody1);
-                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody2);
-                        if (requestBody2.length() == 0)
+                        String bodyJson = new Gson().toJson(requestBody1);
+                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyJson);
+                        if (bodyJson.length() == 0)
                             stringSignContent = strTimeStamp + requestid + key;
                         else
-                            stringSignContent = requestBody2 + strTimeStamp + requestid + key;
+                            stringSignContent = bodyJson + strTimeStamp + requestid + key;
                         finger = MD5Utils.getMD5Str(stringSignContent);
                         builder
                                 .addHeader("finger", finger);
