@@ -65,19 +65,19 @@ public class SendSpa {
             return;
         }
         new Thread(new Runnable() {
-            InetAddress resolved_IP = null;
+            InetAddress address = null;
 
             @Override
             public void run() {
                 try {
                     InetAddress[] addrs = InetAddress.getAllByName(resolved_ip);
                     if (addrs.length <= 0) return;
-                    resolved_IP = addrs[0];
+                    address = addrs[0];
                     String spaPkt = sendSPAPacket();//发包
                     if (spaPkt != null) {
                         byte[] SpaBuff = spaPkt.getBytes();
                         DatagramPacket spaDgramPkt = new DatagramPacket(
-                                SpaBuff, SpaBuff.length, resolved_IP, Integer.parseInt(server_port));
+                                SpaBuff, SpaBuff.length, address, Integer.parseInt(server_port));
                         DatagramSocket sock = new DatagramSocket();
                         try {
                             sock.send(spaDgramPkt);
@@ -107,7 +107,7 @@ public class SendSpa {
             return;
         }
         new Thread(new Runnable() {
-            InetAddress resolved_IP = null;
+            InetAddress address = null;
 
             @Override
             public void run() {
@@ -115,7 +115,7 @@ public class SendSpa {
                 try {
                     InetAddress[] addrs = InetAddress.getAllByName(resolved_ip);
                     if (addrs.length <= 0) return;
-                    resolved_IP = addrs[0];
+                    address = addrs[0];
 
                     spaPkt = sendSPAPacket();//发包
                     if (spaPkt == null) return;
@@ -127,7 +127,7 @@ public class SendSpa {
                 try {
                     byte[] SpaBuff = spaPkt.getBytes();
                     DatagramPacket spaDgramPkt = new DatagramPacket(
-                            SpaBuff, SpaBuff.length, resolved_IP, Integer.parseInt(server_port));
+                            SpaBuff, SpaBuff.length, address, Integer.parseInt(server_port));
                     DatagramSocket sock = new DatagramSocket();
                     try {
                         sock.send(spaDgramPkt);
