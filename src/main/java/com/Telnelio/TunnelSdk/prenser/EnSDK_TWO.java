@@ -503,9 +503,9 @@ public class EnSDK_TWO {
     }
 
     //重连：依次尝试各网关，启动成功即返回
-    public boolean EnSDK_reconnect(final Context context, int i, int retryTimes, long connect_time) {
+    public boolean EnSDK_reconnect(final Context context, int attempt, int retryTimes, long connect_time) {
         boolean r = false;
-        int count = i + 1;
+        int count = attempt + 1;
         String connectJson = GlobalVars.getInstance().getConnect_json();
         ToastUtils.showMessageString(context, "零信任通道正在进行第" + count + "/" + retryTimes + "次重连");
         try {
