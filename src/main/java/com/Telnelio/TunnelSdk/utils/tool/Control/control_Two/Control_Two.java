@@ -151,17 +151,12 @@ public class Control_Two {
     private int time_key(String time1, String time2) {
 
         String[] arr_time1 = time1.split(":");
-        String time11 = arr_time1[0];
-        String time12 = arr_time1[1];
-
         String[] arr_time2 = time2.split(":");
-        String time21 = arr_time2[0];
-        String time22 = arr_time2[1];
 
-        int time_11 = Integer.parseInt(time11);
-        int time_12 = Integer.parseInt(time12);
-        int time_21 = Integer.parseInt(time21);
-        int time_22 = Integer.parseInt(time22);
+        int time_11 = Integer.parseInt(arr_time1[0]);
+        int time_12 = Integer.parseInt(arr_time1[1]);
+        int time_21 = Integer.parseInt(arr_time2[0]);
+        int time_22 = Integer.parseInt(arr_time2[1]);
 
         int time = 1000;
         int time_diff = time_21 - time_11;
