@@ -60,7 +60,6 @@ public class Resquest {
     private static final int DEFAULT_TIMEOUT = 5;
 
     public void DetectOkHttpRequest(Context context, String requestUrl, String reqMethod, Object requestBody, int timeout, HttpCallback callBack) {
-        final HttpCallback fcallBack = callBack;
         OkHttpClient mOkHttpClient = DetectOkhttp(context, timeout);
         Request request_deg = DetectRequest(requestUrl, reqMethod, requestBody);
         Call call_diag = mOkHttpClient.newCall(request_deg);
@@ -68,15 +67,14 @@ public class Resquest {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                fcallBack.onFailure(call, e);
+                callBack.onFailure(call, e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
-                responseString = response.body().string();
+                String responseString = response.body().string();
                 Log.e("responseTAG:", "onResponse: " + responseString);
-                fcallBack.onResponse(call, response, responseString);
+                callBack.onResponse(call, response, responseString);
             }
         });
     }
@@ -153,7 +151,7 @@ public class Resquest {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(5, TimeUnit.SECONDS);
         OkHttpClient using_mOkHttpClient = builder.build();
-        Call call = (using_mOkHttpClient).newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
+        Call call = using_mOkHttpClient.newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
         call.enqueue(new Callback() {
 
             @Override
@@ -201,7 +199,7 @@ public class Resquest {
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .writeTimeout(3, TimeUnit.SECONDS);
         OkHttpClient using_mOkHttpClient = builder.build();
-        Call call = (using_mOkHttpClient).newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
+        Call call = using_mOkHttpClient.newCall(Request(context, Utils.getInstance().getSaveBaseUrl(context) + requestUrl, requestMethod, data1));
         call.enqueue(new Callback() {
 
             @Override
@@ -249,7 +247,7 @@ public class Resquest {
                 .writeTimeout(3, TimeUnit.SECONDS);
         OkHttpClient using_mOkHttpClient = builder.build();
         Log.i("onResponse", "onResponse:------" + requestUrl);
-        Call call = (using_mOkHttpClient).newCall(Request(context, requestUrl, requestMethod, data1));
+        Call call = using_mOkHttpClient.newCall(Request(context, requestUrl, requestMethod, data1));
         call.enqueue(new Callback() {
 
             @Override
@@ -327,8 +325,8 @@ public class Resquest {
                     if (requestBody1 == null || requestBody1 == "") {
                         request = builder.method(requestMethod, RequestBody.create(null, new byte[0])).build();//传递的body为null时，request的body为空
                     } else {
-                        String requestBody2 = new Gson().toJson(requestBody1);
-                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody2);
+                        String bodyJson = new Gson().toJson(requestBody1);
+                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyJson);
                         request = builder.method(requestMethod, requestBody).build();
                     }
                 }
@@ -378,12 +376,12 @@ public class Resquest {
                     if (requestBody1 == null || requestBody1 == "") {
                         request = builder.method(requestMethod, RequestBody.create(null, new byte[0])).build();//传递的body为null时，request的body为空
                     } else {
-                        String requestBody2 = new Gson().toJson(requestBody1);
-                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody2);
-                        if (requestBody2.length() == 0)
+                        String bodyJson = new Gson().toJson(requestBody1);
+                        requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyJson);
+                        if (bodyJson.length() == 0)
                             stringSignContent = strTimeStamp + requestid + key;
                         else
-                            stringSignContent = requestBody2 + strTimeStamp + requestid + key;
+                            stringSignContent = bodyJson + strTimeStamp + requestid + key;
                         finger = MD5Utils.getMD5Str(stringSignContent);
                         builder
                                 .addHeader("finger", finger);

@@ -93,7 +93,7 @@ public class Control_Two {
         return instance;
     }
 
-    private void qiehuan(Context context) {
+    private void switchController(Context context) {
         GlobalVars.getInstance().setRELOGIN(true);
         EnSDK_TWO.getInstance().EnSDK_LOGINOUT(context, new Callback2<LoginOutBean>() {
 
@@ -151,17 +151,12 @@ public class Control_Two {
     private int time_key(String time1, String time2) {
 
         String[] arr_time1 = time1.split(":");
-        String time11 = arr_time1[0];
-        String time12 = arr_time1[1];
-
         String[] arr_time2 = time2.split(":");
-        String time21 = arr_time2[0];
-        String time22 = arr_time2[1];
 
-        int time_11 = Integer.parseInt(time11);
-        int time_12 = Integer.parseInt(time12);
-        int time_21 = Integer.parseInt(time21);
-        int time_22 = Integer.parseInt(time22);
+        int time_11 = Integer.parseInt(arr_time1[0]);
+        int time_12 = Integer.parseInt(arr_time1[1]);
+        int time_21 = Integer.parseInt(arr_time2[0]);
+        int time_22 = Integer.parseInt(arr_time2[1]);
 
         int time = 1000;
         int time_diff = time_21 - time_11;
@@ -179,13 +174,13 @@ public class Control_Two {
     public void CONNECT_NUMBER(final Context context, final Callback2<Tunnel_ConnectBean> cack) {
 
         Resquest.getInstance().HttpReq1Controller(context, HttpCode.API_CONNECT.desc(), GlobalVars.GET_REQ_METHOD, null, new HttpCallback() {
-            Tunnel_ConnectBean mqttbean = new Tunnel_ConnectBean();
+            Tunnel_ConnectBean connectBean = new Tunnel_ConnectBean();
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mqttbean.setCode(HttpCode.ERROR_CODE.code());
-                mqttbean.setMessages(HttpCode.ERROR_CODE.desc());
-                cack.cack(mqttbean);
+                connectBean.setCode(HttpCode.ERROR_CODE.code());
+                connectBean.setMessages(HttpCode.ERROR_CODE.desc());
+                cack.cack(connectBean);
             }
 
             @Override
@@ -193,17 +188,17 @@ public class Control_Two {
 
                 if (response.code() == 200) {
                     try {
-                        mqttbean = (Tunnel_ConnectBean) Utils.getInstance().toJson(allJson, Tunnel_ConnectBean.class);
-                        mqttbean.getCode().equals("200");
+                        connectBean = (Tunnel_ConnectBean) Utils.getInstance().toJson(allJson, Tunnel_ConnectBean.class);
+                        connectBean.getCode().equals(HttpCode.OK.code());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                mqttbean.setCode(String.valueOf(response.code()));
-                mqttbean.setMessages(response.message());
+                connectBean.setCode(String.valueOf(response.code()));
+                connectBean.setMessages(response.message());
                 if (cack != null) {
                     //  对外的主动调用回调
-                    cack.cack(mqttbean);
+                    cack.cack(connectBean);
                 }
             }
         });
@@ -350,8 +345,6 @@ public class Control_Two {
                         edit.putString("PasswdStr", "");
                     }
                     edit.commit();
-                    final String path = serviceUrl;
-                    final List<INITBean> list = list_init;
                     if (flag_authen == 1) {
                         Log.i("saveBaseUrl", "Init: " + saveBaseUrl);
                         Log.i("saveBaseUrl", "Init: " + serviceUrl);
@@ -364,10 +357,10 @@ public class Control_Two {
                                 final CountDownLatch keyDone = new CountDownLatch(1);
                                 getInstance().getKey(context, new Callback2<GenerateKey>() {
                                     @Override
-                                    public void cack(GenerateKey resultBeans) {
-                                        Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                        if (resultBeans.getCode().equals("200")) {
-                                            Log.i("TAG", "serviceUrl=" + path);
+                                    public void cack(GenerateKey generateKey) {
+                                        Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                        if (generateKey.getCode().equals(HttpCode.OK.code())) {
+                                            Log.i("TAG", "serviceUrl=" + serviceUrl);
                                             enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                             key_flag = true;
                                             GlobalVars.getInstance().setREGATE(true);
@@ -375,7 +368,7 @@ public class Control_Two {
                                             EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginBean, new Callback2<Result>() {
                                                 @Override
                                                 public void cack(Result result) {
-                                                    if (!result.getCode().equals("200")) {
+                                                    if (!result.getCode().equals(HttpCode.OK.code())) {
                                                         ToastUtils.showMessageString(context, result.getMessages());
                                                         Log.i("EnSDK_LOGIN", "cack: " + result.getCode() + "--" + result.getMessages());
                                                     }
@@ -395,10 +388,10 @@ public class Control_Two {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                boolean REGATE = GlobalVars.getInstance().isRELOGIN();
+                                boolean relogin = GlobalVars.getInstance().isRELOGIN();
 
-                                Log.i("resultBean_quick_login", "cack: " + REGATE);
-                                if (REGATE) {
+                                Log.i("resultBean_quick_login", "cack: " + relogin);
+                                if (relogin) {
                                     LOGINBean loginBean = GlobalVars.getInstance().getLoginBeans();
                                     if (loginBean != null) {
                                         EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginBean, new Callback2<Result>() {
@@ -416,7 +409,7 @@ public class Control_Two {
                                 if (key_flag) {
                                     break;
                                 } else {
-                                    if (!key_flag && count_flag == list.size() && !init_retry) {
+                                    if (!key_flag && count_flag == list_init.size() && !init_retry) {
                                         init_retry = true;
                                         getInstance().Init(context, list_init, 1);
                                         init_retry = false;
@@ -425,10 +418,10 @@ public class Control_Two {
                             } else {
                                 getInstance().getKey(context, new Callback2<GenerateKey>() {
                                     @Override
-                                    public void cack(GenerateKey resultBeans) {
+                                    public void cack(GenerateKey generateKey) {
 
-                                        Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                        if (resultBeans.getCode().equals("200")) {
+                                        Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                        if (generateKey.getCode().equals(HttpCode.OK.code())) {
                                             enSDKUtils.setSERVERTYPE(context, 2);
                                         } else {
                                             enSDKUtils.setSERVERTYPE(context, 1);
@@ -447,10 +440,10 @@ public class Control_Two {
                             final CountDownLatch keyDone = new CountDownLatch(1);
                             getInstance().getKey(context, new Callback2<GenerateKey>() {
                                 @Override
-                                public void cack(GenerateKey resultBeans) {
-                                    Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                    if (resultBeans.getCode().equals("200")) {
-                                        Log.i("TAG", "serviceUrl=" + path);
+                                public void cack(GenerateKey generateKey) {
+                                    Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                    if (generateKey.getCode().equals(HttpCode.OK.code())) {
+                                        Log.i("TAG", "serviceUrl=" + serviceUrl);
                                         enSDKUtils.setSaveBaseUrl(context, serviceUrl);
                                         key_flag = true;
                                         GlobalVars.getInstance().setREGATE(true);
@@ -469,10 +462,10 @@ public class Control_Two {
                                 e.printStackTrace();
                             }
 
-                            boolean REGATE = GlobalVars.getInstance().isRELOGIN();
+                            boolean relogin = GlobalVars.getInstance().isRELOGIN();
 
-                            Log.i("resultBean_quick_login", "cack: " + REGATE);
-                            if (REGATE) {
+                            Log.i("resultBean_quick_login", "cack: " + relogin);
+                            if (relogin) {
                                 LOGINBean loginBean = GlobalVars.getInstance().getLoginBeans();
                                 if (loginBean != null) {
                                     EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginBean, new Callback2<Result>() {
@@ -490,7 +483,7 @@ public class Control_Two {
                             if (key_flag) {
                                 break;
                             } else {
-                                if (!key_flag && count_flag == list.size() && !init_retry) {
+                                if (!key_flag && count_flag == list_init.size() && !init_retry) {
                                     init_retry = true;
                                     getInstance().Init(context, list_init, 0);
                                     init_retry = false;
@@ -501,10 +494,10 @@ public class Control_Two {
                         } else {
                             getInstance().getKey(context, new Callback2<GenerateKey>() {
                                 @Override
-                                public void cack(GenerateKey resultBeans) {
+                                public void cack(GenerateKey generateKey) {
 
-                                    Log.i("TAG", "serviceUrl=" + resultBeans.getCode());
-                                    if (resultBeans.getCode().equals("200")) {
+                                    Log.i("TAG", "serviceUrl=" + generateKey.getCode());
+                                    if (generateKey.getCode().equals(HttpCode.OK.code())) {
                                         enSDKUtils.setSERVERTYPE(context, 2);
                                     } else {
                                         enSDKUtils.setSERVERTYPE(context, 1);
@@ -620,7 +613,7 @@ public class Control_Two {
 
                         if (StringUtils.isEmpty(ensbrain_server)) {
                             controllerBean = (ControllerBean) Utils.getInstance().toJson(allJson, ControllerBean.class);
-                            if (controllerBean.getCode().equals("200")) {
+                            if (controllerBean.getCode().equals(HttpCode.OK.code())) {
                                 List<ControllerBean.DataBean> controllerBean_data = controllerBean.getData();
                                 Log.i("list_init_onResponse", "controllerBean: " + controllerBean_data.toString());
                                 for (int i = 0; i < controllerBean_data.size(); i++) {
@@ -966,13 +959,12 @@ public class Control_Two {
         GlobalVars.getInstance().setVPN_flag(false);
         flag_reopen = false;
         final CountDownLatch reopened = new CountDownLatch(1);
-        boolean version = enSDKUtils.getVersion(context);
-        if (version) {
+        if (enSDKUtils.getVersion(context)) {
             getTunnel2(context, "Tunnel", new Callback2<TunnelBeanTwo>() {
                 @Override
                 public void cack(TunnelBeanTwo tunnelBeanTwo) {
 
-                    if (!tunnelBeanTwo.getCode().equals("200")) {
+                    if (!tunnelBeanTwo.getCode().equals(HttpCode.OK.code())) {
                         flag_reopen = true;
                     }
                     reopened.countDown();
@@ -1008,7 +1000,6 @@ public class Control_Two {
                             @Override
                             public void run() {
                                 handler.postDelayed(runnable, 1000);
-                                Utils.getInstance();
                                 Utils.LOG_Show("ISAUTHORIZATION333" + Utils.ISAUTHORIZATION);
                                 if (Utils.ISAUTHORIZATION == 1 || Utils.ISAUTHORIZATION == -1) {
                                     tunnelsBeans.setIsRunning(TelnelioVpnService.isRunning());
@@ -1186,8 +1177,7 @@ public class Control_Two {
                                                 }
                                             }
 
-                                            boolean version = enSDKUtils.getVersion(context);
-                                            if (version) {
+                                            if (enSDKUtils.getVersion(context)) {
                                                 if (!StringUtils.isEmpty(dns)) {
                                                     String dns_ip = "UDP;" + dns + "/32;53";
                                                     if (GlobalVars.getInstance().getGateWay_InIpList() != null) {
@@ -1241,10 +1231,9 @@ public class Control_Two {
                                                 enSDKUtils.setSpaGatewayData(context, gateway);
                                                 SendSpa.getInstance().doSpaInGateway(context);
                                                 String inroute = IPNetworkSegmentCalculation.findMask(endpointParts[0], "255.255.0.0");
-                                                String netspot = "255.255.0.0";
                                                 TelnelioTunnelRoute tr = new TelnelioTunnelRoute();
                                                 tr.setFnRouteIp(inroute);
-                                                tr.setSubnetMask(netspot);
+                                                tr.setSubnetMask("255.255.0.0");
                                                 trs.add(tr);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
