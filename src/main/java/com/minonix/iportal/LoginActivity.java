@@ -552,7 +552,7 @@ public class LoginActivity extends SudyActivity {
 						// log the info
 						Log.e("field",
 								String.format("%s=%s", f.getName(),
-										(String) f.get(user)));
+										f.get(user)));
 					} else if (f.getType().getSimpleName().equals("int")) {
 						Log.e("field",
 								String.format("%s=%d", f.getName(),

@@ -162,11 +162,11 @@ public class MainActivity extends SudyActivity {
         if (showType == 1) {
             From_Type = MainActivity.From_Type_Normal;
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton titleRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             titleRadioBtn.setChecked(true);
         } else if (showType == 2) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+            RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
             titleRadioBtn.setChecked(true);
         }
     }
@@ -191,7 +191,7 @@ public class MainActivity extends SudyActivity {
         if (show != null && show.equals("1")) {
             From_Type = From_Type_Normal;
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton titleRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             titleRadioBtn.setChecked(true);
         } else {
             if(Urls.IndexBarType == 0) {
@@ -253,17 +253,17 @@ public class MainActivity extends SudyActivity {
         // the news tab. Other values keep the layout as it is.
         if (Urls.IndexBarType == 0) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton newsRadioBtn = (RadioButton) radioGroup.findViewById(R.id.news_footer);
-            RadioButton msgRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
-            RadioButton indexRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+            RadioButton newsRadioBtn = radioGroup.findViewById(R.id.news_footer);
+            RadioButton msgRadioBtn = radioGroup.findViewById(R.id.msg_footer);
+            RadioButton indexRadioBtn = radioGroup.findViewById(R.id.index_footer);
             newsRadioBtn.setChecked(true);
             msgRadioBtn.setVisibility(View.GONE);
             indexRadioBtn.setVisibility(View.GONE);
             findViewById(R.id.news_footer_cover).setVisibility(View.GONE);
-            ((LinearLayout)findViewById(R.id.msg_footer_cover)).setVisibility(View.GONE);
+            findViewById(R.id.msg_footer_cover).setVisibility(View.GONE);
         } else if (Urls.IndexBarType == 2) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton newsRadioBtn = (RadioButton) radioGroup.findViewById(R.id.news_footer);
+            RadioButton newsRadioBtn = radioGroup.findViewById(R.id.news_footer);
             newsRadioBtn.setVisibility(View.GONE);
             findViewById(R.id.news_footer_cover).setVisibility(View.GONE);
         }
@@ -272,9 +272,9 @@ public class MainActivity extends SudyActivity {
         // dots.
         if (Urls.TargetType == 231) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton activityRadioBtn = (RadioButton) radioGroup.findViewById(R.id.activity_footer);
-            RadioButton shopRadioBtn = (RadioButton) radioGroup.findViewById(R.id.shop_footer);
-            RadioButton msgRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton activityRadioBtn = radioGroup.findViewById(R.id.activity_footer);
+            RadioButton shopRadioBtn = radioGroup.findViewById(R.id.shop_footer);
+            RadioButton msgRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             View activityDot = findViewById(R.id.activity_cover);
             View shopDot = findViewById(R.id.shop_cover);
             View msgDot = findViewById(R.id.msg_footer_cover);
@@ -289,14 +289,14 @@ public class MainActivity extends SudyActivity {
         // Runs after the blocks above, so NeedContact 0 hides the message tab whatever they set.
         if (Urls.NeedContact == 0) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton msgRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton msgRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             msgRadioBtn.setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.msg_footer_cover)).setVisibility(View.GONE);
+            findViewById(R.id.msg_footer_cover).setVisibility(View.GONE);
         }
         queryNewAppsOncreate();
         checkMiui();
 
-        RadioButton msgRadioBtn = (RadioButton) footerView.findViewById(R.id.msg_footer);
+        RadioButton msgRadioBtn = footerView.findViewById(R.id.msg_footer);
         msgRadioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -605,7 +605,7 @@ public class MainActivity extends SudyActivity {
                     return;
                 }
                 RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-                RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(radioBtnItemId);
+                RadioButton titleRadioBtn = radioGroup.findViewById(radioBtnItemId);
                 titleRadioBtn.setChecked(true);
                 setMarginTop(0);
                 if (Urls.TargetType == 241 || Urls.TargetType == 49) {
@@ -648,29 +648,29 @@ public class MainActivity extends SudyActivity {
                 RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
                 if (currentFragment != null) {
                     if (currentFragment instanceof NewsFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.news_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.news_footer);
                         titleRadioBtn.setChecked(true);
                     } else if (currentFragment instanceof AppMainFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                         titleRadioBtn.setChecked(true);
                         appFragmentBack = true;
                     } else if (currentFragment instanceof AppListFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                         titleRadioBtn.setChecked(true);
                         appFragmentBack = true;
                     } else if (currentFragment instanceof AppGenFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                         titleRadioBtn.setChecked(true);
                         appFragmentBack = true;
                     } else if (currentFragment instanceof IndexFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
                         titleRadioBtn.setChecked(true);
                     } else if (currentFragment instanceof IndexNoCardFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
                         titleRadioBtn.setChecked(true);
                     }
                 } else {
-                    RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+                    RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
                     titleRadioBtn.setChecked(true);
                 }
             }
@@ -796,7 +796,7 @@ public class MainActivity extends SudyActivity {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-                    RadioButton radioButton = (RadioButton) radioGroup.findViewById(R.id.news_footer);
+                    RadioButton radioButton = radioGroup.findViewById(R.id.news_footer);
                     radioButton.setChecked(true);
                 }
             });
@@ -808,7 +808,7 @@ public class MainActivity extends SudyActivity {
         this.runOnUiThread(new Runnable() {
             public void run() {
                 RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-                RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                 titleRadioBtn.setChecked(true);
             }
         });

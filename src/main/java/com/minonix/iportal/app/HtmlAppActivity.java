@@ -274,7 +274,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
 			@Override
 			public void initViews() {
 				//获得XML中定义的lv_dialog控件
-				ListView mListView = (ListView) findViewById(R.id.lv_dialog);
+				ListView mListView = findViewById(R.id.lv_dialog);
 				//为ListView控件添加Adapter
 				mListView.setAdapter(adapter);
 				//为控件添加监听

@@ -25,8 +25,8 @@ public class FooterView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        badgeView = (TextView) findViewById(R.id.footer_badge);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
+        badgeView = findViewById(R.id.footer_badge);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup_footer);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

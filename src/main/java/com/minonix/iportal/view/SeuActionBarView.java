@@ -27,12 +27,12 @@ public class SeuActionBarView extends RelativeLayout {
     public SeuActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.seu_actionbar_base, this, true);
-        leftLayout = (LinearLayout) findViewById(R.id.left_actionbar_base);
-        leftImageView = (ImageView) findViewById(R.id.leftFun_actionbar_base);
-        titleView = (TextView) findViewById(R.id.title_actionbar_base);
+        leftLayout = findViewById(R.id.left_actionbar_base);
+        leftImageView = findViewById(R.id.leftFun_actionbar_base);
+        titleView = findViewById(R.id.title_actionbar_base);
         rightLayout = findViewById(R.id.right_actionbar_base);
-        rightImageView = (ImageView) findViewById(R.id.rightFun_actionbar_base);
-        rightTextView = (TextView) findViewById(R.id.right_actionbar_text_base);
+        rightImageView = findViewById(R.id.rightFun_actionbar_base);
+        rightTextView = findViewById(R.id.right_actionbar_text_base);
     }
 
     public void init(ActionBarBuilder builder) {

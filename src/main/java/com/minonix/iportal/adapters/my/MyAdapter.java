@@ -74,9 +74,9 @@ public class MyAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_my_menu, parent, false);
         }
-        ImageView icon = (ImageView) convertView.findViewById(R.id.my_item_icon);
-        TextView title = (TextView) convertView.findViewById(R.id.my_item_title);
-        TextView subTitle = (TextView) convertView.findViewById(R.id.my_item_subtitle);
+        ImageView icon = convertView.findViewById(R.id.my_item_icon);
+        TextView title = convertView.findViewById(R.id.my_item_title);
+        TextView subTitle = convertView.findViewById(R.id.my_item_subtitle);
         if (item.getViewType() == TYPE_USER) {
             // 用户行: the logged-in user's name, or a hint to log in
             User user = SeuMobileUtil.getCurrentUser();
