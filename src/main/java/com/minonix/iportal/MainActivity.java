@@ -884,8 +884,7 @@ public class MainActivity extends SudyActivity {
 
     private void initSysData() {
         // Written on every creation, replacing any stored Base_Line.
-        String baseLine = "23.9";
-        PreferenceUtil.getInstance(this).savePersistSys("Base_Line", baseLine);
+        PreferenceUtil.getInstance(this).savePersistSys("Base_Line", "23.9");
     }
 
     private void queryNewAppsOnresume() {
@@ -1018,8 +1017,7 @@ public class MainActivity extends SudyActivity {
      */
     private static void showDialog(final SudyActivity context, String names) {
         if (Urls.NewAppType != 0) {
-            String brokenNames = names;
-            String[] ssNames = brokenNames.split(",");
+            String[] ssNames = names.split(",");
             if (ssNames == null || ssNames.length == 0) {
                 return;
             } else {
@@ -1027,7 +1025,7 @@ public class MainActivity extends SudyActivity {
                 // Up to three names are shown whole. From four on, only the first three are listed
                 // with the total count: "A,B,C,D,E" gives "有A,B,C等5个新应用发布啦，".
                 if (ssNames.length < 4) {
-                    title = brokenNames + "发布啦，";
+                    title = names + "发布啦，";
                 } else {
                     String contains = "";
                     for (int i = 0; i < ssNames.length; i++) {

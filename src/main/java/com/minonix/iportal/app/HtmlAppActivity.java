@@ -147,11 +147,10 @@ public class HtmlAppActivity extends SudySwipeActivity {
 		webView.setmCallBack(new SeuWebView.LongClickCallBack() {
 			@Override
 			public void onLongClickCallBack(String imgUrl) {
-				final String url = imgUrl;
 				new Thread(){
 					@Override
 					public void run() {
-						imgurl = url;
+						imgurl = imgUrl;
 						//decodeImage()方法用作判断是否是二维码
 						ImageUtil.decodeImage(imgurl);
 						handler.sendEmptyMessage(0);

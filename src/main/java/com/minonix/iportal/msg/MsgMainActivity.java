@@ -49,8 +49,7 @@ public class MsgMainActivity extends SudyActivity{
 	private JsCall.Callback callback;
 	
 	public static MsgMainFragment newInstance() {
-		MsgMainFragment f = new MsgMainFragment();
-	    return f;
+		return new MsgMainFragment();
 	}
 	
 
