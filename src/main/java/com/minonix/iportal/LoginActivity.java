@@ -26,6 +26,7 @@ import com.Telnelio.TunnelSdk.utils.Bean.bean_One.ResultBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.GenerateKey;
 import com.Telnelio.TunnelSdk.utils.Param.INITBean;
 import com.Telnelio.TunnelSdk.utils.Param.LOGINBean;
+import com.Telnelio.TunnelSdk.utils.httpcode.HttpCode;
 import com.Telnelio.TunnelSdk.utils.tool.Utils;
 import com.j256.ormlite.table.TableUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -246,7 +247,7 @@ public class LoginActivity extends SudyActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN )
 	public void TunnelListen(ReceiveBean.TunnelListen tunnelListen){
 		Log.e("EnSDK_result", "tunnelListen: "+tunnelListen );
-		if (tunnelListen.getCode().equals("200")){
+		if (tunnelListen.getCode().equals(HttpCode.OK.code())){
 			if (tunnelListen.getMycontent().contains("零信任通道启动")) {
 				// A tunnel-start event is ignored once a user is logged in or a login request has
 				// already been sent, so each VPN start triggers at most one loginRequest.
@@ -310,7 +311,7 @@ public class LoginActivity extends SudyActivity {
 				// TunnelListen receives the tunnel-start event. A null result leaves the VPN
 				// dialog open.
 				if (o != null) {
-					if (!o.getCode().equals("200")) {
+					if (!o.getCode().equals(HttpCode.OK.code())) {
 						// The dismiss and toast are posted through AsyncUtil.runOnMainThread, so
 						// they run on the main thread whatever thread delivers the result.
 						AsyncUtil.runOnMainThread(new Runnable() {

@@ -25,6 +25,7 @@ import com.Telnelio.TunnelSdk.utils.Bean.bean_One.ResultBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.GenerateKey;
 import com.Telnelio.TunnelSdk.utils.Param.INITBean;
 import com.Telnelio.TunnelSdk.utils.Param.LOGINBean;
+import com.Telnelio.TunnelSdk.utils.httpcode.HttpCode;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.j256.ormlite.dao.Dao;
 import com.loopj.android.http.RequestParams;
@@ -353,7 +354,7 @@ public class MainActivity extends SudyActivity {
             public void cack(final ResultBean o) {
                 // The SDK result may arrive off the main thread, so the dialog and toast are
                 // handled on it.
-                if (o != null && !o.getCode().equals("200")) {
+                if (o != null && !o.getCode().equals(HttpCode.OK.code())) {
                     AsyncUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -376,7 +377,7 @@ public class MainActivity extends SudyActivity {
         Log.e("EnSDK_result", "tunnelListen: " + tunnelListen);
         // Closes the dialog only when the code is "200", the content reports the tunnel start, and
         // a dialog exists. ThreadMode.MAIN delivers this on the main thread.
-        if (tunnelListen.getCode().equals("200") && tunnelListen.getMycontent().contains("零信任通道启动") && vpnProgressDialog != null) {
+        if (tunnelListen.getCode().equals(HttpCode.OK.code()) && tunnelListen.getMycontent().contains("零信任通道启动") && vpnProgressDialog != null) {
             vpnProgressDialog.dismiss();
         }
     }

@@ -287,7 +287,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
 								closeDialog();
 								break;
 							case 1:
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								Uri content_url = Uri.parse(ImageUtil.result.toString());
 								intent.setData(content_url);
 								HtmlAppActivity.this.startActivity(intent);
