@@ -103,7 +103,7 @@ public class LoginActivity extends SudyActivity {
 	private int AUTH_MODULE = 2;
 	private String userName;
 	private String password;
-	private int isFirstClick = 0;
+	private int loginRequestSent = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class LoginActivity extends SudyActivity {
 				} else {
 					// This is cleared before the tunnel check so the tunnel-start event that
 					// follows loginNewVpn can still send the login request.
-					isFirstClick = 0;
+					loginRequestSent = 0;
 					enSDK.EnSDK_ISRUNNING(new Callback2() {
 						@Override
 						public void cack(Object result) {
@@ -252,7 +252,7 @@ public class LoginActivity extends SudyActivity {
 				// A tunnel-start event is ignored once a user is logged in or a login request has
 				// already been sent, so each VPN start triggers at most one loginRequest.
 				if (SeuMobileUtil.getCurrentUser() != null
-						|| isFirstClick != 0){
+						|| loginRequestSent != 0){
 					return;
 				
 				}
@@ -351,7 +351,7 @@ public class LoginActivity extends SudyActivity {
 	private void loginRequest(final String userName, final String password) {
 		// This marks that the portal login was sent. TunnelListen checks it, so a later
 		// tunnel-start event does not send the request a second time.
-		isFirstClick = 1;
+		loginRequestSent = 1;
 		progressDialog = CommonProgressDialog.createLoginProgressDialog(this, progressDialog);
 		progressDialog.setOnKeyListener(onKeyListener);
 		LoginService.getInstance().doLogin(userName, password,
@@ -362,10 +362,10 @@ public class LoginActivity extends SudyActivity {
 
 						if (statusCode == 200) {
 							// 登录成功
-							String userNameEnpypt = AESOperator.getInstance().encrypt(userName);
-							PreferenceUtil.getInstance(activity).savePersistSys("userName", userNameEnpypt);
-							String passwordEnpypt = AESOperator.getInstance().encrypt(password);
-							PreferenceUtil.getInstance(activity).savePersistSys("password", passwordEnpypt);
+							String encryptedUserName = AESOperator.getInstance().encrypt(userName);
+							PreferenceUtil.getInstance(activity).savePersistSys("userName", encryptedUserName);
+							String encryptedPassword = AESOperator.getInstance().encrypt(password);
+							PreferenceUtil.getInstance(activity).savePersistSys("password", encryptedPassword);
 							// When MainActivity.isKick is set, the cached tables are cleared
 							// before the user is fetched again. A SQLException skips the tables
 							// after the one that failed, but the flag is still reset.
@@ -513,12 +513,12 @@ public class LoginActivity extends SudyActivity {
 		// Only request 5002 is handled here. A "reLogin" result clears the password and asks the
 		// user to log in again by hand.
 		if (resultCode == RESULT_OK && requestCode == 5002) {
-			String re = data.getStringExtra("webViewResult");
-			if (re != null) {
-				if (re.equals("success")) {
+			String webViewResult = data.getStringExtra("webViewResult");
+			if (webViewResult != null) {
+				if (webViewResult.equals("success")) {
 					// 信息变更成功，执行一次自动登录
 					doLogin();
-				} else if (re.equals("reLogin")) {
+				} else if (webViewResult.equals("reLogin")) {
 					// 提示重新登录
 					passwordView.setText("");
 					toast("用户信息变更，请重新登录。");
