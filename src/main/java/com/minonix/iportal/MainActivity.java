@@ -832,7 +832,7 @@ public class MainActivity extends SudyActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isVaul = false;
+        boolean handled = false;
         // Back is handled here without calling super, so this chain decides what happens instead
         // of onBackPressed. The order matters: leaving an edit mode always wins over exiting.
         if (keyCode == KeyEvent.KEYCODE_BACK
@@ -861,11 +861,11 @@ public class MainActivity extends SudyActivity {
                 finish();
                 System.exit(0);
             }
-            isVaul = true;
+            handled = true;
         } else {
-            isVaul = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isVaul;
+        return handled;
     }
 
     private long exitTime = 0;
@@ -1018,26 +1018,26 @@ public class MainActivity extends SudyActivity {
      */
     private static void showDialog(final SudyActivity context, String names) {
         if (Urls.NewAppType != 0) {
-            String[] ssNames = names.split(",");
-            if (ssNames == null || ssNames.length == 0) {
+            String[] appNames = names.split(",");
+            if (appNames == null || appNames.length == 0) {
                 return;
             } else {
                 String title = "";
                 // Up to three names are shown whole. From four on, only the first three are listed
                 // with the total count: "A,B,C,D,E" gives "有A,B,C等5个新应用发布啦，".
-                if (ssNames.length < 4) {
+                if (appNames.length < 4) {
                     title = names + "发布啦，";
                 } else {
-                    String contains = "";
-                    for (int i = 0; i < ssNames.length; i++) {
+                    String firstNames = "";
+                    for (int i = 0; i < appNames.length; i++) {
                         if (i < 3) {
-                            contains += (ssNames[i] + ",");
+                            firstNames += (appNames[i] + ",");
                         }
                     }
-                    if (contains.endsWith(",")) {
-                        contains = contains.substring(0, contains.length() - 1);
+                    if (firstNames.endsWith(",")) {
+                        firstNames = firstNames.substring(0, firstNames.length() - 1);
                     }
-                    title = "有" + contains + "等" + ssNames.length + "个新应用发布啦，";
+                    title = "有" + firstNames + "等" + appNames.length + "个新应用发布啦，";
                 }
                 AlertDialogUtil.confirm(context, new AlertDialogConfirmListener() {
                     @Override
@@ -1058,8 +1058,8 @@ public class MainActivity extends SudyActivity {
         // table has rows or new app names are stored, except for TargetType 231, where it stays
         // hidden. Database errors are only logged.
         try {
-            Dao<UpdateApp, Long> userAppDao = DBHelper.getInstance(context).getUpdateAppDao();
-            List<UpdateApp> apps = userAppDao.queryForAll();
+            Dao<UpdateApp, Long> updateAppDao = DBHelper.getInstance(context).getUpdateAppDao();
+            List<UpdateApp> apps = updateAppDao.queryForAll();
             String tempNewNames = PreferenceUtil.getInstance(context).queryPersistSysString("NEW_APPS_NAMES");
             if ((apps.size() > 0)
                     || (tempNewNames.length() > 0)) { // 新增应用或者有升级应用时，在应用管理上显示点
