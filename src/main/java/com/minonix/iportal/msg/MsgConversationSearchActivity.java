@@ -41,7 +41,7 @@ import java.util.Map;
 public class MsgConversationSearchActivity extends SudyActivity {
 	private EditText searchEditText;// 内容输入框
 	private ListView conversationSearchListView;// 搜索结果列表
-	private ConversationAdapter msgMainAdapter;// 会话列表适配器
+	private ConversationAdapter conversationAdapter;// 会话列表适配器
 
 	private Dao<Conversation, Long> conversationDao;// 会话搜索
 	private DBHelper dbHelper;
@@ -49,11 +49,11 @@ public class MsgConversationSearchActivity extends SudyActivity {
 	 * The adapter holds this same list, so initData clears and refills it in place. Assigning a
 	 * new list here would leave the adapter showing stale rows.
 	 */
-	private List<Conversation> fcons = new ArrayList<Conversation>();// 展示列表数组List
+	private List<Conversation> conversations = new ArrayList<Conversation>();// 展示列表数组List
 	@SuppressLint("UseSparseArrays")
 	private Map<Long, ShowHeadResult> map = new HashMap<Long, ShowHeadResult>();// 头像显示工具类使用的Map对象
 
-	private LinearLayout clearsell;
+	private LinearLayout clearLayout;
 	private TextView emptyView;
 
 	/**
@@ -74,8 +74,8 @@ public class MsgConversationSearchActivity extends SudyActivity {
 		SeuUtil.hideActionBar(this);
 		searchEditText = (EditText) findViewById(R.id.search_editText);
 		conversationSearchListView = (ListView) findViewById(R.id.friend_search_listview);
-		msgMainAdapter = new ConversationAdapter(this, fcons, map);
-		conversationSearchListView.setAdapter(msgMainAdapter);
+		conversationAdapter = new ConversationAdapter(this, conversations, map);
+		conversationSearchListView.setAdapter(conversationAdapter);
 
 		cancelSearchImageView = (ImageView) findViewById(R.id.cancel_search_img);
 		cancelSearchImageView.setOnClickListener(new View.OnClickListener() {
@@ -103,14 +103,14 @@ public class MsgConversationSearchActivity extends SudyActivity {
 				// The raw text is tested here, but initData gets it trimmed. Whitespace-only input
 				// therefore reaches initData as "" and takes its empty branch.
 				if (s.toString().length() > 0) {
-					// clearsell and emptyView are assigned later in onCreate. This relies on no
+					// clearLayout and emptyView are assigned later in onCreate. This relies on no
 					// text change arriving before onCreate returns.
-					clearsell.setVisibility(View.VISIBLE);
+					clearLayout.setVisibility(View.VISIBLE);
 					initData(searchEditText.getText().toString().trim());
-					msgMainAdapter.notifyDataSetChanged();
+					conversationAdapter.notifyDataSetChanged();
 				} else {
 					conversationSearchListView.setVisibility(View.GONE);
-					clearsell.setVisibility(View.GONE);
+					clearLayout.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 					// Clears any earlier "无结果" so an empty box shows a blank hint.
 					emptyView.setText("");
@@ -124,9 +124,9 @@ public class MsgConversationSearchActivity extends SudyActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// position indexes fcons directly, so fcons must stay in the order the
+						// position indexes conversations directly, so conversations must stay in the order the
 						// adapter shows.
-						Conversation con = fcons.get(position);
+						Conversation con = conversations.get(position);
 						// Only target "b:1" opens the request screen. Both screens get the same
 						// three extras.
 						if (con.getTargetId().equals("b:1")) {// 验证请求
@@ -158,9 +158,9 @@ public class MsgConversationSearchActivity extends SudyActivity {
 			}
 		});
 		
-		clearsell = (LinearLayout) findViewById(R.id.clear_sc);
-		clearsell.setOnClickListener(clearListener);
-		clearsell.setVisibility(View.GONE);
+		clearLayout = (LinearLayout) findViewById(R.id.clear_sc);
+		clearLayout.setOnClickListener(clearListener);
+		clearLayout.setVisibility(View.GONE);
 		SeuUtil.setListEmptyView(getApplicationContext(),
 				conversationSearchListView, R.drawable.no_person);
 	}
@@ -176,7 +176,7 @@ public class MsgConversationSearchActivity extends SudyActivity {
 	private void initData(String accountOrName) {
 		// The list is cleared before the query, so an empty keyword or an SQLException leaves no
 		// results.
-		this.fcons.clear();
+		this.conversations.clear();
 		if (accountOrName.equals("")) {// 关键词为空
 			conversationSearchListView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
@@ -184,13 +184,13 @@ public class MsgConversationSearchActivity extends SudyActivity {
 			try {
 				dbHelper = getHelper();
 				this.conversationDao = dbHelper.getConversationDao();
-				QueryBuilder<Conversation, Long> fbuilder = this.conversationDao
+				QueryBuilder<Conversation, Long> queryBuilder = this.conversationDao
 						.queryBuilder();
 
-				List<Conversation> fs = new ArrayList<Conversation>();
+				List<Conversation> results = new ArrayList<Conversation>();
 				if (!accountOrName.equals("")) {
 					// 根据会话名称查询
-					fs = fbuilder
+					results = queryBuilder
 							.where()
 							.like("targetName", "%" + accountOrName + "%")
 							.and()
@@ -201,12 +201,12 @@ public class MsgConversationSearchActivity extends SudyActivity {
 											.toString()).query();
 				}
 
-				if (fs != null && fs.size() > 0) {
-					this.fcons.addAll(fs);
+				if (results != null && results.size() > 0) {
+					this.conversations.addAll(results);
 					// 获取显示头像和type
-					String[] ids = new String[this.fcons.size()];
-					for (int i = 0; i < this.fcons.size(); i++) {
-						ids[i] = new Address(fcons.get(i).getTargetId())
+					String[] ids = new String[this.conversations.size()];
+					for (int i = 0; i < this.conversations.size(); i++) {
+						ids[i] = new Address(conversations.get(i).getTargetId())
 								.getPath();
 					}
 
