@@ -91,7 +91,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
 	 */
 	private BroadcastReceiver closeAll = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			HtmlAppActivity.this.finish();
 		}
 	};

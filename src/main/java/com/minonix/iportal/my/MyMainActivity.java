@@ -41,7 +41,7 @@ public class MyMainActivity extends SudyActivity{
     private ListView mListView;
     private MyAdapter mAdapter;
     private long userId;
-    private boolean ishasErrorLog = false;
+    private boolean hasErrorLog = false;
     /**
      * The adapter keeps this exact list, so it is cleared and refilled in place and never
      * reassigned.
@@ -161,8 +161,8 @@ public class MyMainActivity extends SudyActivity{
             itemLog.setmItemClickListener(sendLogListener);
             itemLog.setShowArrow(false);
             itemLog.setTitle(getString(R.string.submit_error_log));
-            ishasErrorLog = SeuLogUtil.checkHasErrorLog();
-            itemLog.setShowTip(ishasErrorLog);
+            hasErrorLog = SeuLogUtil.checkHasErrorLog();
+            itemLog.setShowTip(hasErrorLog);
             items.add(itemLog);
         }
 
@@ -349,8 +349,8 @@ public class MyMainActivity extends SudyActivity{
     private View.OnClickListener sendLogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // ishasErrorLog is read when the rows are built and updated after each submit.
-            if (!ishasErrorLog) {
+            // hasErrorLog is read when the rows are built and updated after each submit.
+            if (!hasErrorLog) {
                 toast("暂无日志可以提交");
                 return;
             }
@@ -363,7 +363,7 @@ public class MyMainActivity extends SudyActivity{
                         if (msg != null) toast(msg);
                         // data must be a Boolean or null. Any other type throws ClassCastException
                         // here.
-                        if (data != null) ishasErrorLog = (Boolean) data;
+                        if (data != null) hasErrorLog = (Boolean) data;
                         setLogChange();
                     }
                 });
@@ -512,7 +512,7 @@ public class MyMainActivity extends SudyActivity{
     private void setLogChange() {
         for (MyItem item : items) {
             if (item.getTitle() != null && item.getTitle().equals(getString(R.string.submit_error_log))) {
-                item.setShowTip(ishasErrorLog);
+                item.setShowTip(hasErrorLog);
                 break;
             }
         }
