@@ -76,7 +76,7 @@ public class MsgMainActivity extends SudyActivity{
 			if(!rightChose){
 				leftChose=!leftChose;
 				// This sets rightChose to the opposite of its old value.
-				rightChose=!rightChose? true : false;
+				rightChose=!rightChose;
 				
 				centerTextView2.setBackgroundResource(R.drawable.msg_header_bg2_right_pressed);
 				centerTextView1.setBackgroundResource(R.drawable.msg_header_bg2_left_normal);
@@ -191,7 +191,7 @@ public class MsgMainActivity extends SudyActivity{
 		public void onClick(View v) {
 			if(!leftChose){
 				leftChose=!leftChose;
-				rightChose=!rightChose? true : false;
+				rightChose=!rightChose;
 				
 				centerTextView1.setBackgroundResource(R.drawable.msg_header_bg2_left_pressed);
 				centerTextView2.setBackgroundResource(R.drawable.msg_header_bg2_right_normal);
@@ -205,7 +205,7 @@ public class MsgMainActivity extends SudyActivity{
 		public void onClick(View v) {
 			if(!rightChose){
 				leftChose=!leftChose;
-				rightChose=!rightChose? true : false;
+				rightChose=!rightChose;
 				
 				centerTextView2.setBackgroundResource(R.drawable.msg_header_bg2_right_pressed);
 				centerTextView1.setBackgroundResource(R.drawable.msg_header_bg2_left_normal);
