@@ -25,6 +25,7 @@ import com.Telnelio.TunnelSdk.utils.Bean.bean_One.ResultBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_Two.GenerateKey;
 import com.Telnelio.TunnelSdk.utils.Param.INITBean;
 import com.Telnelio.TunnelSdk.utils.Param.LOGINBean;
+import com.Telnelio.TunnelSdk.utils.httpcode.HttpCode;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.j256.ormlite.dao.Dao;
 import com.loopj.android.http.RequestParams;
@@ -162,11 +163,11 @@ public class MainActivity extends SudyActivity {
         if (showType == 1) {
             From_Type = MainActivity.From_Type_Normal;
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton titleRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             titleRadioBtn.setChecked(true);
         } else if (showType == 2) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+            RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
             titleRadioBtn.setChecked(true);
         }
     }
@@ -191,7 +192,7 @@ public class MainActivity extends SudyActivity {
         if (show != null && show.equals("1")) {
             From_Type = From_Type_Normal;
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton titleRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             titleRadioBtn.setChecked(true);
         } else {
             if(Urls.IndexBarType == 0) {
@@ -253,17 +254,17 @@ public class MainActivity extends SudyActivity {
         // the news tab. Other values keep the layout as it is.
         if (Urls.IndexBarType == 0) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton newsRadioBtn = (RadioButton) radioGroup.findViewById(R.id.news_footer);
-            RadioButton msgRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
-            RadioButton indexRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+            RadioButton newsRadioBtn = radioGroup.findViewById(R.id.news_footer);
+            RadioButton msgRadioBtn = radioGroup.findViewById(R.id.msg_footer);
+            RadioButton indexRadioBtn = radioGroup.findViewById(R.id.index_footer);
             newsRadioBtn.setChecked(true);
             msgRadioBtn.setVisibility(View.GONE);
             indexRadioBtn.setVisibility(View.GONE);
             findViewById(R.id.news_footer_cover).setVisibility(View.GONE);
-            ((LinearLayout)findViewById(R.id.msg_footer_cover)).setVisibility(View.GONE);
+            findViewById(R.id.msg_footer_cover).setVisibility(View.GONE);
         } else if (Urls.IndexBarType == 2) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton newsRadioBtn = (RadioButton) radioGroup.findViewById(R.id.news_footer);
+            RadioButton newsRadioBtn = radioGroup.findViewById(R.id.news_footer);
             newsRadioBtn.setVisibility(View.GONE);
             findViewById(R.id.news_footer_cover).setVisibility(View.GONE);
         }
@@ -272,9 +273,9 @@ public class MainActivity extends SudyActivity {
         // dots.
         if (Urls.TargetType == 231) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton activityRadioBtn = (RadioButton) radioGroup.findViewById(R.id.activity_footer);
-            RadioButton shopRadioBtn = (RadioButton) radioGroup.findViewById(R.id.shop_footer);
-            RadioButton msgRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton activityRadioBtn = radioGroup.findViewById(R.id.activity_footer);
+            RadioButton shopRadioBtn = radioGroup.findViewById(R.id.shop_footer);
+            RadioButton msgRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             View activityDot = findViewById(R.id.activity_cover);
             View shopDot = findViewById(R.id.shop_cover);
             View msgDot = findViewById(R.id.msg_footer_cover);
@@ -289,14 +290,14 @@ public class MainActivity extends SudyActivity {
         // Runs after the blocks above, so NeedContact 0 hides the message tab whatever they set.
         if (Urls.NeedContact == 0) {
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-            RadioButton msgRadioBtn = (RadioButton) radioGroup.findViewById(R.id.msg_footer);
+            RadioButton msgRadioBtn = radioGroup.findViewById(R.id.msg_footer);
             msgRadioBtn.setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.msg_footer_cover)).setVisibility(View.GONE);
+            findViewById(R.id.msg_footer_cover).setVisibility(View.GONE);
         }
         queryNewAppsOncreate();
         checkMiui();
 
-        RadioButton msgRadioBtn = (RadioButton) footerView.findViewById(R.id.msg_footer);
+        RadioButton msgRadioBtn = footerView.findViewById(R.id.msg_footer);
         msgRadioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -353,7 +354,7 @@ public class MainActivity extends SudyActivity {
             public void cack(final ResultBean o) {
                 // The SDK result may arrive off the main thread, so the dialog and toast are
                 // handled on it.
-                if (o != null && !o.getCode().equals("200")) {
+                if (o != null && !o.getCode().equals(HttpCode.OK.code())) {
                     AsyncUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -376,7 +377,7 @@ public class MainActivity extends SudyActivity {
         Log.e("EnSDK_result", "tunnelListen: " + tunnelListen);
         // Closes the dialog only when the code is "200", the content reports the tunnel start, and
         // a dialog exists. ThreadMode.MAIN delivers this on the main thread.
-        if (tunnelListen.getCode().equals("200") && tunnelListen.getMycontent().contains("零信任通道启动") && vpnProgressDialog != null) {
+        if (tunnelListen.getCode().equals(HttpCode.OK.code()) && tunnelListen.getMycontent().contains("零信任通道启动") && vpnProgressDialog != null) {
             vpnProgressDialog.dismiss();
         }
     }
@@ -605,7 +606,7 @@ public class MainActivity extends SudyActivity {
                     return;
                 }
                 RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-                RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(radioBtnItemId);
+                RadioButton titleRadioBtn = radioGroup.findViewById(radioBtnItemId);
                 titleRadioBtn.setChecked(true);
                 setMarginTop(0);
                 if (Urls.TargetType == 241 || Urls.TargetType == 49) {
@@ -648,29 +649,29 @@ public class MainActivity extends SudyActivity {
                 RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
                 if (currentFragment != null) {
                     if (currentFragment instanceof NewsFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.news_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.news_footer);
                         titleRadioBtn.setChecked(true);
                     } else if (currentFragment instanceof AppMainFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                         titleRadioBtn.setChecked(true);
                         appFragmentBack = true;
                     } else if (currentFragment instanceof AppListFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                         titleRadioBtn.setChecked(true);
                         appFragmentBack = true;
                     } else if (currentFragment instanceof AppGenFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                         titleRadioBtn.setChecked(true);
                         appFragmentBack = true;
                     } else if (currentFragment instanceof IndexFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
                         titleRadioBtn.setChecked(true);
                     } else if (currentFragment instanceof IndexNoCardFragment) {
-                        RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+                        RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
                         titleRadioBtn.setChecked(true);
                     }
                 } else {
-                    RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.index_footer);
+                    RadioButton titleRadioBtn = radioGroup.findViewById(R.id.index_footer);
                     titleRadioBtn.setChecked(true);
                 }
             }
@@ -796,7 +797,7 @@ public class MainActivity extends SudyActivity {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-                    RadioButton radioButton = (RadioButton) radioGroup.findViewById(R.id.news_footer);
+                    RadioButton radioButton = radioGroup.findViewById(R.id.news_footer);
                     radioButton.setChecked(true);
                 }
             });
@@ -808,7 +809,7 @@ public class MainActivity extends SudyActivity {
         this.runOnUiThread(new Runnable() {
             public void run() {
                 RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_footer);
-                RadioButton titleRadioBtn = (RadioButton) radioGroup.findViewById(R.id.app_footer);
+                RadioButton titleRadioBtn = radioGroup.findViewById(R.id.app_footer);
                 titleRadioBtn.setChecked(true);
             }
         });
@@ -831,7 +832,7 @@ public class MainActivity extends SudyActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isVaul = false;
+        boolean handled = false;
         // Back is handled here without calling super, so this chain decides what happens instead
         // of onBackPressed. The order matters: leaving an edit mode always wins over exiting.
         if (keyCode == KeyEvent.KEYCODE_BACK
@@ -860,11 +861,11 @@ public class MainActivity extends SudyActivity {
                 finish();
                 System.exit(0);
             }
-            isVaul = true;
+            handled = true;
         } else {
-            isVaul = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isVaul;
+        return handled;
     }
 
     private long exitTime = 0;
@@ -884,8 +885,7 @@ public class MainActivity extends SudyActivity {
 
     private void initSysData() {
         // Written on every creation, replacing any stored Base_Line.
-        String baseLine = "23.9";
-        PreferenceUtil.getInstance(this).savePersistSys("Base_Line", baseLine);
+        PreferenceUtil.getInstance(this).savePersistSys("Base_Line", "23.9");
     }
 
     private void queryNewAppsOnresume() {
@@ -1018,27 +1018,26 @@ public class MainActivity extends SudyActivity {
      */
     private static void showDialog(final SudyActivity context, String names) {
         if (Urls.NewAppType != 0) {
-            String brokenNames = names;
-            String[] ssNames = brokenNames.split(",");
-            if (ssNames == null || ssNames.length == 0) {
+            String[] appNames = names.split(",");
+            if (appNames == null || appNames.length == 0) {
                 return;
             } else {
                 String title = "";
                 // Up to three names are shown whole. From four on, only the first three are listed
                 // with the total count: "A,B,C,D,E" gives "有A,B,C等5个新应用发布啦，".
-                if (ssNames.length < 4) {
-                    title = brokenNames + "发布啦，";
+                if (appNames.length < 4) {
+                    title = names + "发布啦，";
                 } else {
-                    String contains = "";
-                    for (int i = 0; i < ssNames.length; i++) {
+                    String firstNames = "";
+                    for (int i = 0; i < appNames.length; i++) {
                         if (i < 3) {
-                            contains += (ssNames[i] + ",");
+                            firstNames += (appNames[i] + ",");
                         }
                     }
-                    if (contains.endsWith(",")) {
-                        contains = contains.substring(0, contains.length() - 1);
+                    if (firstNames.endsWith(",")) {
+                        firstNames = firstNames.substring(0, firstNames.length() - 1);
                     }
-                    title = "有" + contains + "等" + ssNames.length + "个新应用发布啦，";
+                    title = "有" + firstNames + "等" + appNames.length + "个新应用发布啦，";
                 }
                 AlertDialogUtil.confirm(context, new AlertDialogConfirmListener() {
                     @Override
@@ -1059,8 +1058,8 @@ public class MainActivity extends SudyActivity {
         // table has rows or new app names are stored, except for TargetType 231, where it stays
         // hidden. Database errors are only logged.
         try {
-            Dao<UpdateApp, Long> userAppDao = DBHelper.getInstance(context).getUpdateAppDao();
-            List<UpdateApp> apps = userAppDao.queryForAll();
+            Dao<UpdateApp, Long> updateAppDao = DBHelper.getInstance(context).getUpdateAppDao();
+            List<UpdateApp> apps = updateAppDao.queryForAll();
             String tempNewNames = PreferenceUtil.getInstance(context).queryPersistSysString("NEW_APPS_NAMES");
             if ((apps.size() > 0)
                     || (tempNewNames.length() > 0)) { // 新增应用或者有升级应用时，在应用管理上显示点

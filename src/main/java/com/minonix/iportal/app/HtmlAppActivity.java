@@ -91,7 +91,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
 	 */
 	private BroadcastReceiver closeAll = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			HtmlAppActivity.this.finish();
 		}
 	};
@@ -147,11 +147,10 @@ public class HtmlAppActivity extends SudySwipeActivity {
 		webView.setmCallBack(new SeuWebView.LongClickCallBack() {
 			@Override
 			public void onLongClickCallBack(String imgUrl) {
-				final String url = imgUrl;
 				new Thread(){
 					@Override
 					public void run() {
-						imgurl = url;
+						imgurl = imgUrl;
 						//decodeImage()方法用作判断是否是二维码
 						ImageUtil.decodeImage(imgurl);
 						handler.sendEmptyMessage(0);
@@ -274,7 +273,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
 			@Override
 			public void initViews() {
 				//获得XML中定义的lv_dialog控件
-				ListView mListView = (ListView) findViewById(R.id.lv_dialog);
+				ListView mListView = findViewById(R.id.lv_dialog);
 				//为ListView控件添加Adapter
 				mListView.setAdapter(adapter);
 				//为控件添加监听
@@ -288,7 +287,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
 								closeDialog();
 								break;
 							case 1:
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								Uri content_url = Uri.parse(ImageUtil.result.toString());
 								intent.setData(content_url);
 								HtmlAppActivity.this.startActivity(intent);
