@@ -24,7 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MNotification {
-    private static final int NOTIFCAITON_ID = 52;
+    private static final int NOTIFICATION_ID = 52;
     private static final MNotification INSTANCE = new MNotification();
     private boolean isRunning;
     private long userId = 0;
@@ -42,26 +42,26 @@ public class MNotification {
             @Override
             public void run() {
                 try {
-                    NewMessageNotice statistc = MessageSaveUtil.getFromConversation(context);
-                    int count = statistc.getMsgCount();
+                    NewMessageNotice statistic = MessageSaveUtil.getFromConversation(context);
+                    int count = statistic.getMsgCount();
                     if (count == 0) return;
                     String format = context.getResources().getString(R.string.new_msg_notice_format1);
-                    String title = MessageFormat.format(format, statistc.getFromName(), count);
-                    if (statistc.getConversationCount() > 1) {
+                    String title = MessageFormat.format(format, statistic.getFromName(), count);
+                    if (statistic.getConversationCount() > 1) {
                         format = context.getResources().getString(R.string.new_msg_notice_format2);
-                        title = MessageFormat.format(format, statistc.getConversationCount(), count);
+                        title = MessageFormat.format(format, statistic.getConversationCount(), count);
                     }
-                    String content = statistc.getLastMessageContent();
+                    String content = statistic.getLastMessageContent();
                     if (content != null && content.length() > 20) content = content.substring(0, 20) + "...";
                     // 有会话摘要时以摘要为内容
-                    Chat chat = getChatById(statistc.getLastMessageId());
+                    Chat chat = getChatById(statistic.getLastMessageId());
                     String summary = chat == null ? null : chat.getSummary();
                     if (summary != null && summary.length() > 0) content = summary;
 
-                    content = MessageFormat.format("{0}:{1}", statistc.getFromName(), content);
+                    content = MessageFormat.format("{0}:{1}", statistic.getFromName(), content);
                     String statusTitle = context.getResources().getString(R.string.new_msg_notice_title_format);
-                    statusTitle = MessageFormat.format(statusTitle, statistc.getFromName());
-                    MNotification.this.notice(context, statistc.getFromName(), title, content, statistc.isVoiceTip());
+                    statusTitle = MessageFormat.format(statusTitle, statistic.getFromName());
+                    MNotification.this.notice(context, statistic.getFromName(), title, content, statistic.isVoiceTip());
                 } finally {
                     MNotification.this.isRunning = false;
                 }
@@ -87,15 +87,15 @@ public class MNotification {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.ic_launcher);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("CHAT");
-            String statusTitle2 = context.getResources().getString(R.string.new_msg_notice_title_format);
+            String statusTitleFormat = context.getResources().getString(R.string.new_msg_notice_title_format);
             builder.setContentTitle(contentTitle);
             builder.setContentText(contentText);
             Log.e("模拟", "本地模拟：" + contentText);
-            String msgVoiceConfig_ = PreferenceUtil.getInstance(context).queryPersistUserString("msgVoiceConfig");
-            if(msgVoiceConfig_==null||msgVoiceConfig_.equals("")){
-                msgVoiceConfig_="0";
+            String msgVoiceConfig = PreferenceUtil.getInstance(context).queryPersistUserString("msgVoiceConfig");
+            if(msgVoiceConfig==null||msgVoiceConfig.equals("")){
+                msgVoiceConfig="0";
             }
-            if(Integer.parseInt(msgVoiceConfig_)==1){//默认为静音  传递参数为1传值生效
+            if(Integer.parseInt(msgVoiceConfig)==1){//默认为静音  传递参数为1传值生效
                 builder.setDefaults(Notification.DEFAULT_SOUND);
                 if (!voiceTip) {
                     builder.setDefaults(Notification.DEFAULT_SOUND);// 调用系统提示音
@@ -107,25 +107,25 @@ public class MNotification {
             }
 
             // 点击打开对应的activity
-            Intent mI = new Intent(context, MainActivity.class);
-            mI.putExtra("showType", "1");
-            mI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent mP = PendingIntent.getActivity(context, 0, mI, 0);
-            builder.setContentIntent(mP);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.putExtra("showType", "1");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;//点击之后，自动清除通知栏内容
-            notification.tickerText = MessageFormat.format(statusTitle2, statusTitle);
+            notification.tickerText = MessageFormat.format(statusTitleFormat, statusTitle);
 
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(NOTIFCAITON_ID, notification);
+            nm.notify(NOTIFICATION_ID, notification);
         }
 
     }
 
-    public void createNotificationCategory(Context mCtx) {
+    public void createNotificationCategory(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel
                     ("CHAT", "聊天消息", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableVibration(true);
@@ -137,7 +137,7 @@ public class MNotification {
     public static void clearNotification(Context context) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(NOTIFCAITON_ID);
+        nm.cancel(NOTIFICATION_ID);
     }
 
     public static class NewMessageNotice {
