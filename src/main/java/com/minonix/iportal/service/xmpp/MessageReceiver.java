@@ -50,9 +50,9 @@ public class MessageReceiver extends BroadcastReceiver {
             Log.d(TAG, "JPush用户注册成功");
             String registrationId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             Log.d(TAG, "JPush用户注册成功" + registrationId);
-            Intent intentt = new Intent("com.minonix.iportal.util.SeuMobileUtil_jpushId");
-            intentt.putExtra("jpushId",registrationId);
-            context.sendBroadcast(intentt);
+            Intent jpushIdIntent = new Intent("com.minonix.iportal.util.SeuMobileUtil_jpushId");
+            jpushIdIntent.putExtra("jpushId",registrationId);
+            context.sendBroadcast(jpushIdIntent);
 
        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {//透传消息
             Log.e(TAG, "接收到推送下来的自定义消息");
@@ -81,8 +81,8 @@ public class MessageReceiver extends BroadcastReceiver {
     }
 
     private void openNotification(Context context, Bundle bundle){
-         String myValue = bundle.getString(JPushInterface.EXTRA_EXTRA);
-        System.out.println(myValue);
+         String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+        System.out.println(extras);
     }
 
     private void receivingNotification(Context context, Bundle bundle){
@@ -90,8 +90,8 @@ public class MessageReceiver extends BroadcastReceiver {
         Log.d(TAG, " title : " + title);
         String message = bundle.getString(JPushInterface.EXTRA_ALERT);
         Log.d(TAG, "message : " + message);
-        String myValue = bundle.getString(JPushInterface.EXTRA_EXTRA);
-        Log.d(TAG, "extras : " + myValue);
+        String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+        Log.d(TAG, "extras : " + extras);
     }
 
 
@@ -113,7 +113,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 return;
             }
             Message message = null;
-            PushMessage msg = null;
+            PushMessage pushMessage = null;
             String messageContent	= bundle.getString(JPushInterface.EXTRA_MESSAGE);
             String messageExtras	= bundle.getString(JPushInterface.EXTRA_EXTRA);//数据存放位置
             String extras ="";
@@ -136,15 +136,15 @@ public class MessageReceiver extends BroadcastReceiver {
 
             // 重复消息
             try {
-                msg = DBHelper.getInstance(this.context).getPushDao().queryForId(message.getId());
-                if(msg != null){
+                pushMessage = DBHelper.getInstance(this.context).getPushDao().queryForId(message.getId());
+                if(pushMessage != null){
                     return;
                 }
 
-                msg = new PushMessage();
-                msg.setId(message.getId());
-                msg.setTimeStamp(System.currentTimeMillis());
-                DBHelper.getInstance(this.context).getPushDao().createOrUpdate(msg);
+                pushMessage = new PushMessage();
+                pushMessage.setId(message.getId());
+                pushMessage.setTimeStamp(System.currentTimeMillis());
+                DBHelper.getInstance(this.context).getPushDao().createOrUpdate(pushMessage);
             } catch (SQLException | IllegalArgumentException e) { // a non-chat push has no id to check
                 e.printStackTrace();
             }
@@ -156,19 +156,19 @@ public class MessageReceiver extends BroadcastReceiver {
                 if (SeuLogUtil.isLogDebug(context))
                     notificationStr += "-来自push";
                 // im_mute为1时不提醒
-                boolean tag=false;
+                boolean mute=false;
                 try {
                     if(message.getAttributes().has("im_mute")){
                         if(message.getAttributes().getInt("im_mute")==1){
-                            tag=true;
+                            mute=true;
                         }else{
-                            tag=false;
+                            mute=false;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                MNotification.getInstance().notice(this.context, notificationStr,"消息提醒", notificationStr,tag);
+                MNotification.getInstance().notice(this.context, notificationStr,"消息提醒", notificationStr,mute);
 
                 this.context.sendBroadcast(new Intent(RECEIVE_NEW_MSG));
                 final  String tempExtras =extras;
@@ -182,9 +182,9 @@ public class MessageReceiver extends BroadcastReceiver {
             } else {
                 MessageExplainer.getInstance().explainMessage(message, this.context);
             }
-            Intent intent2 = new Intent(EventListenerCall.FLAG_RECEIVER_PUSH);
-            intent2.putExtra("data", JSON.toJSONString(message));
-            this.context.sendBroadcast(intent2);
+            Intent pushIntent = new Intent(EventListenerCall.FLAG_RECEIVER_PUSH);
+            pushIntent.putExtra("data", JSON.toJSONString(message));
+            this.context.sendBroadcast(pushIntent);
 
         }
 
