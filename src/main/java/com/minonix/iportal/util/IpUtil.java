@@ -65,7 +65,7 @@ public class IpUtil {
 	 */
 	public static boolean ipIsInRange(Context context){
 		//判断是否在4g网络，如果在的话直接返回false
-		boolean is4g = false;
+		boolean inRange = false;
 		// A connected mobile network returns false without checking the IP.
 		if(checkNetworkConnection(context))
 		{
@@ -78,22 +78,22 @@ public class IpUtil {
 			// Ranges are separated by '#', for example "a-b#c-d", and the first matching range
 			// returns true.
 			String[] ips = ipSection.trim().split("\\#");
-			Boolean isinRange = false;
+			boolean matches = false;
 			if(ips != null&&ips.length > 0)
 			{
-				 for(String ipchooose: ips)
+				 for(String section: ips)
 				 {
 					String ip = SeuMobileUtil.getIP(context);
-					isinRange = IpUtil.ipExistsInRange(ip,ipchooose);
-					if(isinRange)
+					matches = IpUtil.ipExistsInRange(ip,section);
+					if(matches)
 					{
-						return isinRange;
+						return matches;
 					}
 				 }
 			}
-			is4g = isinRange;
+			inRange = matches;
 		}
-		return is4g;
+		return inRange;
 	}
 	
 	
