@@ -21,8 +21,7 @@ public class PayCall implements JsCall {
         if(!JSCheckPermission.getInstance().hasPermission(context, JSCheckPermission.PermPay, ((SeuWebView)webView).getCurWindowId())) {
             String format = context.getResources().getString(R.string.permJsCheck);
             String desc = MessageFormat.format(format, "支付", JSCheckPermission.PermPay);
-            Result result = new Result(0, desc, null);
-            callback.sendResult(result);
+            callback.sendResult(new Result(0, desc, null));
             return null;
         }
         if("wxpay".equals(action)){

@@ -51,8 +51,7 @@ public class WXPayApi extends SudyActivity implements IWXAPIEventHandler {
             api.registerApp(appId);
             api.sendReq(req);
         } else {
-            JsCall.Result result = new JsCall.Result(0, "微信应用未安装", null);
-            callback.sendResult(result);
+            callback.sendResult(new JsCall.Result(0, "微信应用未安装", null));
             finish();
         }
     }
@@ -72,8 +71,7 @@ public class WXPayApi extends SudyActivity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         JSONObject respObject = JSON.parseObject(JSON.toJSONString(baseResp));
-        JsCall.Result temp = new JsCall.Result(1, "", respObject);
-        callback.sendResult(temp);
+        callback.sendResult(new JsCall.Result(1, "", respObject));
 
         finish();
     }

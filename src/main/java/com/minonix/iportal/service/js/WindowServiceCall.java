@@ -107,8 +107,7 @@ public class WindowServiceCall implements JsCall {
             String isPersistent = params.get("isPersistent");
             String windowId = params.get("windowId");
             if (height == null || !height.matches("[-+]?\\d{1,9}") || windowId == null || windowId.length() == 0) {
-                Result result = new Result(0, "setWidgetHeight请传人正确的参数！", null);
-                callback.sendResult(result);
+                callback.sendResult(new Result(0, "setWidgetHeight请传人正确的参数！", null));
                 return null;
             }
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Integer.valueOf(height));
