@@ -61,11 +61,11 @@ public class WindowServiceCall implements JsCall {
                     intent.putExtra("orientation", js.getString("orientation"));
                 }
                 if (js.has("title")) {
-                    String _title = js.getString("title");
-                    if (_title == null || _title.length() <= 0) {
-                        _title = webView.getTitle();
+                    String title = js.getString("title");
+                    if (title == null || title.length() <= 0) {
+                        title = webView.getTitle();
                     }
-                    intent.putExtra("title", _title);
+                    intent.putExtra("title", title);
                 } else {
                     intent.putExtra("title", webView.getTitle());
                 }
@@ -140,7 +140,7 @@ public class WindowServiceCall implements JsCall {
         private WebView webView;
         private String callback;
 
-        private static final int doCallback = 1;
+        private static final int DO_CALLBACK = 1;
 
         public CallbackHandler(WebView webView, String callback) {
             super();
@@ -152,7 +152,7 @@ public class WindowServiceCall implements JsCall {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final Object result = msg.obj;
-            if (msg.what == doCallback) {
+            if (msg.what == DO_CALLBACK) {
                 Activity activity = (Activity) webView.getContext();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -166,7 +166,7 @@ public class WindowServiceCall implements JsCall {
         }
 
         public void doCallback(String ret) {
-            Message msg = this.obtainMessage(doCallback);
+            Message msg = this.obtainMessage(DO_CALLBACK);
             msg.obj = ret;
             this.sendMessage(msg);
         }
