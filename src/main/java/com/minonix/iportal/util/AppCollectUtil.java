@@ -55,7 +55,7 @@ public class AppCollectUtil {
     private Dao<UpdateApp, Long> updateAppDao;
     private static ProgressDialog progressDialog;
     private static AppCollectUtil collUtil;
-    private static RequestHandle appOpenHandler;
+    private static RequestHandle appOpenHandle;
     private AppOpenListener openListener;
 
     public void setOpenListener(AppOpenListener openListener) {
@@ -91,15 +91,15 @@ public class AppCollectUtil {
      * @return
      */
     public static CollectApp query(IportalApp app) {
-        CollectApp app1 = null;
+        CollectApp collectApp = null;
         try {
             collectAppDao = DBHelper.getInstance(SeuMobileUtil.getContext()).getCollectDao();
-            app1 = collectAppDao.queryBuilder().where().eq("appId", app.getOrginAppId()).and().eq("userId", SeuMobileUtil.getCurrentUserId()).queryForFirst();
+            collectApp = collectAppDao.queryBuilder().where().eq("appId", app.getOrginAppId()).and().eq("userId", SeuMobileUtil.getCurrentUserId()).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
             SeuLogUtil.error(e);
         }
-        return app1;
+        return collectApp;
     }
 
     /**
@@ -108,16 +108,16 @@ public class AppCollectUtil {
      * @return
      */
     public static int queryMaxSort() {
-        int i = 0;
+        int maxSort = 0;
         try {
             collectAppDao = DBHelper.getInstance(SeuMobileUtil.getContext()).getCollectDao();
             String sql = "select max(sort) from t_m_collectapp where userId=?";
-            i = (int) collectAppDao.queryRawValue(sql, SeuMobileUtil.getCurrentUserId() + "");
+            maxSort = (int) collectAppDao.queryRawValue(sql, SeuMobileUtil.getCurrentUserId() + "");
         } catch (SQLException e) {
             e.printStackTrace();
             SeuLogUtil.error(e);
         }
-        return i;
+        return maxSort;
     }
 
     /**
@@ -128,29 +128,29 @@ public class AppCollectUtil {
     public static void save(IportalApp app) {
         // Only creates an entry when none exists, so an existing entry keeps its sort and fixed
         // flag.
-        CollectApp cpp = query(app);
-        if (cpp == null) {
-            cpp = new CollectApp();
-            cpp.setAppId(app.getOrginAppId());
-            cpp.setAppVersionId(app.getId());
-            cpp.setFixed(app.getFixed());
+        CollectApp collectApp = query(app);
+        if (collectApp == null) {
+            collectApp = new CollectApp();
+            collectApp.setAppId(app.getOrginAppId());
+            collectApp.setAppVersionId(app.getId());
+            collectApp.setFixed(app.getFixed());
             // New entries go after the current last one, e.g. max sort 4 gives sort 5.
             int sort = queryMaxSort() + 1;
-            cpp.setSort(sort);
-            cpp.setUserId(SeuMobileUtil.getCurrentUserId());
-            saveCollectApp(cpp);
+            collectApp.setSort(sort);
+            collectApp.setUserId(SeuMobileUtil.getCurrentUserId());
+            saveCollectApp(collectApp);
         }
     }
 
     /**
      * 保存到收藏数据库
      *
-     * @param cpp
+     * @param collectApp
      */
-    public static void saveCollectApp(CollectApp cpp) {
+    public static void saveCollectApp(CollectApp collectApp) {
         try {
             collectAppDao = DBHelper.getInstance(SeuMobileUtil.getContext()).getCollectDao();
-            collectAppDao.createOrUpdate(cpp);
+            collectAppDao.createOrUpdate(collectApp);
         } catch (SQLException e) {
             e.printStackTrace();
             SeuLogUtil.error(e);
@@ -163,11 +163,11 @@ public class AppCollectUtil {
      * @param app
      */
     public static void delete(IportalApp app) {
-        CollectApp cpp = query(app);
-        if (cpp != null) {
+        CollectApp collectApp = query(app);
+        if (collectApp != null) {
             // Fixed entries (fixed != 0) are never removed here.
-            if (cpp.getFixed() == 0) {
-                deleteCollectApp(cpp);
+            if (collectApp.getFixed() == 0) {
+                deleteCollectApp(collectApp);
             }
         }
     }
@@ -175,12 +175,12 @@ public class AppCollectUtil {
     /**
      * 从收藏数据库中删除
      *
-     * @param cpp
+     * @param collectApp
      */
-    public static void deleteCollectApp(CollectApp cpp) {
+    public static void deleteCollectApp(CollectApp collectApp) {
         try {
             collectAppDao = DBHelper.getInstance(SeuMobileUtil.getContext()).getCollectDao();
-            collectAppDao.delete(cpp);
+            collectAppDao.delete(collectApp);
         } catch (SQLException e) {
             e.printStackTrace();
             SeuLogUtil.error(e);
@@ -194,11 +194,11 @@ public class AppCollectUtil {
      * @param sort
      */
     public static void setSort(IportalApp app, int sort) {
-        CollectApp cpp = query(app);
-        if (cpp != null) {
-            cpp.setSort(sort);
+        CollectApp collectApp = query(app);
+        if (collectApp != null) {
+            collectApp.setSort(sort);
         }
-        saveCollectApp(cpp);
+        saveCollectApp(collectApp);
     }
 
     /**
@@ -210,9 +210,9 @@ public class AppCollectUtil {
     public static boolean isFixed(IportalApp app) {
         // True only when an entry exists with fixed == 1. No entry gives false.
         boolean result = true;
-        CollectApp cpp = query(app);
-        if (cpp != null) {
-            if (cpp.getFixed() == 1) {
+        CollectApp collectApp = query(app);
+        if (collectApp != null) {
+            if (collectApp.getFixed() == 1) {
                 result = true;
             } else {
                 result = false;
@@ -226,14 +226,14 @@ public class AppCollectUtil {
     public void open(final CacheApp app) {
         // A dialog is created on each open. Cancelling it drops the operation handle and cancels
         // any pending open request.
-        progressDialog = CommonProgressDialog.createCommonProgressDialog(activity, progressDialog, "正在加载...",appOpenHandler);
+        progressDialog = CommonProgressDialog.createCommonProgressDialog(activity, progressDialog, "正在加载...",appOpenHandle);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
                 AppOperationUtil.removeHandle();
-                if(appOpenHandler != null){
-                	appOpenHandler.cancel(true);
+                if(appOpenHandle != null){
+                	appOpenHandle.cancel(true);
                 }
             }
         });
@@ -249,8 +249,8 @@ public class AppCollectUtil {
                 openAppMethod(microApp);
             } else {
                 AppOperationUtil.installVirtualApp(app);
-                MicroApp microApp_ = appDao.queryBuilder().where().eq("id", app.getId()).queryForFirst();
-                openAppMethod(microApp_);
+                MicroApp virtualApp = appDao.queryBuilder().where().eq("id", app.getId()).queryForFirst();
+                openAppMethod(virtualApp);
             }
 
         } catch (SQLException e) {
@@ -694,7 +694,7 @@ public class AppCollectUtil {
             // Request timeout is 15 seconds (15 * 1000 ms).
             params.setOvertime(15 * 1000);
             // The handle is kept so the progress dialog's cancel listener can abort this request.
-            appOpenHandler = SeuHttpClient.getClient().post(Urls.Open_App_Method_Url, params, new SudyJsonHttpResponseHandler() {
+            appOpenHandle = SeuHttpClient.getClient().post(Urls.Open_App_Method_Url, params, new SudyJsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
