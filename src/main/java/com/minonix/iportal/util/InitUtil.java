@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -480,7 +481,7 @@ public class InitUtil {
 		// use the progressDialog field, which is assigned after this call.
 		final RequestHandle handle = SeuHttpClient.getClient().get(netPath, params, new SudyFileHttpResponseHandler(f) {
 			@Override
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onProgress(int bytesWritten, int totalSize) {
 				progressDialog.setProgressNumberFormat("%1d kb/%2d kb");
 				// Integer division to kilobytes: 1,536,000 bytes shows as 1500 kb.
