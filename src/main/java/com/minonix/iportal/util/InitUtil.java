@@ -127,7 +127,7 @@ public class InitUtil {
 					if (obj.has("forceUpdate")) {
 						// Without the key, forceUpdate keeps its previous value, which starts as
 						// false.
-						forceUpdate = obj.getInt("forceUpdate") == 1 ? true : false;
+						forceUpdate = obj.getInt("forceUpdate") == 1;
 					}
 					PreferenceUtil.getInstance(context).savePersistSys("sudy_version", "1");
 				}
