@@ -16,7 +16,7 @@ public class Urls {
     public static int LoginType = 0;
     public static int YiBan = 0;
     public static int NanWaiTeacher = 0;
-    // VPN控制器与SPA (the INITBean of LoginActivity and MainActivity); a run points them at its VPN stand-in
+    // VPN控制器与SPA (the INITBean of LoginActivity and MainActivity); a run may point them at another controller
     public static String VpnHost = "127.0.0.1";
     public static String VpnPort = "443";
     public static String VpnDoorPort = "443";
