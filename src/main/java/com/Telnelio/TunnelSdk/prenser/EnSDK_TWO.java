@@ -478,7 +478,7 @@ public class EnSDK_TWO {
     private boolean startTunnelVPN(Context context) {
         String path = Utils.getInstance().getSaveBaseUrl(context);
         boolean r = false;
-        //如果EnlinkVpnService没有运行，且已经有路由或域名规则，才尝试启动VPN服务
+        //如果TelnelioVpnService没有运行，且已经有路由或域名规则，才尝试启动VPN服务
         if ((StringUtils.isEmpty(path))) {
             return r;
         }
