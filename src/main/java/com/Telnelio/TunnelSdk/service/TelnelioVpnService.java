@@ -788,8 +788,7 @@ public class TelnelioVpnService extends VpnService {
                 String ipNet = inIpStr[1];
                 // A bare address is widened to /32 so it matches only itself.
                 ipNet = !ipNet.contains("/") ? ipNet + "/32" : ipNet;
-                boolean ipV6Flag = false;
-                ipV6Flag = ipNet.contains(":") ? true : false;
+                boolean ipV6Flag = ipNet.contains(":");
                 String ipHostStr = ipNet.split(":")[0];
                 String ipMask = ipNet.split("/")[1];
                 if (ipHostStr.startsWith("0.0.0.0/")) {
